@@ -1,0 +1,189 @@
+package com.dorrenex.dorrenex.activities;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.widget.RelativeLayout;
+
+import androidx.core.app.ActivityCompat;
+
+import com.dorrenex.dorrenex.DorrenexApplication;
+import com.dorrenex.dorrenex.R;
+import com.dorrenex.dorrenex.modules.UI.BaseActivity;
+import com.dorrenex.dorrenex.modules.google.GoogleAnalyticsManager;
+import com.dorrenex.dorrenex.utils.UIUtils;
+
+import java.io.File;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Saves a timeline post layout as an image and shares it with no text. The activity finishes when
+ * the chooser returns.
+ */
+public class ShareDialogTimelinePostItemActivity extends BaseActivity {
+
+    private final static int REQUEST_CODE_MY_PICK = 100;
+    private final static String TAG = ShareDialogTimelinePostItemActivity.class.getSimpleName();
+    private RelativeLayout relativeLayout;
+    private File file;
+    /**
+     * Makes the permission check and capture start only on the first window focus gain. Focus
+     * coming back from the permission dialog or the chooser does not start it again.
+     */
+    private boolean isShared = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_share_dialog_timeline_post_item);
+
+        init();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        GoogleAnalyticsManager.trackScreen(this, ShareDialogTimelinePostItemActivity.class.getSimpleName());
+    }
+
+    @Override
+    public void onWindowFocusChanged (boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+
+        if (hasFocus && !isShared) {
+            isShared = true;
+            checkPermission();
+        }
+    }
+
+    @Override
+    public void init(){
+
+        relativeLayout = (RelativeLayout) findViewById(R.id.relativeShare);
+    }
+
+    private void checkPermission() {
+        // Below Android 6.0 this method does nothing, so no capture or share starts.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (ActivityCompat.checkSelfPermission(DorrenexApplication.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    == PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(DorrenexApplication.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
+                    == PackageManager.PERMISSION_GRANTED) {
+                captureView();
+            }
+            //do nothing if access is previously denied
+            else if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    && shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+
+            } else {
+                //request the storage permissions
+                requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                                                 Manifest.permission.READ_EXTERNAL_STORAGE},
+                                                 2);
+            }
+        }
+    }
+
+    private void showNoPermissionsAlert() {
+
+        makeToast(R.string.app_requires_READ_EXTERNAL_STORAGE_permission_message);
+    }
+
+    private void captureView() {
+
+        makeToast(R.string.share_item_working);
+
+        // The capture runs one second later on the Timer's own thread. The task cancels itself
+        // after one run.
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                doCaptureView();
+                cancel();
+            }
+        }, 1000);
+    }
+
+    private void doCaptureView() {
+
+        // The file is kept in a field so onActivityResult can delete it later.
+        this.file = UIUtils.captureScreen(relativeLayout, this);
+
+        if (this.file == null) {
+            makeToast(R.string.save_image_problems);
+        } else {
+            Bitmap bm = BitmapFactory.decodeFile(this.file.getPath());
+
+            if (bm != null) {
+                Intent share = new Intent(Intent.ACTION_SEND);
+                share.setType("image/*");
+
+                // The MediaStore copy's URI is what gets shared; the capture file is only
+                // temporary.
+                String path = MediaStore.Images.Media.insertImage(getContentResolver(), bm, "Titulo", "Descripcion");
+
+                share.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+                try {
+                    startActivityForResult(Intent.createChooser(share, "Share"), REQUEST_CODE_MY_PICK);
+                } catch (Exception ex) {
+                    makeToast(R.string.share_image_problems);
+                }
+            }
+        }
+    }
+
+    /**
+     * Any chooser result, including a cancel, deletes the capture file and closes the activity.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // Check which request we're responding to
+        if (requestCode == REQUEST_CODE_MY_PICK) {
+            if (file != null && file.exists()) {
+                if (file.delete()) {
+                    Log.d(TAG, "file Deleted :" );
+                } else {
+                    Log.d(TAG, "file not Deleted :" );
+                }
+
+            }
+            finish();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode,
+                                           String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        switch (requestCode) {
+
+            // 2 matches the request code used in checkPermission.
+            case 2: {
+
+                // If request is cancelled, the result arrays are empty.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+
+                    captureView();
+
+                } else {
+
+                    showNoPermissionsAlert();
+                }
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.dorrenex.dorrenex.models.apifootball;
+
+import java.util.List;
+
+/**
+ * startXI and substitutes must match the JSON keys exactly.
+ */
+public class ApiFootballFixtureLineups {
+
+    public String coach;
+
+    public String formation;
+
+    public List<ApiFootballFixtureLineupsPlayer> startXI;
+
+    public List<ApiFootballFixtureLineupsPlayer> substitutes;
+}

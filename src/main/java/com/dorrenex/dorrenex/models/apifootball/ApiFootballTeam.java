@@ -1,0 +1,17 @@
+package com.dorrenex.dorrenex.models.apifootball;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * team_id and team_name map to camelCase fields. logo matches directly.
+ */
+public class ApiFootballTeam {
+
+    @SerializedName("team_id")
+    public Integer teamId;
+
+    @SerializedName("team_name")
+    public String teamName;
+
+    public String logo;
+}

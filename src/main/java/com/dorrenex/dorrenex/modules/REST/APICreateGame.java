@@ -1,0 +1,91 @@
+package com.dorrenex.dorrenex.modules.REST;
+
+import android.util.Log;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.dorrenex.dorrenex.DorrenexApplication;
+import com.dorrenex.dorrenex.authenticator.Authentication;
+import com.dorrenex.dorrenex.models.DorrenexToken;
+import com.dorrenex.dorrenex.modules.google.GoogleAnalyticsManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Creates a game with a GET that carries the name, both limits and the credentials in the path.
+ */
+public class APICreateGame implements Response.Listener, Response.ErrorListener {
+
+    private static final String TAG = APICreateGame.class.getSimpleName();
+
+    RequestQueue mQueue;
+    Response.Listener<APIResponse> listenerResponse;
+    Response.ErrorListener listenerError;
+
+    // Tracking
+    public APIResponse data;
+    public VolleyError error;
+
+    private static final String URL = "%s/game/new/%s/%s/%s/%s/%s";
+
+    public APICreateGame(String nombre, int maximoJugadores, int maximoAlineacion, Response.Listener<APIResponse> responseListener, Response.ErrorListener errorListener) {
+
+        // log call
+        GoogleAnalyticsManager.trackEvent("API", "Request", URL);
+
+        DorrenexToken token = Authentication.getDorrenexTokenFromStoredData();
+        String username = token.username;
+        String dorrenexToken = token.token;
+
+        listenerResponse = responseListener;
+        listenerError = errorListener;
+
+        mQueue = CustomVolleyRequestQueue.getInstance(DorrenexApplication.getContext()).getRequestQueue();
+        // Only nombre is URL-encoded, since it is free text. The int limits format as plain
+        // decimals. For example, limits 20 and 11 give .../game/new/<encoded
+        // name>/20/11/user/token.
+        String url = String.format(URL, "https://api.football-app.example/v1", APIManager.encodeToUrl(nombre), maximoJugadores, maximoAlineacion, username, dorrenexToken);
+
+        CustomJSONObjectRequest jsonRequest = new CustomJSONObjectRequest(Request.Method.GET,
+                url,
+                new JSONObject(),
+                this,
+                this);
+        jsonRequest.setTag(TAG);
+        mQueue.add(jsonRequest);
+
+    }
+
+    public void onResponse(Object responseObj){
+
+        // The cast relies on CustomJSONObjectRequest delivering a JSONObject.
+        JSONObject response = (JSONObject)responseObj;
+        try {
+            // Pretty-printing is only for the debug log. A failure here is ignored.
+            Log.d(TAG, response.toString(1));
+        } catch (JSONException e) {}
+
+        // data is set before the listener runs, so it can also be read from this object.
+        data = new APIResponse(response);
+
+        // The listener is optional. With null, the result is only kept in data.
+        if (listenerResponse != null) {
+            // propagate response
+            listenerResponse.onResponse(data);
+        }
+    }
+
+    /**
+     * error is stored even when no listener is set.
+     */
+    public void onErrorResponse(VolleyError error) {
+        APIManager.logVolleyError(error, TAG);
+        this.error = error;
+        if (listenerError != null) {
+            listenerError.onErrorResponse(error);
+        }
+    }
+}
