@@ -1,0 +1,34 @@
+package com.dorrenex.dorrenex.data.models;
+
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * Schema of the dataGameByGamer table: the games each user plays (one row per idgame and username).
+ * The columns are those of database version 10. DorrenexDatabaseUpdater adds the later ones to
+ * older databases only where they are missing, so a table made here passes every upgrade step.
+ */
+public class DataGameByGamer {
+
+    private static final String CREATE_TABLE = "CREATE TABLE IF NOT EXISTS dataGameByGamer (" +
+            "idgame INTEGER, " +
+            "username TEXT, " +
+            "name TEXT, " +
+            "code TEXT, " +
+            "logo TEXT, " +
+            "promoted INTEGER, " +
+            "private INTEGER, " +
+            "creator TEXT" +
+            ")";
+
+    /**
+     * IF NOT EXISTS, because onDowngrade and the lazy creates in DorrenexDatabaseHelper may call
+     * this while the table is still there.
+     */
+    public static void create(SQLiteDatabase db) {
+        db.execSQL(CREATE_TABLE);
+    }
+
+    public static void drop(SQLiteDatabase db) {
+        db.execSQL("DROP TABLE IF EXISTS dataGameByGamer");
+    }
+}

@@ -1,0 +1,224 @@
+package com.dorrenex.dorrenex.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Drives a number with a "+" view and a "-" view: a click steps once, holding a view down repeats
+ * the step every counterDelay ms until it is released. The number starts at 0 (brought into
+ * minRange..maxRange), stays within that range or wraps around when isCycle is set, and each new
+ * value is passed to the listener.
+ */
+public class CounterHandler {
+
+    public interface CounterListener {
+        void onIncrement(View view, long number);
+
+        void onDecrement(View view, long number);
+    }
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    private final View incrementalView;
+    private final View decrementalView;
+    private final long minRange;
+    private final long maxRange;
+    private final boolean isCycle;
+    private final int counterDelay;
+    private final long counterStep;
+    private final CounterListener listener;
+
+    private long currentNumber;
+    private boolean autoIncrement = false;
+    private boolean autoDecrement = false;
+
+    private final Runnable repeatUpdater = new Runnable() {
+        @Override
+        public void run() {
+            if (autoIncrement) {
+                increment();
+                handler.postDelayed(this, counterDelay);
+            } else if (autoDecrement) {
+                decrement();
+                handler.postDelayed(this, counterDelay);
+            }
+        }
+    };
+
+    private CounterHandler(Builder builder) {
+        incrementalView = builder.incrementalView;
+        decrementalView = builder.decrementalView;
+        minRange = builder.minRange;
+        maxRange = builder.maxRange;
+        isCycle = builder.isCycle;
+        counterDelay = builder.counterDelay;
+        counterStep = builder.counterStep;
+        listener = builder.listener;
+
+        currentNumber = Math.max(minRange, Math.min(maxRange, 0L));
+
+        initIncrementalView();
+        initDecrementalView();
+    }
+
+    private void initIncrementalView() {
+        if (incrementalView == null) {
+            return;
+        }
+
+        incrementalView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                increment();
+            }
+        });
+
+        incrementalView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                autoIncrement = true;
+                handler.removeCallbacks(repeatUpdater);
+                handler.post(repeatUpdater);
+                return true;
+            }
+        });
+
+        incrementalView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                int action = event.getAction();
+                if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && autoIncrement) {
+                    autoIncrement = false;
+                    handler.removeCallbacks(repeatUpdater);
+                }
+                // Not consumed, so the view still sees clicks and long presses.
+                return false;
+            }
+        });
+    }
+
+    private void initDecrementalView() {
+        if (decrementalView == null) {
+            return;
+        }
+
+        decrementalView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                decrement();
+            }
+        });
+
+        decrementalView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                autoDecrement = true;
+                handler.removeCallbacks(repeatUpdater);
+                handler.post(repeatUpdater);
+                return true;
+            }
+        });
+
+        decrementalView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                int action = event.getAction();
+                if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && autoDecrement) {
+                    autoDecrement = false;
+                    handler.removeCallbacks(repeatUpdater);
+                }
+                return false;
+            }
+        });
+    }
+
+    /**
+     * Past maxRange the number wraps to minRange when cycling, or stays at maxRange (and the
+     * listener is not called) otherwise.
+     */
+    private void increment() {
+        long number = currentNumber + counterStep;
+        if (number > maxRange) {
+            if (!isCycle) {
+                return;
+            }
+            number = minRange;
+        }
+        currentNumber = number;
+        if (listener != null) {
+            listener.onIncrement(incrementalView, currentNumber);
+        }
+    }
+
+    private void decrement() {
+        long number = currentNumber - counterStep;
+        if (number < minRange) {
+            if (!isCycle) {
+                return;
+            }
+            number = maxRange;
+        }
+        currentNumber = number;
+        if (listener != null) {
+            listener.onDecrement(decrementalView, currentNumber);
+        }
+    }
+
+    public static final class Builder {
+        private View incrementalView;
+        private View decrementalView;
+        private long minRange = Long.MIN_VALUE;
+        private long maxRange = Long.MAX_VALUE;
+        private boolean isCycle = false;
+        private int counterDelay = 50;
+        private long counterStep = 1L;
+        private CounterListener listener;
+
+        public Builder incrementalView(TextView incrementalView) {
+            this.incrementalView = incrementalView;
+            return this;
+        }
+
+        public Builder decrementalView(TextView decrementalView) {
+            this.decrementalView = decrementalView;
+            return this;
+        }
+
+        public Builder minRange(long minRange) {
+            this.minRange = minRange;
+            return this;
+        }
+
+        public Builder maxRange(long maxRange) {
+            this.maxRange = maxRange;
+            return this;
+        }
+
+        public Builder isCycle(boolean isCycle) {
+            this.isCycle = isCycle;
+            return this;
+        }
+
+        public Builder counterDelay(int counterDelay) {
+            this.counterDelay = counterDelay;
+            return this;
+        }
+
+        public Builder counterStep(long counterStep) {
+            this.counterStep = counterStep;
+            return this;
+        }
+
+        public Builder listener(CounterListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public CounterHandler build() {
+            return new CounterHandler(this);
+        }
+    }
+}

@@ -1,0 +1,113 @@
+package com.dorrenex.dorrenex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dorrenex.dorrenex.data.DorrenexDatabaseHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * Drives the app as Android would under Robolectric: starts the backend stand-in (and points the
+ * app's hosts at it), launches activities, follows the activities they start and waits for the
+ * network answers that Volley delivers on the main looper.
+ */
+public class AppDriver {
+    public static BackendServer server;
+
+    /** Starts the backend stand-in once per JVM and forgets the app's per-process singletons. */
+    public static void prepare() throws java.io.IOException {
+        if (server == null) {
+            server = BackendServer.start(0);
+            System.setProperty("dorrenex.server", server.getUrl());
+        }
+        resetStatic(DorrenexDatabaseHelper.class, "sInstance");
+    }
+
+    public static void resetStatic(Class<?> type, String field) {
+        try {
+            Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Launches each activity that was started since the last call; answers the last one. */
+    public static Activity follow(Activity current) {
+        Intent next;
+        while ((next = shadowOf(current).getNextStartedActivity()) != null) {
+            try {
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                current = launch(type, next);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return current;
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits until an activity has been started by the running one, then follows it. */
+    public static Activity waitForNext(Activity current) {
+        waitUntil(() -> shadowOf(current).peekNextStartedActivity() != null);
+        return follow(current);
+    }
+
+    public static String lastToast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The texts of the visible text views on the screen, in layout order. */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
