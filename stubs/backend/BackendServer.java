@@ -153,6 +153,12 @@ public class BackendServer {
         return user == null ? null : user.snsArn;
     }
 
+    /** The ACL (x-amz-acl value) of a stored S3 object "bucket/key", or null when none is stored. */
+    public synchronized String getS3Acl(String bucketAndKey) {
+        S3Object o = s3.get(bucketAndKey);
+        return o == null ? null : o.acl;
+    }
+
     private static Seed loadSeed() throws IOException {
         File file = new File(SEED);
         InputStream in = file.exists() ? Files.newInputStream(file.toPath()) : BackendServer.class.getResourceAsStream("seed.json");
@@ -424,18 +430,25 @@ public class BackendServer {
             case "match/prediction/add": {
                 int gameId = parseInt(p.get("game")), matchId = parseInt(p.get("match"));
                 Match m = findMatch(matchId);
-                if (m == null || findGame(gameId) == null) return error("El partido o el grupo no existe");
+                // Game -1 (AddPredictionsActivity) stands for each of the gamer's games with the match's tournament
+                List<Integer> gameIds = new ArrayList<>();
+                if (gameId != -1 && findGame(gameId) != null) gameIds.add(gameId);
+                if (gameId == -1 && m != null)
+                    for (Game g : gamesOf(user)) if (g.tournaments.contains(m.IdTournament)) gameIds.add(g.id);
+                if (m == null || gameIds.isEmpty()) return error("El partido o el grupo no existe");
                 if (m.Status != 1) return error("El partido ya comenzó, no se puede predecir");
-                Prediction pr = findPrediction(user.username, gameId, matchId);
-                if (pr == null) {
-                    pr = new Prediction();
-                    pr.username = user.username;
-                    pr.gameId = gameId;
-                    pr.matchId = matchId;
-                    state.predictions.add(pr);
+                for (int id : gameIds) {
+                    Prediction pr = findPrediction(user.username, id, matchId);
+                    if (pr == null) {
+                        pr = new Prediction();
+                        pr.username = user.username;
+                        pr.gameId = id;
+                        pr.matchId = matchId;
+                        state.predictions.add(pr);
+                    }
+                    pr.score1 = parseInt(p.get("s1"));
+                    pr.score2 = parseInt(p.get("s2"));
                 }
-                pr.score1 = parseInt(p.get("s1"));
-                pr.score2 = parseInt(p.get("s2"));
                 return envelope(true, "Predicción guardada", "", "", matchId);
             }
             case "timeline/get": {

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dorrenex.dorrenex.activities.SplashActivity;
+import com.dorrenex.dorrenex.authenticator.Authentication;
 import com.dorrenex.dorrenex.data.DorrenexDatabaseHelper;
 
 import org.robolectric.Robolectric;
@@ -36,6 +38,10 @@ public class AppDriver {
             System.setProperty("dorrenex.server", server.getUrl());
         }
         resetStatic(DorrenexDatabaseHelper.class, "sInstance");
+        resetStatic(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance"); // drops earlier tests' receivers
+        resetStatic(com.dorrenex.dorrenex.utils.GlobalData.class, "instance");
+        // Answers still on their way to an earlier test would otherwise reach this one's main looper
+        com.dorrenex.dorrenex.modules.REST.CustomVolleyRequestQueue.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).getRequestQueue().cancelAll(request -> true);
     }
 
     public static void resetStatic(Class<?> type, String field) {
@@ -48,6 +54,17 @@ public class AppDriver {
         }
     }
 
+    /** Starts the app from SplashActivity as the launcher does; answers the screen it opens. */
+    public static Activity start() {
+        return waitForNext(launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN)));
+    }
+
+    /** Starts the app with the stand-in's session of that user stored, as after a log-in. */
+    public static Activity startSignedIn(String username) {
+        Authentication.storeToken(username, "", server.getToken(username));
+        return start();
+    }
+
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -56,6 +73,7 @@ public class AppDriver {
     public static Activity follow(Activity current) {
         Intent next;
         while ((next = shadowOf(current).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) continue; // e.g. a permission request
             try {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 current = launch(type, next);
@@ -85,6 +103,20 @@ public class AppDriver {
     public static Activity waitForNext(Activity current) {
         waitUntil(() -> shadowOf(current).peekNextStartedActivity() != null);
         return follow(current);
+    }
+
+    /** Measures and lays out a view (and so its lists and pagers) as a 1080x5000 screen would. */
+    public static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 5000);
+    }
+
+    /** The row view of a RecyclerView at that adapter position, laid out. */
+    public static View row(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        layout(list);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     public static String lastToast() {

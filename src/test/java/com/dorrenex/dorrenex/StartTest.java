@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.dorrenex.dorrenex.activities.MainActivity;
-import com.dorrenex.dorrenex.activities.SplashActivity;
 import com.dorrenex.dorrenex.activities.WelcomeActivity;
 import com.dorrenex.dorrenex.authenticator.Authentication;
 import com.dorrenex.dorrenex.models.DorrenexToken;
@@ -33,7 +31,7 @@ public class StartTest {
 
     @Test
     public void withoutSessionTheStartShowsWelcome() {
-        Activity screen = AppDriver.waitForNext(AppDriver.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN)));
+        Activity screen = AppDriver.start();
 
         assertTrue(screen instanceof WelcomeActivity);
         assertFalse(Authentication.hasStoredToken());
@@ -43,7 +41,7 @@ public class StartTest {
     public void facebookIdentityGetsAndStoresTheServerToken() {
         System.setProperty("dorrenex.facebook.identity", "7001:Marta Vega");
 
-        Activity screen = AppDriver.waitForNext(AppDriver.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN)));
+        Activity screen = AppDriver.start();
 
         assertTrue(screen instanceof MainActivity);
         DorrenexToken stored = Authentication.getDorrenexTokenFromStoredData();

@@ -54,11 +54,10 @@ import org.json.JSONObject;
 public class AddPredictionsActivity extends BaseActivity {
     private static final String TAG = AddPredictionsActivity.class.getName();
     /**
-     * Static, so it outlives this screen. Once a tournament fetch has been sent it stays true for
-     * the process, and filterData no longer asks the server when the database holds no
-     * tournaments.
+     * Set once this screen has asked the server for tournaments, so filterData asks only once per
+     * visit when the database holds no tournaments.
      */
-    private static Boolean FLAG_SEND_TO_SERVER = false;
+    private Boolean FLAG_SEND_TO_SERVER = false;
     private String LAST_SELECTED_TOURNAMENT_KEY = "LAST_SELECTED_TOURNAMENT_MATCHES";
     private List<DorrenexMatch> dataMatches;
     private List<DorrenexGameTournament> data;
@@ -434,9 +433,9 @@ public class AddPredictionsActivity extends BaseActivity {
 
         DorrenexDatabaseHelper dorrenexDatabaseHelper =
                 DorrenexDatabaseHelper.getInstance(DorrenexApplication.getContext());
-        // The database is queried by selectedTournament, but the cache entry below is stored under
-        // gameId.
-        dataMatches = dorrenexDatabaseHelper.getDorrenexMatchesByTournament(selectedTournament);
+        // All matches stored under gameId, as the cache entry below holds them; the callers filter
+        // by tournament.
+        dataMatches = dorrenexDatabaseHelper.getDorrenexMatchesByGame(gameId);
 
         // An empty database result is not cached, so the next call still falls through to the
         // server.

@@ -23,9 +23,8 @@ public class DorrenexDatabaseUpdater {
     public static final String TAG = "DorrenexDatabaseUpdater";
 
     /**
-     * Steps 2 and 3 depend on oldVersion, and step 3 also runs when newVersion is 3. Steps 4 to 10
-     * run only when newVersion equals their number. For example, upgrading from 3 to 10 runs only
-     * upgradeToV10.
+     * Every step newer than oldVersion runs, in order, and step 3 also runs when newVersion is 3.
+     * For example, upgrading from 3 to 10 runs steps 4 to 10.
      */
     public void manageOnUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (oldVersion < 2) {
@@ -36,31 +35,31 @@ public class DorrenexDatabaseUpdater {
             upgradeToV3(db);
         }
 
-        if (newVersion == 4) {
+        if (oldVersion < 4) {
             upgradeToV4(db);
         }
 
-        if (newVersion == 5) {
+        if (oldVersion < 5) {
             upgradeToV5(db);
         }
 
-        if (newVersion == 6) {
+        if (oldVersion < 6) {
             upgradeToV6(db);
         }
 
-        if (newVersion == 7) {
+        if (oldVersion < 7) {
             upgradeToV7(db);
         }
 
-        if (newVersion == 8) {
+        if (oldVersion < 8) {
             upgradeToV8(db);
         }
 
-        if (newVersion == 9) {
+        if (oldVersion < 9) {
             upgradeToV9(db);
         }
 
-        if (newVersion == 10) {
+        if (oldVersion < 10) {
             upgradeToV10(db);
         }
     }

@@ -142,7 +142,8 @@ public class MatchGamecastActivity extends BaseActivity {
 
         TextView elapsedTextView = findViewById(R.id.elapsedTextView);
 
-        if (inPlay) {
+        // isInPlay() is false at half time, which shows its label in place of the minute.
+        if (inPlay || fixture.isHalfTime()) {
             // An elapsed value of 67 is shown as "67'".
             String elapsedText = String.format("%d\'", fixture.elapsed);
 

@@ -351,7 +351,9 @@ public class GameHomeFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
 
-      if (resultCode == Activity.RESULT_OK) {
+      // Only the picture chooser's result (request code 0) carries a picked image; the join
+      // tournament screen's result asks nothing more of this screen.
+      if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
 
         Uri targetUri = data.getData();
 

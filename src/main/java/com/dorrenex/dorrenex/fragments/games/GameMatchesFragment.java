@@ -234,7 +234,9 @@ public class GameMatchesFragment extends BaseFragment {
         }
 
         //get form db
-        List<DorrenexMatch> matches = DorrenexDatabaseHelper.getInstance(DorrenexApplication.getContext()).getDorrenexMatchesByTournamentAndGame(selectedTournament, dorrenexGame.id);
+        // All of the game's matches, as the server response caches them; the callers filter by
+        // tournament.
+        List<DorrenexMatch> matches = DorrenexDatabaseHelper.getInstance(DorrenexApplication.getContext()).getDorrenexMatchesByGame(dorrenexGame.id);
         if (matches != null && matches.size() > 0) {
             // Caches only a non-empty database result, so an empty table still falls through to
             // the server request.

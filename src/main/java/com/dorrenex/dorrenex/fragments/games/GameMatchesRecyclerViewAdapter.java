@@ -397,9 +397,11 @@ public class GameMatchesRecyclerViewAdapter extends RecyclerView.Adapter<GameMat
             viewHolder.team02ScoreTextView.setText(scoreText);
             modify = (scoreTeam02 != score);
         }
-        // When clamping leaves the score unchanged, the match is marked applied. A save click then
-        // only clears the button's selected state.
-        dorrenexMatch.applied = !modify;
+        // A change makes the match unsaved; clamping that leaves the score unchanged keeps its
+        // saved state.
+        if (modify) {
+            dorrenexMatch.applied = false;
+        }
         // Selected marks the row as having unsaved edits.
         viewHolder.doSaveImageButton.setSelected(true);
 

@@ -93,10 +93,8 @@ public class GameRankingsFragment extends BaseFragment {
             if (response.Result) {
                 try {
                     DorrenexDatabaseHelper dorrenexDatabaseHelper = DorrenexDatabaseHelper.getInstance(DorrenexApplication.getContext());
-                    // The user's stored tournaments are cleared before the response is written
-                    // back, so tournaments the server no longer returns disappear from the
-                    // database.
-                    dorrenexDatabaseHelper.deleteDorrenexGameTournamentByUser(dorrenexGame.username);
+                    // This game's tournaments are added or updated; those of the user's other
+                    // games stay stored.
 
                     String jsonData = (String) response.ResultObject;
                     JSONArray jsonArray = new JSONArray(jsonData);

@@ -281,8 +281,8 @@ public class DorrenexAdsManager {
         }
 
         final DorrenexAdLocation location = GetLocation(dorrenexAdLocation, adsData);
-        // With no ad configured for this location, the default image is shown. The image URL is
-        // also what its click opens.
+        // With no ad configured for this location, the default image is shown; its click opens
+        // the default ad link.
         if(location == null){
             // No Ad in this place
             DorrenexGlide.with(DorrenexApplication.getContext())
@@ -291,11 +291,10 @@ public class DorrenexAdsManager {
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(imageView);
 
-            final String finalDefaultImageUrl = defaultAdImageUrl;
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openLinkInBrowser(finalDefaultImageUrl);
+                    openLinkInBrowser(adsData.defaultAdLink);
                 }
             });
         } else {
