@@ -11,16 +11,14 @@ import com.amazonaws.AmazonServiceException;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.services.s3.model.CannedAccessControlList;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 
 public class AmazonS3Client implements AmazonS3 {
 
@@ -43,7 +41,7 @@ public class AmazonS3Client implements AmazonS3 {
     public void putObject(String bucketName, String key, File file) {
         byte[] content;
         try {
-            content = readFile(file);
+            content = Files.readAllBytes(file.toPath());
         } catch (IOException e) {
             throw new AmazonClientException("Unable to read " + file + ": " + e.getMessage(), e);
         }
@@ -131,24 +129,5 @@ public class AmazonS3Client implements AmazonS3 {
                     : "S3 request for " + bucketName + "/" + key + " failed: " + connection.getResponseMessage();
             throw new AmazonServiceException(message, status);
         }
-    }
-
-    private static byte[] readFile(File file) throws IOException {
-        InputStream in = new FileInputStream(file);
-        try {
-            return readAll(in);
-        } finally {
-            in.close();
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
-        }
-        return out.toByteArray();
     }
 }

@@ -32,19 +32,21 @@ public class CounterHandler {
     private final CounterListener listener;
 
     private long currentNumber;
-    private boolean autoIncrement = false;
-    private boolean autoDecrement = false;
+    /** +1 while the "+" view is held down, -1 while the "-" view is, 0 otherwise. */
+    private int repeatDirection = 0;
 
     private final Runnable repeatUpdater = new Runnable() {
         @Override
         public void run() {
-            if (autoIncrement) {
-                increment();
-                handler.postDelayed(this, counterDelay);
-            } else if (autoDecrement) {
-                decrement();
-                handler.postDelayed(this, counterDelay);
+            if (repeatDirection == 0) {
+                return;
             }
+            if (repeatDirection > 0) {
+                increment();
+            } else {
+                decrement();
+            }
+            handler.postDelayed(this, counterDelay);
         }
     };
 
@@ -60,76 +62,45 @@ public class CounterHandler {
 
         currentNumber = Math.max(minRange, Math.min(maxRange, 0L));
 
-        initIncrementalView();
-        initDecrementalView();
+        initView(incrementalView, 1);
+        initView(decrementalView, -1);
     }
 
-    private void initIncrementalView() {
-        if (incrementalView == null) {
+    private void initView(View view, final int direction) {
+        if (view == null) {
             return;
         }
 
-        incrementalView.setOnClickListener(new View.OnClickListener() {
+        view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                increment();
+                if (direction > 0) {
+                    increment();
+                } else {
+                    decrement();
+                }
             }
         });
 
-        incrementalView.setOnLongClickListener(new View.OnLongClickListener() {
+        view.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                autoIncrement = true;
+                repeatDirection = direction;
                 handler.removeCallbacks(repeatUpdater);
                 handler.post(repeatUpdater);
                 return true;
             }
         });
 
-        incrementalView.setOnTouchListener(new View.OnTouchListener() {
+        view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 int action = event.getAction();
-                if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && autoIncrement) {
-                    autoIncrement = false;
+                if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && repeatDirection == direction) {
+                    repeatDirection = 0;
                     handler.removeCallbacks(repeatUpdater);
                 }
                 // Not consumed, so the view still sees clicks and long presses.
-                return false;
-            }
-        });
-    }
-
-    private void initDecrementalView() {
-        if (decrementalView == null) {
-            return;
-        }
-
-        decrementalView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                decrement();
-            }
-        });
-
-        decrementalView.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                autoDecrement = true;
-                handler.removeCallbacks(repeatUpdater);
-                handler.post(repeatUpdater);
-                return true;
-            }
-        });
-
-        decrementalView.setOnTouchListener(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                int action = event.getAction();
-                if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && autoDecrement) {
-                    autoDecrement = false;
-                    handler.removeCallbacks(repeatUpdater);
-                }
                 return false;
             }
         });
