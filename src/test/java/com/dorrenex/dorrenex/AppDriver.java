@@ -14,11 +14,14 @@ import com.dorrenex.dorrenex.authenticator.Authentication;
 import com.dorrenex.dorrenex.data.DorrenexDatabaseHelper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -30,9 +33,12 @@ import backend.BackendServer;
  */
 public class AppDriver {
     public static BackendServer server;
+    /** The controller of each activity launched, to move it through its lifecycle as Android would. */
+    public static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
     /** Starts the backend stand-in once per JVM and forgets the app's per-process singletons. */
     public static void prepare() throws java.io.IOException {
+        controllers.clear();
         if (server == null) {
             server = BackendServer.start(0);
             System.setProperty("dorrenex.server", server.getUrl());
@@ -66,7 +72,9 @@ public class AppDriver {
     }
 
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
     }
 
     /** Launches each activity that was started since the last call; answers the last one. */

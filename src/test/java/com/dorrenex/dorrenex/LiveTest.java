@@ -16,14 +16,15 @@ import com.dorrenex.dorrenex.activities.games.MatchGamecastActivity;
 import com.dorrenex.dorrenex.fragments.MyGamesRecyclerViewAdapter;
 import com.dorrenex.dorrenex.fragments.games.GameMatchesRecyclerViewAdapter;
 import com.dorrenex.dorrenex.modules.amazon.AWSIoTManager;
-import com.dorrenex.dorrenex.modules.jutbolapp.MqttManager;
 import com.dorrenex.dorrenex.utils.GlobalData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,14 +42,18 @@ public class LiveTest {
     public void setUp() throws Exception {
         MqttBroker.start();
         AppDriver.prepare();
-        // A home screen of an earlier test keeps the shared connection: close it, so that this
-        // test's screens connect and subscribe again.
-        MqttManager.disconnectFromCloud();
+        // The screens of an earlier test closed the shared connection as they ended: wait until it
+        // is down, so that this test's screens connect and subscribe again.
         AppDriver.waitUntil(() -> !AWSIoTManager.getCurrentStatus().equals(string(R.string.mqtt_status_connected)));
     }
 
+    @After
+    public void tearDown() {
+        AppDriver.controllers.values().forEach(ActivityController::close);
+    }
+
     @Test
-    public void liveSignalOpensTheGamecastWithHeaderEventsAndLineups() {
+    public void liveSignalOpensTheGamecastWithHeaderEventsAndLineups() throws Exception {
         main = AppDriver.startSignedIn("tester");
         RecyclerView games = main.findViewById(R.id.list);
         AppDriver.waitUntil(() -> games.findViewHolderForAdapterPosition(0) instanceof MyGamesRecyclerViewAdapter.GameViewHolder);
@@ -79,6 +84,13 @@ public class LiveTest {
         assertEquals(List.of("J. Giacone", "W. Centeno", "01: L. Moreira", "A. Pemberton: 01", "21: J. Cubero", "E. Rojas: 22"),
                 texts(lineups, R.id.lineupsHomeCoachTextView, R.id.lineupsAwayCoachTextView, R.id.lineupsHomePlayer1TextView,
                         R.id.lineupsAwayPlayer1TextView, R.id.lineupsHomeSubstitute6TextView, R.id.lineupsAwaySubstitute6TextView));
+
+        stop(main);
+        stop(game);
+        back(gamecast, game);
+        back(game, main);
+        RecyclerView live = main.findViewById(R.id.live_fixtures_list);
+        publishUntil(live(157201, "2H", 70, 1, 1, ""), () -> live.findViewHolderForAdapterPosition(0) != null);
     }
 
     @Test
@@ -114,18 +126,45 @@ public class LiveTest {
         assertEquals("", texts(gamecast, R.id.elapsedTextView).get(0));
     }
 
+    @Test
+    public void homeListKeepsUpdatingAfterTheGamecastIsClosed() throws Exception {
+        openFromLiveList(live(157201, "1H", 20, 0, 0, ""));
+        stop(main);
+        back(gamecast, main);
+
+        View row = main.findViewById(R.id.live_fixtures_list);
+        publishUntil(live(157201, "1H", 31, 1, 0, ""), () -> texts(row, R.id.elapsedLiveFixtureTextView).equals(List.of("31'")));
+        assertEquals(List.of("1", "0"), texts(row, R.id.homeTeamScoreLiveFixtureTextView, R.id.awayTeamScoreLiveFixtureTextView));
+    }
+
     /** Home screen; the message is published until the live list shows it; its row opens the gamecast. */
     private void openFromLiveList(String message) throws Exception {
         main = AppDriver.startSignedIn("tester");
         RecyclerView live = main.findViewById(R.id.live_fixtures_list);
-        BooleanSupplier shown = () -> live.findViewHolderForAdapterPosition(0) != null;
+        publishUntil(message, () -> live.findViewHolderForAdapterPosition(0) != null);
+        live.findViewHolderForAdapterPosition(0).itemView.performClick();
+        openGamecast();
+    }
+
+    private static void stop(Activity screen) {
+        AppDriver.controllers.get(screen).pause().stop();
+    }
+
+    /** Back to the stopped screen below, in Android's order: it resumes before the upper one is destroyed. */
+    private static void back(Activity from, Activity to) {
+        AppDriver.controllers.get(from).pause();
+        AppDriver.controllers.get(to).restart().resume();
+        AppDriver.controllers.get(from).stop().destroy();
+    }
+
+    /** Publishes the message until the condition holds, as the subscription may not be made yet. */
+    private static void publishUntil(String message, BooleanSupplier shown) throws Exception {
         for (int i = 0; i < 50 && !shown.getAsBoolean(); i++) {
             MqttBroker.publish(TOPIC, message);
             long end = System.currentTimeMillis() + 200;
             while (System.currentTimeMillis() < end && !shown.getAsBoolean()) AppDriver.waitUntil(() -> true);
         }
-        live.findViewHolderForAdapterPosition(0).itemView.performClick();
-        openGamecast();
+        if (!shown.getAsBoolean()) throw new AssertionError("message not shown");
     }
 
     /** Launches the gamecast once the stand-in's fixture has arrived. */

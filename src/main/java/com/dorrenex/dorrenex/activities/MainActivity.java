@@ -4,6 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.lifecycle.Lifecycle;
+
+import com.amazonaws.mobileconnectors.iot.AWSIotMqttClientStatusCallback;
 import com.dorrenex.dorrenex.R;
 import com.dorrenex.dorrenex.activities.games.CreateGameActivity;
 import com.dorrenex.dorrenex.activities.games.GameActivity;
@@ -11,6 +14,7 @@ import com.dorrenex.dorrenex.activities.games.JoinGameActivity;
 import com.dorrenex.dorrenex.fragments.GamesFragment;
 import com.dorrenex.dorrenex.models.DorrenexGame;
 import com.dorrenex.dorrenex.models.apifootball.ApiFootballFixture;
+import com.dorrenex.dorrenex.models.interfaces.OnAsyncEventWithResultListener;
 import com.dorrenex.dorrenex.modules.UI.BaseActivity;
 import com.dorrenex.dorrenex.modules.amazon.AWSSNSManager;
 import com.dorrenex.dorrenex.modules.google.GoogleAnalyticsManager;
@@ -32,8 +36,6 @@ public class MainActivity extends BaseActivity implements GamesFragment.OnListFr
 
         setContentView(R.layout.activity_main);
 
-        // Live fixtures arrive over MQTT while this screen lives, as in the gamecast.
-        MqttManager.connectToCloud();
         AWSSNSManager.registerTokenToSNS();
 
         init();
@@ -43,6 +45,7 @@ public class MainActivity extends BaseActivity implements GamesFragment.OnListFr
     protected void onResume() {
         super.onResume();
 
+        connectToCloud();
         GoogleAnalyticsManager.trackScreen(this, "MainActivity");
     }
 
@@ -51,6 +54,36 @@ public class MainActivity extends BaseActivity implements GamesFragment.OnListFr
         super.onDestroy();
 
         MqttManager.disconnectFromCloud();
+    }
+
+    /**
+     * Live fixtures arrive over MQTT while this screen is shown. A gamecast closes the shared
+     * connection when it is destroyed, which comes after this screen resumes: a connection that was
+     * up and is lost while this screen is resumed is made again.
+     */
+    private void connectToCloud() {
+        MqttManager.connectToEndpoint(new OnAsyncEventWithResultListener() {
+            private boolean connected;
+
+            @Override
+            public void onResult(Object status) {
+                if (status == AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus.Connected) {
+                    connected = true;
+                    MqttManager.subscribeToTopic(MqttManager.getLiveFixturesTopic());
+                } else if (status == AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus.ConnectionLost && connected
+                        && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                    connectToCloud();
+                }
+            }
+
+            @Override
+            public void onError(String message) {
+            }
+
+            @Override
+            public void onPostExecute() {
+            }
+        });
     }
 
     @Override
