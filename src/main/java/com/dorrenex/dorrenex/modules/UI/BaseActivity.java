@@ -10,7 +10,6 @@ import androidx.appcompat.app.AppCompatActivity;
  * BaseFragment. Subclasses call init() themselves from onCreate, once their layout is set.
  */
 public abstract class BaseActivity extends AppCompatActivity {
-    private static final String LOG_TAG = BaseActivity.class.getSimpleName();
 
     protected Context mContext;
 
