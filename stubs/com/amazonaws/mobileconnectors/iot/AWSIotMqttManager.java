@@ -139,7 +139,8 @@ public class AWSIotMqttManager {
     }
 
     /**
-     * Closes the connection; the status callback then gets ConnectionLost.
+     * Closes the connection at once, without waiting for work in flight; the status callback then
+     * gets ConnectionLost.
      */
     public void disconnect() {
         if (client == null || !client.isConnected()) {
@@ -147,7 +148,7 @@ public class AWSIotMqttManager {
         }
 
         try {
-            client.disconnect(null, new IMqttActionListener() {
+            client.disconnect(0, null, new IMqttActionListener() {
                 @Override
                 public void onSuccess(IMqttToken asyncActionToken) {
                     reportStatus(AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus.ConnectionLost, null);

@@ -16,6 +16,7 @@ import com.dorrenex.dorrenex.activities.games.MatchGamecastActivity;
 import com.dorrenex.dorrenex.fragments.MyGamesRecyclerViewAdapter;
 import com.dorrenex.dorrenex.fragments.games.GameMatchesRecyclerViewAdapter;
 import com.dorrenex.dorrenex.modules.amazon.AWSIoTManager;
+import com.dorrenex.dorrenex.modules.jutbolapp.MqttManager;
 import com.dorrenex.dorrenex.utils.GlobalData;
 
 import org.junit.After;
@@ -135,6 +136,16 @@ public class LiveTest {
         View row = main.findViewById(R.id.live_fixtures_list);
         publishUntil(live(157201, "1H", 31, 1, 0, ""), () -> texts(row, R.id.elapsedLiveFixtureTextView).equals(List.of("31'")));
         assertEquals(List.of("1", "0"), texts(row, R.id.homeTeamScoreLiveFixtureTextView, R.id.awayTeamScoreLiveFixtureTextView));
+    }
+
+    @Test
+    public void aSecondConnectWhileTheFirstIsUnderWayKeepsOneClient() throws Exception {
+        MqttManager.connectToCloud();
+        MqttManager.connectToCloud();
+        AppDriver.waitUntil(() -> AWSIoTManager.getCurrentStatus().equals(string(R.string.mqtt_status_connected)));
+        Thread.sleep(500);
+        assertEquals(1, MqttBroker.clients());
+        MqttManager.disconnectFromCloud();
     }
 
     /** Home screen; the message is published until the live list shows it; its row opens the gamecast. */

@@ -27,6 +27,10 @@ public class MqttBroker {
         System.setProperty("dorrenex.mqtt", "tcp://127.0.0.1:" + port);
     }
 
+    public static int clients() {
+        return server.listConnectedClients().size();
+    }
+
     public static void publish(String topic, String payload) throws Exception {
         org.eclipse.paho.client.mqttv3.MqttClient client = new org.eclipse.paho.client.mqttv3.MqttClient(
                 System.getProperty("dorrenex.mqtt"), "test-publisher", new org.eclipse.paho.client.mqttv3.persist.MemoryPersistence());

@@ -37,12 +37,13 @@ public class AWSIoTManager {
     }
 
     /**
-     * Returns at once when the status is Connected, even if endPoint differs from currentEndpoint.
-     * Any other status, including Connecting and Reconnecting, builds a new client and replaces
-     * mqttManager.
+     * Returns at once when the status is Connected, Connecting or Reconnecting, even if endPoint
+     * differs from currentEndpoint: the client of that connection stays the only one. Otherwise it
+     * builds a new client and replaces mqttManager.
      */
     public static void connectToEndpoint(String endPoint, final OnAsyncEventWithResultListener listener) {
-        if (isConnected()) {
+        if (isConnected() || currentStatus == AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus.Connecting
+                || currentStatus == AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus.Reconnecting) {
             return;
         }
 
