@@ -41,6 +41,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -249,6 +250,16 @@ public class HomeTest {
         assertEquals(AppDriver.server.getUrl() + "/s3/sample-bucket/" + key, stored.getString("logo"));
         AppDriver.waitUntil(() -> "public-read".equals(AppDriver.server.getS3Acl("sample-bucket/" + key)));
         AppDriver.waitUntil(() -> avatar.getDrawable() != null);
+    }
+
+    @Test
+    public void aPicturePermissionDeniedBeforeIsExplainedAndAskedForAgain() throws Exception {
+        String gamer = newGamer("Permiso");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        Activity game = openGame(gamer, "Permiso");
+        assertTrue(toasted(game.getString(R.string.app_requires_READ_EXTERNAL_STORAGE_permission_picture_message)));
+        assertTrue(Arrays.asList(shadowOf(game).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.READ_EXTERNAL_STORAGE));
     }
 
     private static void pick(Activity game, Uri picked) {

@@ -1,6 +1,7 @@
 package com.dorrenex.dorrenex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,12 +9,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorrenex.dorrenex.activities.games.GameActivity;
 import com.dorrenex.dorrenex.activities.games.MatchGamecastActivity;
 import com.dorrenex.dorrenex.fragments.MyGamesRecyclerViewAdapter;
+import com.dorrenex.dorrenex.fragments.games.GameMatchesFragment;
 import com.dorrenex.dorrenex.fragments.games.GameMatchesRecyclerViewAdapter;
 import com.dorrenex.dorrenex.modules.amazon.AWSIoTManager;
 import com.dorrenex.dorrenex.utils.GlobalData;
@@ -135,6 +138,39 @@ public class LiveTest {
         View row = main.findViewById(R.id.live_fixtures_list);
         publishUntil(live(157201, "1H", 31, 1, 0, ""), () -> texts(row, R.id.elapsedLiveFixtureTextView).equals(List.of("31'")));
         assertEquals(List.of("1", "0"), texts(row, R.id.homeTeamScoreLiveFixtureTextView, R.id.awayTeamScoreLiveFixtureTextView));
+    }
+
+    @Test
+    public void eventsStayNewestFirstWhenTheFixtureComesAgainAndAnEventWithoutIconShowsNone() throws Exception {
+        main = HomeTest.openGame("tester", "Amigos del Fútbol");
+        RecyclerView matches = PushAndAdsTest.list(main, GameMatchesFragment.class);
+        AppDriver.waitUntil(() -> matchRow(matches, 102) != null);
+        matchRow(matches, 102).findViewById(R.id.match_live_signal_layout).performClick();
+        openGamecast();
+        List<String> newestFirst = events();
+        // The shown fixture delivered again, as the answer to the gamecast's fixture request is
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("fixture-gamecast-update-notification")
+                .putExtra("message", GlobalData.getInstance().getSelectedGamecastFixture()));
+        AppDriver.waitUntil(() -> true);
+        assertEquals(newestFirst, events());
+
+        StringBuilder penaltyThenGoals = new StringBuilder("{\"elapsed\":5,\"team_id\":33,\"type\":\"Goal\",\"player\":\"C. Mora\",\"detail\":\"Penalty\"}");
+        for (int minute = 10; minute < 80; minute += 7) penaltyThenGoals.append(",").append(GOAL_12.replace("12", String.valueOf(minute)));
+        RecyclerView list = tab(0).findViewById(R.id.gamecastEventsRecyclerView);
+        publishUntil(live(157201, "2H", 80, 10, 1, penaltyThenGoals.toString()), () -> list.getAdapter().getItemCount() == 11);
+        for (int i = 0; i <= 10; i++) { // scrolled down row by row, so rows that left the screen are reused
+            list.scrollToPosition(i);
+            AppDriver.waitUntil(() -> true);
+        }
+        assertNull(list.findViewHolderForAdapterPosition(10).itemView.findViewById(R.id.gamecastEventIconAwayTeamImageView).getBackground());
+    }
+
+    @Test
+    public void lineupsNotAnnouncedYetShowTheirMessage() throws Exception {
+        openFromLiveList(live(157150, "FT", 90, 3, 0, ""));
+        View lineups = tab(1);
+        assertEquals(View.VISIBLE, lineups.findViewById(R.id.gamecastLineupsNoDataTextView).getVisibility());
+        assertEquals(View.GONE, lineups.findViewById(R.id.lineupsLayout).getVisibility());
     }
 
     /** Home screen; the message is published until the live list shows it; its row opens the gamecast. */

@@ -29,6 +29,7 @@ import com.dorrenex.dorrenex.fragments.games.GameMatchesFragment;
 import com.dorrenex.dorrenex.fragments.games.GameRankingsFragment;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -203,6 +204,53 @@ public class PredictionsTest {
         row(list, 1).performClick();
         Activity none = AppDriver.follow(game);
         AppDriver.waitUntil(() -> AppDriver.texts(none).contains(none.getString(R.string.match_stats_no_data)));
+    }
+
+    @Test
+    public void twoSavesSentTogetherEachGiveTheirRowItsButtonBack() {
+        RecyclerView list = tab(openGame("luis", 0), 1, GameMatchesFragment.class);
+        choose(list, COPA);
+        View brasil = row(list, 0), uruguay = row(list, 1);
+        click(brasil, R.id.team01_incrementScore_TextView, 1);
+        click(uruguay, R.id.team02_incrementScore_TextView, 1);
+        click(brasil, R.id.do_save_imageButton, 1);
+        click(uruguay, R.id.do_save_imageButton, 1);
+        AppDriver.waitUntil(() -> brasil.findViewById(R.id.do_save_imageButton).getVisibility() == View.VISIBLE
+                && uruguay.findViewById(R.id.do_save_imageButton).getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, brasil.findViewById(R.id.save_prediction_progress_bar).getVisibility());
+    }
+
+    @Test
+    public void aTournamentAddedToTheGameAfterSignInShowsInMatchesAndRankings() throws Exception {
+        String gamer = HomeTest.newGamer("Verano");
+        Activity main = AppDriver.startSignedIn(gamer); // stores the gamer's tournaments: Liga Local only
+        AppDriver.waitUntil(() -> HomeTest.rowWith(main.findViewById(R.id.list), "Verano") != null);
+        int id = new JSONArray(HomeTest.games(gamer)).getJSONObject(0).getInt("id");
+        HomeTest.api("/game/addtournament/" + id + "/2/" + gamer + "/" + AppDriver.server.getToken(gamer));
+        Activity game = open(main, 0);
+        MaterialSpinner matches = (MaterialSpinner) root(tab(game, 1, GameMatchesFragment.class)).findViewById(R.id.tournamentsSpinner);
+        MaterialSpinner rankings = (MaterialSpinner) root(tab(game, 2, GameRankingsFragment.class)).findViewById(R.id.tournamentsSpinner);
+        AppDriver.waitUntil(() -> Arrays.asList(COPA, LIGA, "Ver todos").equals(matches.getItems())
+                && Arrays.asList(COPA, LIGA).equals(rankings.getItems()));
+    }
+
+    @Test
+    public void aRankingsPullThatCannotReachTheServerStopsSpinning() throws Exception {
+        RecyclerView list = tab(openGame("ana", 1), 2, GameRankingsFragment.class);
+        row(list, 0);
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) list.getParent();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        String server = System.getProperty("dorrenex.server");
+        System.setProperty("dorrenex.server", "http://127.0.0.1:1"); // nothing listens there
+        try {
+            pull.setRefreshing(true); // as the pull gesture does before it calls the listener
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+            AppDriver.waitUntil(() -> HomeTest.toasted(list.getContext().getString(R.string.error_message_error_get_data_rankings)));
+        } finally {
+            System.setProperty("dorrenex.server", server);
+        }
+        assertFalse(pull.isRefreshing());
     }
 
     // ---- driving the screens

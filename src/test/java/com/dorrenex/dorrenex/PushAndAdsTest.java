@@ -182,4 +182,21 @@ public class PushAndAdsTest {
         AppDriver.waitUntil(() -> isAdRow(predictions, 15));
         assertFalse(isAdRow(predictions, 14));
     }
+
+    @Test
+    public void predictionsShownAgainFromTheBackStackKeepTheirOneAdRow() {
+        Activity game = HomeTest.openGame("pena1", "Peña Grande");
+        RecyclerView rankings = list(game, GameRankingsFragment.class);
+        AppDriver.waitUntil(() -> rankings.getAdapter() != null && rankings.getAdapter().getItemCount() > 1);
+        int own = 0;
+        while (!"pena1".equals(((TextView) AppDriver.row(rankings, own).findViewById(R.id.gamer_name_textView)).getText().toString())) own++;
+        AppDriver.row(rankings, own).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int count = list(game, GamerPredictionsFragment.class).getAdapter().getItemCount();
+        AppDriver.row(rankings, own == 0 ? 1 : 0).performClick(); // another gamer's predictions on top
+        shadowOf(Looper.getMainLooper()).idle();
+        game.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(count, list(game, GamerPredictionsFragment.class).getAdapter().getItemCount());
+    }
 }

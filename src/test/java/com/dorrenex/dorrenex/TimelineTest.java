@@ -63,7 +63,7 @@ public class TimelineTest {
         reopen(2);
         assertEquals(count, list().getAdapter().getItemCount());
 
-        reload(swipeListener()::onRefresh);
+        reload(swipeListener(timeline)::onRefresh);
         assertEquals(count + 1, list().getAdapter().getItemCount());
         assertEquals("¿Jugamos el sábado?", text(0, R.id.timelineItem_post_text_textView));
     }
@@ -115,6 +115,19 @@ public class TimelineTest {
         AppDriver.waitUntil(() -> list.getAdapter().getItemCount() == 3 && list.findViewHolderForAdapterPosition(2) != null);
         assertEquals("Gana Saprissa", ((TextView) list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.comment_text_textView)).getText().toString());
         assertEquals("3 comentarios 2 likes", text(1, R.id.timeline_item_post_social_interaction_textView));
+    }
+
+    @Test
+    public void anItemWithoutCommentsOpensWithAnEmptyList() throws Exception {
+        openTimeline("luis", 2);
+        row(list().getAdapter().getItemCount() - 1).performClick(); // "Bienvenidos al grupo", no comments
+        AppDriver.waitUntil(() -> game.getSupportFragmentManager().findFragmentById(R.id.game_detail_container) != null);
+        View detail = game.getSupportFragmentManager().findFragmentById(R.id.game_detail_container).getView();
+        RecyclerView comments = detail.findViewById(R.id.list);
+        RecyclerView.Adapter<?> before = comments.getAdapter();
+        swipeListener(detail).onRefresh(); // the list changes on the answer to this pull or to the first load
+        AppDriver.waitUntil(() -> comments.getAdapter() != before);
+        assertEquals(0, comments.getAdapter().getItemCount());
     }
 
     @Test
@@ -203,10 +216,10 @@ public class TimelineTest {
         AppDriver.waitUntil(() -> list().getAdapter() != before && holder(0) != null);
     }
 
-    private SwipeRefreshLayout.OnRefreshListener swipeListener() throws ReflectiveOperationException {
+    private static SwipeRefreshLayout.OnRefreshListener swipeListener(View screen) throws ReflectiveOperationException {
         java.lang.reflect.Field field = SwipeRefreshLayout.class.getDeclaredField("mListener");
         field.setAccessible(true);
-        return (SwipeRefreshLayout.OnRefreshListener) field.get(timeline.findViewById(R.id.swipeContainer));
+        return (SwipeRefreshLayout.OnRefreshListener) field.get(screen.findViewById(R.id.swipeContainer));
     }
 
     private RecyclerView list() {

@@ -25,8 +25,6 @@ import com.dorrenex.dorrenex.modules.google.GoogleAnalyticsManager;
 import com.dorrenex.dorrenex.utils.GlobalData;
 import com.dorrenex.dorrenex.utils.StringUtils;
 
-import java.util.Collections;
-
 /**
  * Shows the events of the selected gamecast fixture, one row per event, each placed on the home or
  * away side of its row.
@@ -147,15 +145,9 @@ public class MatchGamecastEventsFragment extends Fragment {
             eventsAdapter = new GamecastRecyclerViewAdapter(null);
 
             // In case there are no cached items
-
+            eventsRecyclerView.setAdapter(eventsAdapter);
             eventsRecyclerView.invalidate();
             return;
-        }
-
-        // Collections.reverse works in place, so the events list of the fixture object passed in
-        // is itself reordered.
-        if (apiFootballFixture.events != null) {
-            Collections.reverse(apiFootballFixture.events);
         }
 
         // A new adapter is set on each update, so every row is rebound rather than changed item by
@@ -207,7 +199,9 @@ public class MatchGamecastEventsFragment extends Fragment {
             // homeTeam and its teamId must be non-null for every bound row.
             Integer teamId = fixture.homeTeam.teamId;
 
-            ApiFootballFixtureEvent fixtureEvent = fixture.events.get(position);
+            // The newest event, last in the list, comes first. The fixture's own list is shared
+            // through GlobalData and the broadcasts, so it is read backwards, not reversed.
+            ApiFootballFixtureEvent fixtureEvent = fixture.events.get(fixture.events.size() - 1 - position);
 
             // equals compares the Integer values, while == would compare references and fail for
             // ids outside the small boxed-value cache. fixtureEvent.teamId must be non-null, and
@@ -216,6 +210,11 @@ public class MatchGamecastEventsFragment extends Fragment {
 
             String apiEventType = fixtureEvent.type;
             String eventType = apiEventType;
+
+            // A recycled row drops the icon of its earlier event, so an event matching none of the
+            // cases below shows no icon.
+            holder.gamecastEventIconHomeTeamImageView.setBackgroundResource(0);
+            holder.gamecastEventIconAwayTeamImageView.setBackgroundResource(0);
 
             // A switch on a String throws NullPointerException for null, so type and detail must
             // be set. Unmatched values are shown as received.

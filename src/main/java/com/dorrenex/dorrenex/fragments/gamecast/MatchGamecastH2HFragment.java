@@ -247,10 +247,13 @@ public class MatchGamecastH2HFragment extends Fragment {
 
             // Scores appear only when both goal counts are known; otherwise the separator shows
             // "?". The higher score bolds that team's name: 2–1 bolds the home team, and 1–1 bolds
-            // neither.
+            // neither. A recycled row is first cleared of the names' style of its earlier fixture.
+            holder.h2hHomeTeamTextView.setTypeface(Typeface.DEFAULT);
+            holder.h2hAwayTeamTextView.setTypeface(Typeface.DEFAULT);
             if (fixture.goalsHomeTeam != null && fixture.goalsAwayTeam != null) {
                 holder.h2hHomeTeamGoalsTextView.setText(String.valueOf(fixture.goalsHomeTeam));
                 holder.h2hAwayTeamGoalsTextView.setText(String.valueOf(fixture.goalsAwayTeam));
+                holder.h2hHyphenTtextView.setText(R.string.score_separator);
 
                 // Home team won.
                 if (fixture.goalsHomeTeam > fixture.goalsAwayTeam) {
@@ -261,12 +264,16 @@ public class MatchGamecastH2HFragment extends Fragment {
                     holder.h2hAwayTeamTextView.setTypeface(holder.h2hAwayTeamTextView.getTypeface(), Typeface.BOLD);
                 }
             } else {
+                holder.h2hHomeTeamGoalsTextView.setText("");
+                holder.h2hAwayTeamGoalsTextView.setText("");
                 holder.h2hHyphenTtextView.setText("?");
             }
 
             // Highlight the current fixture
             if (fixture.fixtureId.equals(fixtureId)) {
                 holder.gamecastAwayTeamConstraintLayout.setBackgroundColor(getResources().getColor(R.color.lightGray));
+            } else {
+                holder.gamecastAwayTeamConstraintLayout.setBackground(null);
             }
         }
 

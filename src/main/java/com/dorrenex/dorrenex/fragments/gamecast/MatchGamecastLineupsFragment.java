@@ -83,12 +83,12 @@ public class MatchGamecastLineupsFragment extends Fragment {
 
     private void loadLineups(ApiFootballFixture fixture) {
 
-        // With no fixture or no lineups, the no-data text and the lineup layout keep the
-        // visibility they were inflated with.
+        // With no fixture or without the lineups of both teams, as before they are announced, the
+        // no-data text and the lineup layout keep the visibility they were inflated with.
         if (fixture == null) {
             return;
         }
-        if (fixture.lineups == null) {
+        if (fixture.lineups == null || fixture.lineups.size() < 2) {
             return;
         }
         // From here on the lineup layout is shown in place of the no-data text.
@@ -96,8 +96,7 @@ public class MatchGamecastLineupsFragment extends Fragment {
         lineupsLayout.setVisibility(View.VISIBLE);
 
         // Home and away are picked only by the iteration order of lineups.values(): the first
-        // value is treated as home and the second as away. At least two entries are required,
-        // otherwise get(1) throws IndexOutOfBoundsException.
+        // value is treated as home and the second as away; the check above ensures both exist.
         List<ApiFootballFixtureLineups> teams = new ArrayList<>(fixture.lineups.values());
         ApiFootballFixtureLineups homeTeamLineups = teams.get(0);
         ApiFootballFixtureLineups awayTeamLineups = teams.get(1);

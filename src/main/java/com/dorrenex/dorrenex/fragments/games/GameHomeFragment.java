@@ -237,7 +237,7 @@ public class GameHomeFragment extends BaseFragment {
         if (Build.VERSION.SDK_INT >= 23) {
             // For promoted games only the creator may change the picture, so others are never
             // asked for the permission. Runtime permissions exist from API 23; on lower levels
-            // this method attaches nothing.
+            // the permission is granted at install, so the chooser is enabled at once.
             if (dorrenexGame.isPromoted()) if (!isTheCreator) return;
 
             if (ActivityCompat.checkSelfPermission(DorrenexApplication.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -245,12 +245,15 @@ public class GameHomeFragment extends BaseFragment {
                 // permission was granted
                 enablePictureChooser();
             } else {
-                // permission is not granted
-                if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)){
-                    requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CODE);
+                // permission is not granted; once denied, the reason is shown before asking again
+                if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)){
+                    makeToast(R.string.app_requires_READ_EXTERNAL_STORAGE_permission_picture_message);
                 }
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CODE);
 
             }
+        } else {
+            enablePictureChooser();
         }
     }
 
@@ -377,7 +380,7 @@ public class GameHomeFragment extends BaseFragment {
           File fileToUpload = new File(resizedImagePath);
 
           AmazonS3 s3Client = new AmazonS3Client(AWSManager.getCredentialsProvider());
-          s3Client.setEndpoint("https://s3.amazonaws.com/sample-bucket/?prefix=games/&delimiter=/");
+          s3Client.setEndpoint("https://s3.amazonaws.com");
 
           TransferUtility transferUtility = new TransferUtility(s3Client, DorrenexApplication.getContext());
 
@@ -429,16 +432,19 @@ public class GameHomeFragment extends BaseFragment {
                   + "to Amazon S3, but was rejected with an error response"
                   + " for some reason", ase);
           DorrenexDiagnostics.LogException(TAG, ase);
+          makeToast(R.string.cannot_update_profile_image_group);
 
         } catch (AmazonClientException ace) {
           Log.e(TAG, "Caught an AmazonClientException, which means the client encountered "
                   + "a serious internal problem while trying to communicate with S3, "
                   + "such as not being able to access the network", ace);
           DorrenexDiagnostics.LogException(TAG, ace);
+          makeToast(R.string.cannot_update_profile_image_group);
 
         } catch (Exception e) {
           Log.e(TAG, "error uploading avatar", e);
           DorrenexDiagnostics.LogException(TAG, e);
+          makeToast(R.string.cannot_update_profile_image_group);
         }
 
 
@@ -551,7 +557,7 @@ public class GameHomeFragment extends BaseFragment {
                     if (getActivity() == null) {
                         Intent mStartActivity = new Intent(DorrenexApplication.getContext(), MainActivity.class);
                         mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(mStartActivity);
+                        DorrenexApplication.getContext().startActivity(mStartActivity);
                     } else {
                       Intent mStartActivity = new Intent(getActivity(), MainActivity.class);
                       mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);

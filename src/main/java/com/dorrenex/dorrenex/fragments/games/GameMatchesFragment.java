@@ -516,11 +516,16 @@ public class GameMatchesFragment extends BaseFragment {
 
     /**
      * The spinner only holds strings, so the selection is found by comparing the displayed name
-     * against the name stored for tournamentId. If that id is not found, index 0 ends up selected.
+     * against the name stored for tournamentId. -1 selects the "see all" entry by its label. If
+     * another id is not found, index 0 ends up selected.
      */
     private void setSelectedOnSpinner(int tournamentId) {
         List<Object> objectNames = tournamentsSpinner.getItems();
         if (objectNames == null) return;
+        if (tournamentId == -1) {
+            tournamentsSpinner.setSelectedIndex(objectNames.indexOf(DorrenexApplication.getInstance().getResources().getString(R.string.see_all)));
+            return;
+        }
 
         for (int i = 0; i < objectNames.size(); i++) {
             String object = (String) objectNames.get(i);
@@ -577,9 +582,8 @@ public class GameMatchesFragment extends BaseFragment {
 
     /**
      * Stores one tournament from the server and appends it to data. If the tournament was already
-     * known locally, this game's id is merged into its existing idGames value. With no local
-     * tournaments at all, idGames starts from an empty string. A parse error skips only this
-     * tournament.
+     * known locally, this game's id is merged into its existing idGames value; otherwise idGames
+     * starts from an empty string. A parse error skips only this tournament.
      */
     private void addTournament(JSONObject objectTournament) {
 
@@ -595,7 +599,8 @@ public class GameMatchesFragment extends BaseFragment {
                     if (jgt.idTournament.equals(dorrenexGameTournament.idTournament))
                         dorrenexGameTournament.idGames = Utils.setIdsGameFromString(jgt.idGames, dorrenexGame.id);
                 }
-            } else
+            }
+            if (dorrenexGameTournament.idGames == null)
                 dorrenexGameTournament.idGames = Utils.setIdsGameFromString("", dorrenexGame.id);
 
             dbHelper.addOrUpdateDorrenexGameTournament(dorrenexGame.username, dorrenexGameTournament);

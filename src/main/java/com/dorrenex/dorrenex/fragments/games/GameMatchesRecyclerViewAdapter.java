@@ -54,8 +54,8 @@ public class GameMatchesRecyclerViewAdapter extends RecyclerView.Adapter<GameMat
     private final GameMatchesFragment.OnGameMatchesFragmentInteractionListener mListener;
     private final int idGame;
     /**
-     * Holder of the most recent save. Both response listeners update this one holder, so
-     * overlapping saves all report into the last one sent.
+     * Holder of the save whose answer is being handled. Each request sets it to its own holder just
+     * before the response listeners run, so overlapping saves each report into their own row.
      */
     private ViewHaveMatchesHolder actionedHolder;
 
@@ -435,9 +435,20 @@ public class GameMatchesRecyclerViewAdapter extends RecyclerView.Adapter<GameMat
         sendMatchPredictionToServer(actionedViewHolder, idGame, dorrenexMatch.id, dorrenexMatch.score1, dorrenexMatch.score2);
     }
 
-    private void sendMatchPredictionToServer(ViewHaveMatchesHolder actionedViewHolder, int idGame, int idMatch, int score1, int score2) {
-        this.actionedHolder = actionedViewHolder;
-        new APIAddMatchPrediction(idGame, idMatch, score1, score2, listenerAddMatchPredictionResponse, listenerAddMatchPredictionError);
+    private void sendMatchPredictionToServer(final ViewHaveMatchesHolder actionedViewHolder, int idGame, int idMatch, int score1, int score2) {
+        new APIAddMatchPrediction(idGame, idMatch, score1, score2, new Response.Listener<APIResponse>() {
+            @Override
+            public void onResponse(APIResponse response) {
+                actionedHolder = actionedViewHolder;
+                listenerAddMatchPredictionResponse.onResponse(response);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                actionedHolder = actionedViewHolder;
+                listenerAddMatchPredictionError.onErrorResponse(error);
+            }
+        });
     }
 
     /**

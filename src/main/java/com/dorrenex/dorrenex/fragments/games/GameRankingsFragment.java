@@ -130,6 +130,8 @@ public class GameRankingsFragment extends BaseFragment {
     private Response.ErrorListener listenerGetUserGamesError = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
+            swipeContainer.setRefreshing(false);
+            UIUtils.animateView(progressOverlay, View.INVISIBLE, 0.4f, 1);
             if (getActivity() != null&&isAdded()){
                makeToast(R.string.error_message_error_get_data_rankings);
             }
@@ -456,14 +458,16 @@ public class GameRankingsFragment extends BaseFragment {
             dorrenexGameTournament.idTournament = jsonTournament.getInt("IdTournament");
             dorrenexGameTournament.apiLeagueId = jsonTournament.getInt("ApiLeagueId");
             dorrenexGameTournament.tournamentName = jsonTournament.getString("TournamentName");
-            // Keep the game ids already stored for this tournament
+            // Keep the game ids already stored for this tournament; one not stored yet starts with
+            // this game only
             if (tournamentsData.size() > 0) {
                 for (DorrenexGameTournament jgt : tournamentsData) {
                     if (jgt.idTournament.equals(dorrenexGameTournament.idTournament)) {
                         dorrenexGameTournament.idGames = Utils.setIdsGameFromString(jgt.idGames, dorrenexGame.id);
                     }
                 }
-            } else
+            }
+            if (dorrenexGameTournament.idGames == null)
                 dorrenexGameTournament.idGames = Utils.setIdsGameFromString("", dorrenexGame.id);
 
             dorrenexDatabaseHelper.addOrUpdateDorrenexGameTournament(dorrenexGame.username, dorrenexGameTournament);

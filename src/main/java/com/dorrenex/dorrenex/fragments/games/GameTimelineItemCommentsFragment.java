@@ -155,9 +155,9 @@ public class GameTimelineItemCommentsFragment extends BaseFragment {
                 boolean handled = false;
                 // A hardware Enter key or the IME Done action posts the comment, the same as
                 // tapping the button.
-                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
+                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) || (actionId == EditorInfo.IME_ACTION_DONE)) {
                     GameTimelineItemCommentsFragment.this.doPostComment();
-                    handled = false;
+                    handled = true;
                 }
                 return handled;
             }
@@ -471,9 +471,11 @@ public class GameTimelineItemCommentsFragment extends BaseFragment {
 
                 GameTimelineItemCommentsFragment.this.recyclerView.invalidate();
 
-                // scroll to the last comment
-                GameTimelineItemCommentsFragment.this.recyclerView.smoothScrollToPosition(GameTimelineItemCommentsFragment.this.timelineItemComments.size() - 1);
-                GameTimelineItemCommentsFragment.this.layoutManager.smoothScrollToPosition(recyclerView, null, GameTimelineItemCommentsFragment.this.timelineItemComments.size() - 1);
+                // scroll to the last comment, if there is one
+                if (GameTimelineItemCommentsFragment.this.timelineItemComments.size() > 0) {
+                    GameTimelineItemCommentsFragment.this.recyclerView.smoothScrollToPosition(GameTimelineItemCommentsFragment.this.timelineItemComments.size() - 1);
+                    GameTimelineItemCommentsFragment.this.layoutManager.smoothScrollToPosition(recyclerView, null, GameTimelineItemCommentsFragment.this.timelineItemComments.size() - 1);
+                }
 
 
             } catch (JSONException e) {

@@ -129,12 +129,12 @@ public class GamerPredictionsFragment extends Fragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
 
-        // The field now holds the padded list, so another run of onCreateView on this instance
-        // pads that list again.
-        this.predictions = addAdsToList(predictions);
+        // The padded list is kept apart from the field, so a view created again on this instance,
+        // as on a return from the back stack, starts again from the predictions without ads.
+        ArrayList<DorrenexPrediction> predictionsWithAds = addAdsToList(predictions);
 
         // update adapter
-        recyclerView.setAdapter(new GamerPredictionsRecyclerViewAdapter(dorrenexRankingUser, predictions, mListener));
+        recyclerView.setAdapter(new GamerPredictionsRecyclerViewAdapter(dorrenexRankingUser, predictionsWithAds, mListener));
 
         return view;
     }

@@ -1,5 +1,6 @@
 package com.dorrenex.dorrenex.fragments.games;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -115,11 +116,15 @@ public class GamerPredictionsRecyclerViewAdapter
         // Position is a direct index into predictions. Ad rows take up slots in the same list.
         DorrenexPrediction prediction = predictions.get(position);
 
-        // A status 0, type 0 entry is shown as a placeholder. Status text, colors and the click
-        // listener are not touched for it.
+        // A status 0, type 0 entry is shown as a placeholder, with no status, the label as inflated
+        // and no click, whatever row the holder showed before.
         if (prediction.matchStatus == 0 && prediction.matchType==0){
             viewPredictionHolder.matchGamerPredictionTextView.setText("sin predicciones");
             viewPredictionHolder.matchRealScoreTextView.setText("");
+            viewPredictionHolder.matchStatusTextView.setText("");
+            viewPredictionHolder.matchGamerPredictionTextView.setTextColor(viewPredictionHolder.labelTextColors);
+            viewPredictionHolder.matchGamerPredictionTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewPredictionHolder.labelTextSize);
+            viewPredictionHolder.mView.setOnClickListener(null);
             return;
         }
 
@@ -151,6 +156,9 @@ public class GamerPredictionsRecyclerViewAdapter
         if (viewPredictionHolder.matchGamerPredictionTextView.getText().length() > 40)
         {
             viewPredictionHolder.matchGamerPredictionTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        } else
+        {
+            viewPredictionHolder.matchGamerPredictionTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewPredictionHolder.labelTextSize);
         }
 
         // Result 2 shows green, 1 dark gray, and any other value, including -1, light gray.
@@ -238,6 +246,8 @@ public class GamerPredictionsRecyclerViewAdapter
         public final TextView matchGamerPredictionTextView;
         public final TextView matchRealScoreTextView;
         public final TextView matchStatusTextView;
+        public final float labelTextSize;
+        public final ColorStateList labelTextColors;
         public DorrenexRankingUser dorrenexRankingUser;
         public DorrenexPrediction dorrenexPrediction;
         public int viewType = 0;
@@ -251,6 +261,8 @@ public class GamerPredictionsRecyclerViewAdapter
             matchGamerPredictionTextView = (TextView) view.findViewById(R.id.match_gamer_prediction);
             matchRealScoreTextView = (TextView) view.findViewById(R.id.match_real_score);
             matchStatusTextView = (TextView) view.findViewById(R.id.match_status);
+            labelTextSize = matchGamerPredictionTextView.getTextSize();
+            labelTextColors = matchGamerPredictionTextView.getTextColors();
         }
 
         @Override
