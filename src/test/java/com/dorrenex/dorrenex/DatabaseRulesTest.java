@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dorrenex.dorrenex.data.DorrenexDatabaseHelper;
@@ -66,6 +67,16 @@ public class DatabaseRulesTest {
     @Test
     public void freshInstallHoldsEveryColumnTheHelperUses() {
         assertEveryTableStoresItsRows(DorrenexDatabaseHelper.getInstance(context));
+    }
+
+    @Test
+    public void aDeleteKeepsTheSharedConnectionOpenForItsOtherUsers() {
+        DorrenexDatabaseHelper db = DorrenexDatabaseHelper.getInstance(context);
+        db.addOrUpdateDorrenexToken(new DorrenexToken("ana-token", "ana", "", "[]"));
+        SQLiteDatabase reader = db.getReadableDatabase(); // as another thread's read holds it when the delete runs
+
+        db.deleteUser(new DorrenexToken("luis-token", "luis", "", "[]"));
+        assertEquals(1, DatabaseUtils.queryNumEntries(reader, "dataUser"));
     }
 
     @Test

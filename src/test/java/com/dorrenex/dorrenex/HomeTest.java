@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amazonaws.services.s3.AmazonS3Client;
 import com.dorrenex.dorrenex.activities.MainActivity;
 import com.dorrenex.dorrenex.activities.games.GameActivity;
 import com.google.android.material.tabs.TabLayout;
@@ -248,6 +249,21 @@ public class HomeTest {
         String key = "games/" + stored.getInt("id") + "-picture.jpg";
         assertEquals(AppDriver.server.getUrl() + "/s3/sample-bucket/" + key, stored.getString("logo"));
         AppDriver.waitUntil(() -> "public-read".equals(AppDriver.server.getS3Acl("sample-bucket/" + key)));
+        AppDriver.waitUntil(() -> avatar.getDrawable() != null);
+    }
+
+    @Test
+    public void aGamePictureWhoseUrlHasCapitalsIsShown() throws Exception {
+        String gamer = newGamer("Escudo");
+        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "escudo.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(125, 125, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        new AmazonS3Client(null).putObject("sample-bucket", "Escudo.PNG", picture);
+        int id = new JSONArray(games(gamer)).getJSONObject(0).getInt("id");
+        api("/game/picture/set/" + id + "/Escudo.PNG/" + gamer + "/" + AppDriver.server.getToken(gamer));
+
+        ImageView avatar = openGame(gamer, "Escudo").findViewById(R.id.game_avatar_imageView);
         AppDriver.waitUntil(() -> avatar.getDrawable() != null);
     }
 

@@ -268,7 +268,7 @@ public class DorrenexDatabaseHelper extends SQLiteOpenHelper {
             if (rows == 1) {
                 // Get the key of the user we just updated
                 String usersSelectQuery = String.format("SELECT %s FROM %s WHERE %s = ?",
-                        "username", "dataUser", "username");
+                        "rowid", "dataUser", "username");
                 Cursor cursor = db.rawQuery(usersSelectQuery, new String[] { String.valueOf(dorrenexToken.username) });
                 try {
                     if (cursor.moveToFirst()) {
@@ -318,7 +318,6 @@ public class DorrenexDatabaseHelper extends SQLiteOpenHelper {
             DorrenexDiagnostics.LogException(TAG, e);
         } finally {
             db.endTransaction();
-            db.close();
         }
     }
 
@@ -456,7 +455,6 @@ public class DorrenexDatabaseHelper extends SQLiteOpenHelper {
             DorrenexDiagnostics.LogException(TAG, e);
         } finally {
             db.endTransaction();
-            db.close();
         }
     }
 
@@ -719,7 +717,6 @@ public class DorrenexDatabaseHelper extends SQLiteOpenHelper {
             DorrenexDiagnostics.LogException(TAG, e);
         } finally {
             db.endTransaction();
-            db.close();
         }
     }
 
@@ -1075,7 +1072,6 @@ public class DorrenexDatabaseHelper extends SQLiteOpenHelper {
             DorrenexDiagnostics.LogException(TAG, e);
         } finally {
             db.endTransaction();
-            db.close();
         }
     }
 
@@ -1216,7 +1212,6 @@ public class DorrenexDatabaseHelper extends SQLiteOpenHelper {
             DorrenexDiagnostics.LogException(TAG, e);
         } finally {
             db.endTransaction();
-            db.close();
         }
     }
 
@@ -1377,7 +1372,6 @@ public class DorrenexDatabaseHelper extends SQLiteOpenHelper {
             DorrenexDiagnostics.LogException(TAG, e);
         } finally {
             db.endTransaction();
-            db.close();
         }
     }
 
@@ -1409,7 +1403,6 @@ public class DorrenexDatabaseHelper extends SQLiteOpenHelper {
             DorrenexDiagnostics.LogException(TAG, e);
         } finally {
             db.endTransaction();
-            db.close();
         }
     }
 
@@ -1439,7 +1432,6 @@ public class DorrenexDatabaseHelper extends SQLiteOpenHelper {
             DorrenexDiagnostics.LogException(TAG, e);
         } finally {
             db.endTransaction();
-            db.close();
         }
     }
 

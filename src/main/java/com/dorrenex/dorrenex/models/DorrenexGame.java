@@ -63,8 +63,8 @@ public class DorrenexGame implements Serializable, Comparable<DorrenexGame>
     public String logoUrl(){
         String url;
 
-        // The URL check runs on the lowercased value, and a valid URL is returned lowercased.
-        url = this.logo.toLowerCase();
+        // A valid URL is returned as given, since its path and query may be case-sensitive.
+        url = this.logo;
         if(this.logo.isEmpty()){
             url = "https://assets.example/games/default-group-profile.png";
         }
@@ -91,6 +91,13 @@ public class DorrenexGame implements Serializable, Comparable<DorrenexGame>
         if (!id.equals(dorrenexGame.id)) return false;
 
         return true;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        // Equal games have equal ids, so they hash alike.
+        return id.hashCode();
     }
 
     @Override

@@ -377,7 +377,7 @@ public class GameHomeFragment extends BaseFragment {
           File fileToUpload = new File(resizedImagePath);
 
           AmazonS3 s3Client = new AmazonS3Client(AWSManager.getCredentialsProvider());
-          s3Client.setEndpoint("https://s3.amazonaws.com/sample-bucket/?prefix=games/&delimiter=/");
+          s3Client.setEndpoint("https://s3.amazonaws.com");
 
           TransferUtility transferUtility = new TransferUtility(s3Client, DorrenexApplication.getContext());
 

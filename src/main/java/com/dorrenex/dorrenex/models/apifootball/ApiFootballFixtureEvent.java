@@ -2,10 +2,12 @@ package com.dorrenex.dorrenex.models.apifootball;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Gson fills fields by name. Only teamId needs a mapped key.
  */
-public class ApiFootballFixtureEvent {
+public class ApiFootballFixtureEvent implements Serializable {
 
     public Integer elapsed;
 

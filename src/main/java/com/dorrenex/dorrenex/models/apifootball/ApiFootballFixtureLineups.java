@@ -1,11 +1,12 @@
 package com.dorrenex.dorrenex.models.apifootball;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * startXI and substitutes must match the JSON keys exactly.
  */
-public class ApiFootballFixtureLineups {
+public class ApiFootballFixtureLineups implements Serializable {
 
     public String coach;
 

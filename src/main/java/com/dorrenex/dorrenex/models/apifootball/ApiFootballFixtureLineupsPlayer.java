@@ -2,10 +2,12 @@ package com.dorrenex.dorrenex.models.apifootball;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * The JSON key player maps to playerName. The other fields match directly.
  */
-public class ApiFootballFixtureLineupsPlayer {
+public class ApiFootballFixtureLineupsPlayer implements Serializable {
 
     public Integer number;
 

@@ -36,9 +36,9 @@ public class APIForgotPassword implements Response.Listener, Response.ErrorListe
         this.listenerError = listenerError;
 
         mQueue = CustomVolleyRequestQueue.getInstance(DorrenexApplication.getContext()).getRequestQueue();
-        // emailUsername is inserted as given, with no URL encoding. For example, "ana" yields
+        // emailUsername is URL-encoded into one path segment. For example, "ana" yields
         // .../gamer/forgotpassword/ana.
-        String url = String.format(URL,"https://api.soccerapp.example/v1",emailUsername);
+        String url = String.format(URL,"https://api.soccerapp.example/v1",APIManager.encodeToUrl(emailUsername));
         JSONObject jsonParams = new JSONObject();
 
         CustomJSONObjectRequest customRequest = new CustomJSONObjectRequest(Request.Method.GET, url, jsonParams, this, this);

@@ -75,8 +75,7 @@ public class APIResponse {
 
     /**
      * Prefers ErrorMessage unless it is empty or the text "null". Then comes InformationMessage,
-     * then the caller's message, then a fixed default. InformationMessage is not checked for
-     * "null".
+     * under the same test, then the caller's message, then a fixed default.
      */
     public String getErrorMessage(String message) {
 
@@ -84,7 +83,7 @@ public class APIResponse {
 
         if(ErrorMessage != null && ErrorMessage.isEmpty() == false && ErrorMessage.equals("null") == false) {
             messageToReturn = ErrorMessage;
-        } else if (InformationMessage != null && InformationMessage.isEmpty() == false) {
+        } else if (InformationMessage != null && InformationMessage.isEmpty() == false && InformationMessage.equals("null") == false) {
             messageToReturn = InformationMessage;
         } else if(message != null) {
             messageToReturn = message;

@@ -30,12 +30,12 @@ public class AWSS3Manager {
                 CannedAccessControlList cannedAcl = (CannedAccessControlList) objects[2];
 
                 AmazonS3 client = new AmazonS3Client(AWSManager.getCredentialsProvider());
-                client.setEndpoint("https://s3.amazonaws.com/dorrenex/?prefix=avatars/&delimiter=/");
+                client.setEndpoint("https://s3.amazonaws.com");
 
                 try {
                     client.setObjectAcl(bucketName, key, cannedAcl);
                 } catch (Exception e) {
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, e.getMessage(), e);
                     DorrenexDiagnostics.LogException(TAG, e);
                 }
                 return null;

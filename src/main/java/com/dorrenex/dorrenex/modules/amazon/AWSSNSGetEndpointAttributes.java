@@ -19,7 +19,6 @@ import com.dorrenex.dorrenex.DorrenexApplication;
 import com.dorrenex.dorrenex.modules.jutbolapp.DorrenexDiagnostics;
 import com.dorrenex.dorrenex.utils.StringUtils;
 
-import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,10 +30,10 @@ import java.util.Map;
 public class AWSSNSGetEndpointAttributes extends AsyncTask<String, Void, GetEndpointAttributesResult> {
     private static final String TAG = AWSSNSGetEndpointAttributes.class.getSimpleName();
 
-    private WeakReference<String> endpointArnReference;
+    private String endpointArn;
 
     AWSSNSGetEndpointAttributes(String endpointArn) {
-        this.endpointArnReference = new WeakReference<>(endpointArn);
+        this.endpointArn = endpointArn;
     }
 
     protected GetEndpointAttributesResult doInBackground(String[] objects) {
@@ -55,7 +54,7 @@ public class AWSSNSGetEndpointAttributes extends AsyncTask<String, Void, GetEndp
             AmazonSNSClient client = new AmazonSNSClient(credentialsProvider, clientConfig);
 
             // A null or empty ARN returns before anything is stored or requested.
-            String endpointArn = endpointArnReference.get();
+            String endpointArn = this.endpointArn;
 
             if (StringUtils.isNullOrEmpty(endpointArn)) {
                 return null;

@@ -54,15 +54,17 @@ public class GcmMessageHandler extends IntentService
         showToast();
         Log.i("GCM", "Received : (" + messageType + ")  " + message);
 
-        GcmBroadcastReceiver.completeWakefulIntent(intent);
-
-        // The alert runs after the wakeful intent has been completed, so nothing here holds the
-        // receiver's wake lock any longer.
+        // The alert starts before the wakeful intent is completed, so the receiver's wake lock
+        // keeps the device awake until then.
         alert();
+
+        GcmBroadcastReceiver.completeWakefulIntent(intent);
     }
 
     public void showToast(){
 
+        // The next message may overwrite the field before this runs, so the text is taken now.
+        final String toastMessage = message;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -70,7 +72,7 @@ public class GcmMessageHandler extends IntentService
                 // The toast appears only while the app is in the foreground. Otherwise the message
                 // is only logged.
                 if(ApplicationLifecycleManager.isAppInForeground()) {
-                    Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), toastMessage, Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -235,8 +235,8 @@ public class DorrenexAdsManager {
 
     //region Actions
     private static void actionContract(final DorrenexAdContract contract, final ImageView imageView) {
-        // Only OPEN_URL sets a click listener. For any other action, a listener set on this view
-        // earlier stays attached.
+        // Only OPEN_URL sets a click listener. Any other action clears one set on this view
+        // earlier.
         if(contract.action == ACTION_TYPE_OPEN_URL) {
             final String adLink = GetTrackableLink(contract.data);
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -245,6 +245,8 @@ public class DorrenexAdsManager {
                     openLinkInBrowser(adLink);
                 }
             });
+        } else {
+            imageView.setOnClickListener(null);
         }
     }
 

@@ -59,7 +59,7 @@ public class DorrenexDiagnostics {
         int logResult = android.util.Log.i(tag, message);
 
         log(android.util.Log.INFO, tag, message);
-        AddBreadcrumb(message, "warning", SentryLevel.INFO);
+        AddBreadcrumb(message, "info", SentryLevel.INFO);
         return logResult;
     }
 

@@ -80,9 +80,12 @@ public class ImagesManager {
             Log.d("compressBitmap", "cacheDir: " + context.getCacheDir());
             FileOutputStream fileOutputStream =
                     new FileOutputStream(context.getCacheDir() + fileName);
-            bmp.compress(Bitmap.CompressFormat.JPEG, quality, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                bmp.compress(Bitmap.CompressFormat.JPEG, quality, fileOutputStream);
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (Exception error) {
             Log.e("compressBitmap", "Error on saving file");
         }
