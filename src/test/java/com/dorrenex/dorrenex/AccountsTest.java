@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
@@ -159,6 +160,20 @@ public class AccountsTest {
 
         assertTrue(AppDriver.follow(screen) instanceof MainActivity);
         assertEquals(AppDriver.server.getToken("pedrorojas"), Authentication.getDorrenexTokenFromStoredData().token);
+    }
+
+    @Test
+    public void welcomeClosedByAFacebookSignInNoLongerFollowsTheToken() {
+        Activity welcome = AppDriver.start();
+        System.setProperty("dorrenex.facebook.identity", "7003:Julia Mora");
+        click(welcome, R.id.login_button);
+        AppDriver.waitUntil(welcome::isFinishing);
+        while (shadowOf(welcome).getNextStartedActivity() != null) ; // the screens the sign-in opened
+        AppDriver.controllers.get(welcome).pause().stop().destroy();
+
+        Authentication.terminate(); // signs out of Facebook too
+
+        assertNull(shadowOf(welcome).getNextStartedActivity());
     }
 
     @Test

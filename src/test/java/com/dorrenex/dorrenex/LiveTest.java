@@ -137,6 +137,15 @@ public class LiveTest {
         assertEquals(List.of("1", "0"), texts(row, R.id.homeTeamScoreLiveFixtureTextView, R.id.awayTeamScoreLiveFixtureTextView));
     }
 
+    @Test
+    public void aRotatedGamecastStillShowsTheMatchHeader() throws Exception {
+        openFromLiveList(live(157201, "2H", 70, 1, 1, ""));
+
+        Activity rotated = AppDriver.controllers.get(gamecast).recreate().get();
+
+        assertEquals(List.of("Herediano", "Saprissa"), texts(rotated, R.id.homeTeamNameTextView, R.id.awayTeamNameTextView));
+    }
+
     /** Home screen; the message is published until the live list shows it; its row opens the gamecast. */
     private void openFromLiveList(String message) throws Exception {
         main = AppDriver.startSignedIn("tester");

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,9 +26,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.RequestQueue;
 import com.dorrenex.dorrenex.fragments.games.GameMatchesFragment;
 import com.dorrenex.dorrenex.fragments.games.GameRankingsFragment;
+import com.dorrenex.dorrenex.modules.REST.CustomVolleyRequestQueue;
 import com.jaredrummler.materialspinner.MaterialSpinner;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -203,6 +208,50 @@ public class PredictionsTest {
         row(list, 1).performClick();
         Activity none = AppDriver.follow(game);
         AppDriver.waitUntil(() -> AppDriver.texts(none).contains(none.getString(R.string.match_stats_no_data)));
+    }
+
+    @Test
+    public void statsWithTheNetworkDownAskForEachTeamOnce() throws Exception {
+        Activity game = openGame("luis", 0);
+        row(tab(game, 1, GameMatchesFragment.class), 1).performClick();
+        int[] teams = new int[2]; // requests sent, requests ended
+        RequestQueue.RequestEventListener counter = (request, event) -> {
+            if (!"APIFootballStatisticsEndpoint".equals(request.getTag())) return;
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) teams[0]++;
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) teams[1]++;
+        };
+        RequestQueue queue = CustomVolleyRequestQueue.getInstance(game).getRequestQueue();
+        queue.addRequestEventListener(counter);
+        HttpServer down = AppDriver.serverAnswering(503, "", 100); // every request fails
+        System.setProperty("dorrenex.server", "http://127.0.0.1:" + down.getAddress().getPort());
+        try {
+            AppDriver.follow(game);
+            for (long end = System.currentTimeMillis() + 10000; teams[1] < 2 && System.currentTimeMillis() < end; )
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            assertEquals(2, teams[0]);
+        } finally {
+            queue.removeRequestEventListener(counter);
+            System.setProperty("dorrenex.server", AppDriver.server.getUrl());
+            down.stop(0);
+        }
+    }
+
+    @Test
+    public void rankingShareBelowAndroid6CapturesWithoutAskingForPermissions() {
+        Activity game = openGame("ana", 1);
+        RecyclerView list = tab(game, 2, GameRankingsFragment.class);
+        row(list, 0);
+        root(list).findViewById(R.id.fab).performClick();
+        Activity share = AppDriver.follow(game);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1); // granted at install
+        try {
+            share.onWindowFocusChanged(true);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        AppDriver.waitUntil(() -> shadowOf(share).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(share).getNextStartedActivity().getAction());
     }
 
     // ---- driving the screens

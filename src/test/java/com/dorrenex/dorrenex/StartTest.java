@@ -10,6 +10,7 @@ import com.dorrenex.dorrenex.activities.MainActivity;
 import com.dorrenex.dorrenex.activities.WelcomeActivity;
 import com.dorrenex.dorrenex.authenticator.Authentication;
 import com.dorrenex.dorrenex.models.DorrenexToken;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +36,23 @@ public class StartTest {
 
         assertTrue(screen instanceof WelcomeActivity);
         assertFalse(Authentication.hasStoredToken());
+    }
+
+    @Test
+    public void aServerTokenReplyWithoutTheTokenIsReportedAndShowsWelcome() throws Exception {
+        HttpServer server = AppDriver.serverAnswering(200, "{\"Result\":true,\"SuccessMessage\":\"\",\"InformationMessage\":\"\",\"ErrorMessage\":\"\","
+                + "\"ResultObject\":{\"Username\":\"martavega\"}}", 0);
+        System.setProperty("dorrenex.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        System.setProperty("dorrenex.facebook.identity", "7001:Marta Vega");
+        try {
+            Activity screen = AppDriver.start();
+
+            assertTrue(screen instanceof WelcomeActivity);
+            assertEquals(screen.getString(R.string.cannot_get_token_from_server), AppDriver.lastToast());
+        } finally {
+            System.setProperty("dorrenex.server", AppDriver.server.getUrl());
+            server.stop(0);
+        }
     }
 
     @Test

@@ -6,7 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -40,6 +47,7 @@ import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimelineTest {
+    private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     private Activity main;
     private GameActivity game;
     private View timeline;
@@ -135,6 +143,41 @@ public class TimelineTest {
         Intent full = next(FullscreenImageActivity.class);
         assertEquals("https://images.futbolapp.example/timeline/cancha.jpg", full.getStringExtra("imageUrl"));
         AppDriver.launch(FullscreenImageActivity.class, full);
+    }
+
+    @Test
+    public void shareAfterAnEarlierDenialSaysTheStoragePermissionIsNeeded() {
+        for (String permission : STORAGE) shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        openTimeline("tester", 1);
+        String needed = RuntimeEnvironment.getApplication().getString(R.string.app_requires_READ_EXTERNAL_STORAGE_permission_message);
+
+        share(list().getAdapter().getItemCount() - 1, R.id.timeline_item_share_imageButton, ShareDialogTimelineItemActivity.class);
+        assertEquals(needed, AppDriver.lastToast());
+        share(1, R.id.timeline_item_post_share_imageButton, ShareDialogTimelinePostItemActivity.class);
+        assertEquals(needed, AppDriver.lastToast());
+    }
+
+    @Test
+    public void shareWhoseImageTheDeviceCannotStoreSaysSo() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new FullMediaStore());
+        openTimeline("tester", 1);
+        String notStored = RuntimeEnvironment.getApplication().getString(R.string.save_image_problems);
+
+        share(list().getAdapter().getItemCount() - 1, R.id.timeline_item_share_imageButton, ShareDialogTimelineItemActivity.class);
+        AppDriver.waitUntil(() -> notStored.equals(ShadowToast.getTextOfLatestToast()));
+        share(1, R.id.timeline_item_post_share_imageButton, ShareDialogTimelinePostItemActivity.class);
+        AppDriver.waitUntil(() -> notStored.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The media store of a device that stores no more images, e.g. with its storage full. */
+    private static class FullMediaStore extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Test
@@ -241,6 +284,13 @@ public class TimelineTest {
             return false;
         });
         return found[0];
+    }
+
+    /** Taps the share button of a row and shows the share screen it opens, its window focused. */
+    private void share(int position, int button, Class<? extends Activity> type) {
+        ShadowToast.reset();
+        row(position).findViewById(button).performClick();
+        Robolectric.buildActivity(type, next(type)).setup().windowFocusChanged(true);
     }
 
     /** Opens the share screen and answers the intent it offers to the chooser. */

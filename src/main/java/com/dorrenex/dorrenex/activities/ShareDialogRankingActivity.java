@@ -121,7 +121,7 @@ public class ShareDialogRankingActivity extends BaseActivity {
     }
 
     private void checkPermission() {
-        // Below Android 6.0 this method does nothing, so no capture or share starts.
+        // Below Android 6.0 the permissions are granted at install, so the capture starts at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(DorrenexApplication.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED
@@ -129,16 +129,18 @@ public class ShareDialogRankingActivity extends BaseActivity {
                     == PackageManager.PERMISSION_GRANTED) {
                 captureView();
             }
-            //do nothing if access is previously denied
+            //access previously denied: no new request, the message says what is missing
             else if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     && shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-
+                showNoPermissionsAlert();
             } else {
                 //request the storage permissions
                 requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                                  Manifest.permission.READ_EXTERNAL_STORAGE},
                                                  2);
             }
+        } else {
+            captureView();
         }
     }
 
@@ -151,14 +153,14 @@ public class ShareDialogRankingActivity extends BaseActivity {
 
         makeToast(R.string.share_item_working);
 
-        // The capture runs one second later on the Timer's own thread. The task cancels itself, so
-        // it runs only once.
+        // The capture runs one second later on the Timer's own thread. The task then cancels the
+        // timer, so it runs only once and the thread ends.
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 doCaptureView();
-                cancel();
+                timer.cancel();
             }
         }, 1000);
     }

@@ -80,7 +80,7 @@ public class ShareDialogTimelineItemActivity extends BaseActivity {
     }
 
     private void checkPermission() {
-        // Below Android 6.0 this method does nothing, so no capture or share starts.
+        // Below Android 6.0 the permissions are granted at install, so the capture starts at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(DorrenexApplication.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED
@@ -88,16 +88,18 @@ public class ShareDialogTimelineItemActivity extends BaseActivity {
                     == PackageManager.PERMISSION_GRANTED) {
                 captureView();
             }
-            //do nothing if access is previously denied
+            //access previously denied: no new request, the message says what is missing
             else if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     && shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-
+                showNoPermissionsAlert();
             } else {
                 //request the storage permissions
                 requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                                  Manifest.permission.READ_EXTERNAL_STORAGE},
                                                  2);
             }
+        } else {
+            captureView();
         }
     }
 
@@ -111,13 +113,13 @@ public class ShareDialogTimelineItemActivity extends BaseActivity {
         makeToast(R.string.share_item_working);
 
         // The capture runs one second later on the Timer's own thread, and the task runs only
-        // once.
+        // once: it then cancels the timer, which ends the thread.
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 doCaptureView();
-                cancel();
+                timer.cancel();
             }
         }, 1000);
     }
@@ -138,6 +140,11 @@ public class ShareDialogTimelineItemActivity extends BaseActivity {
 
                 // The MediaStore copy's URI is what gets shared, not the capture file.
                 String path = MediaStore.Images.Media.insertImage(getContentResolver(), bm, "Titulo", "Descripcion");
+                // No path means the image could not be stored.
+                if (path == null) {
+                    makeToast(R.string.save_image_problems);
+                    return;
+                }
 
                 share.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
                 share.putExtra(Intent.EXTRA_TEXT, textToSend);

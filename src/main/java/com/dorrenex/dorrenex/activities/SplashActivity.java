@@ -52,6 +52,8 @@ import org.json.JSONObject;
 public class SplashActivity extends BaseActivity
 {
     private static final String TAG = SplashActivity.class.getSimpleName();
+    /** One counter of started activities for the app, however often the splash is created. */
+    private static final ApplicationLifecycleManager LIFECYCLE_MANAGER = new ApplicationLifecycleManager();
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -73,8 +75,9 @@ public class SplashActivity extends BaseActivity
         try
         {
             // A failure to register the lifecycle callbacks is only logged, and startup carries
-            // on.
-            this.getApplication().registerActivityLifecycleCallbacks(new ApplicationLifecycleManager());
+            // on. A splash created again takes its earlier registration out first.
+            this.getApplication().unregisterActivityLifecycleCallbacks(LIFECYCLE_MANAGER);
+            this.getApplication().registerActivityLifecycleCallbacks(LIFECYCLE_MANAGER);
         }
         catch (Exception ex)
         {
@@ -182,7 +185,7 @@ public class SplashActivity extends BaseActivity
                         mProfileTracker         = new ProfileTracker() {
                             @Override
                             protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
-                                Log.v("facebook - profile", currentProfile.getFirstName());
+                                Log.v("facebook - profile", String.valueOf(currentProfile.getFirstName()));
                                 mProfileTracker.stopTracking();
 
                                 String profileId    = currentProfile.getId();
@@ -196,7 +199,7 @@ public class SplashActivity extends BaseActivity
                     else {
                         Profile currentProfile  = Profile.getCurrentProfile();
                         
-                        Log.v("facebook - profile", currentProfile.getFirstName());
+                        Log.v("facebook - profile", String.valueOf(currentProfile.getFirstName()));
 
                         String profileId    = currentProfile.getId();
                         String profileName  = currentProfile.getName();
@@ -206,8 +209,7 @@ public class SplashActivity extends BaseActivity
                 }
                 catch (Exception ex)
                 {
-                    // Any failure here, including a profile without a first name, shows a toast
-                    // and starts no navigation.
+                    // Any failure here shows a toast and starts no navigation.
                     Log.e(TAG, ex.getMessage(), ex);
                     DorrenexDiagnostics.LogException(TAG, ex);
 
@@ -393,10 +395,13 @@ public class SplashActivity extends BaseActivity
 
                 goToMainActivity();
             }
-            catch (JSONException ex)
+            catch (Exception ex)
             {
                 Log.e(TAG, ex.getMessage(), ex);
                 DorrenexDiagnostics.LogException(TAG, ex);
+                // A reply without the username or the token, or not an object, ends as a failed
+                // exchange does.
+                listenerGetFBUserTokenError.onErrorResponse(new VolleyError(ex));
             }
         }
     };

@@ -78,8 +78,8 @@ public class WelcomeActivity extends BaseActivity {
             }
         });
 
-        loginButton.setReadPermissions("public_profile");
-        loginButton.setReadPermissions("email");
+        // One call with both: each call replaces the permissions set before.
+        loginButton.setReadPermissions("public_profile", "email");
 
         loginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 
@@ -119,6 +119,13 @@ public class WelcomeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         init();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The tracker started in init follows token changes only while this screen exists.
+        accessTokenTracker.stopTracking();
     }
 
     @Override

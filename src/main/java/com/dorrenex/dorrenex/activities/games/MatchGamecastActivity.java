@@ -79,8 +79,11 @@ public class MatchGamecastActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // Clears the shared fixture so a later gamecast does not start from this match's data.
-        GlobalData.getInstance().setSelectedGamecastFixture(null);
+        // Clears the shared fixture so a later gamecast does not start from this match's data. A
+        // configuration change keeps it for the instance that replaces this one.
+        if (!isChangingConfigurations()) {
+            GlobalData.getInstance().setSelectedGamecastFixture(null);
+        }
         MqttManager.disconnectFromCloud();
     }
 

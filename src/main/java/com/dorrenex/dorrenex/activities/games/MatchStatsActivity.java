@@ -40,6 +40,8 @@ public class MatchStatsActivity extends BaseActivity
     private static final String TAG = "MatchStatsActivity";
     private DorrenexMatch dorrenexMatch;
     private View progressOverlay;
+    /** Set once both teams' statistics have been requested, so showData asks for them only once. */
+    private boolean teamStatsRequested = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -133,8 +135,8 @@ public class MatchStatsActivity extends BaseActivity
     }
 
     /**
-     * Passing null shows the no-data message in red and hides the image. Every call, including the
-     * null path, ends by requesting both teams' statistics.
+     * Passing null shows the no-data message in red and hides the image. The first call, including
+     * the null path, ends by requesting both teams' statistics.
      */
     private void showData(JSONObject jSONObject)
     {
@@ -182,8 +184,12 @@ public class MatchStatsActivity extends BaseActivity
 
 
         // The league id and both team ids are converted to strings for the API-Football request.
-        getDataFromCloudApiFootballTeam01(String.valueOf(dorrenexMatch.apiLeagueId), String.valueOf(dorrenexMatch.team1ApiId));
-        getDataFromCloudApiFootballTeam02(String.valueOf(dorrenexMatch.apiLeagueId), String.valueOf(dorrenexMatch.team2ApiId));
+        // A failed team request comes back here through showData(null) and asks for none again.
+        if (!teamStatsRequested) {
+            teamStatsRequested = true;
+            getDataFromCloudApiFootballTeam01(String.valueOf(dorrenexMatch.apiLeagueId), String.valueOf(dorrenexMatch.team1ApiId));
+            getDataFromCloudApiFootballTeam02(String.valueOf(dorrenexMatch.apiLeagueId), String.valueOf(dorrenexMatch.team2ApiId));
+        }
     }
 
     private Response.Listener<APIResponse> listenerGetMatchStatsResponse = new Response.Listener<APIResponse>() {
@@ -269,7 +275,7 @@ public class MatchStatsActivity extends BaseActivity
         public void onErrorResponse(VolleyError error) {
 
             // A failure for either team resets the description area to the no-data state through
-            // showData(null), which also issues both team requests again.
+            // showData(null), which does not issue the team requests again.
             UIUtils.animateView(progressOverlay, View.INVISIBLE, 0.4f, 1);
             showData(null);
             makeToast(R.string.cannot_get_data_stadistics);
