@@ -184,6 +184,15 @@ public class LiveTest {
         assertEquals(View.GONE, lineups.findViewById(R.id.lineupsLayout).getVisibility());
     }
 
+    @Test
+    public void aRotatedGamecastStillShowsTheMatchHeader() throws Exception {
+        openFromLiveList(live(157201, "2H", 70, 1, 1, ""));
+
+        Activity rotated = AppDriver.controllers.get(gamecast).recreate().get();
+
+        assertEquals(List.of("Herediano", "Saprissa"), texts(rotated, R.id.homeTeamNameTextView, R.id.awayTeamNameTextView));
+    }
+
     /** Home screen; the message is published until the live list shows it; its row opens the gamecast. */
     private void openFromLiveList(String message) throws Exception {
         main = AppDriver.startSignedIn("tester");
