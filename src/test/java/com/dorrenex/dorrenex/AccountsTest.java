@@ -17,6 +17,7 @@ import android.widget.EditText;
 import com.dorrenex.dorrenex.activities.ForgotPasswordActivity;
 import com.dorrenex.dorrenex.activities.MainActivity;
 import com.dorrenex.dorrenex.activities.SignUpActivity;
+import com.dorrenex.dorrenex.activities.SplashActivity;
 import com.dorrenex.dorrenex.activities.UserLoginActivity;
 import com.dorrenex.dorrenex.activities.WelcomeActivity;
 import com.dorrenex.dorrenex.authenticator.Authentication;
@@ -155,7 +156,13 @@ public class AccountsTest {
         assertEquals(message(R.string.facebook_operation_was_cancel), AppDriver.lastToast());
 
         System.setProperty("dorrenex.facebook.identity", "7002:Pedro Rojas");
-        Activity screen = AppDriver.waitForNext(click(welcome, R.id.login_button));
+        click(welcome, R.id.login_button);
+        AppDriver.waitUntil(welcome::isFinishing);
+        Intent splash = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+        AppDriver.waitUntil(() -> true);
+        assertNull("one splash for one sign-in", shadowOf(welcome).getNextStartedActivity());
+        Activity screen = AppDriver.launch(SplashActivity.class, splash);
         AppDriver.waitUntil(Authentication::hasStoredToken);
 
         assertTrue(AppDriver.follow(screen) instanceof MainActivity);

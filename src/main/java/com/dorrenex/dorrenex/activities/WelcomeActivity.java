@@ -86,6 +86,8 @@ public class WelcomeActivity extends BaseActivity {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 Log.d("FacebookFragment", "Success!");
+                // The token tracker may have opened the splash for this sign-in already.
+                if (isFinishing()) return;
 
                 Intent intent = new Intent(WelcomeActivity.this, SplashActivity.class);
                 startActivity(intent);
@@ -154,9 +156,10 @@ public class WelcomeActivity extends BaseActivity {
 
     /**
      * The new token is ignored. Any token change, including a logout, opens SplashActivity and
-     * closes this screen.
+     * closes this screen, unless the sign-in callback has opened it already.
      */
     private void manageFBToken(final AccessToken newToken) {
+        if (isFinishing()) return;
         //Aquí envia un INTENT
         Intent intent = new Intent(this, SplashActivity.class);
         startActivity(intent);
