@@ -54,6 +54,10 @@ public class LiveTest {
     @After
     public void tearDown() {
         AppDriver.controllers.values().forEach(ActivityController::close);
+        // A screen closed while its connection was still being made (as after a rotation) leaves
+        // that connection up once it is made: close it too.
+        AppDriver.waitUntil(() -> !AWSIoTManager.getCurrentStatus().equals(string(R.string.mqtt_status_connecting)));
+        MqttManager.disconnectFromCloud();
     }
 
     @Test
