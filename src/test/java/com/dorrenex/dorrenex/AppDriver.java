@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.dorrenex.dorrenex.activities.SplashActivity;
 import com.dorrenex.dorrenex.authenticator.Authentication;
 import com.dorrenex.dorrenex.data.DorrenexDatabaseHelper;
@@ -133,6 +135,13 @@ public class AppDriver {
     public static Activity waitForNext(Activity current) {
         waitUntil(() -> shadowOf(current).peekNextStartedActivity() != null);
         return follow(current);
+    }
+
+    /** What a pull on the screen's swipeContainer calls (the view itself, or one inside it). */
+    public static SwipeRefreshLayout.OnRefreshListener swipeListener(View screen) throws ReflectiveOperationException {
+        Field field = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        field.setAccessible(true);
+        return (SwipeRefreshLayout.OnRefreshListener) field.get(screen.findViewById(R.id.swipeContainer));
     }
 
     /** Measures and lays out a view (and so its lists and pagers) as a 1080x5000 screen would. */

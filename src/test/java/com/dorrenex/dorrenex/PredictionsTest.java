@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -85,9 +84,7 @@ public class PredictionsTest {
         root(list).findViewById(R.id.cloud_sync).performClick();
         AppDriver.waitUntil(() -> "2-1".equals(score(list)));
         click(row(list, 1), R.id.team01_incrementScore_TextView, 1);
-        Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        pulled.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) pulled.get(list.getParent())).onRefresh();
+        AppDriver.swipeListener((View) list.getParent()).onRefresh();
         AppDriver.waitUntil(() -> "2-1".equals(score(list)));
     }
 
@@ -244,13 +241,11 @@ public class PredictionsTest {
         RecyclerView list = tab(openGame("ana", 1), 2, GameRankingsFragment.class);
         row(list, 0);
         SwipeRefreshLayout pull = (SwipeRefreshLayout) list.getParent();
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
         String server = System.getProperty("dorrenex.server");
         System.setProperty("dorrenex.server", "http://127.0.0.1:1"); // nothing listens there
         try {
             pull.setRefreshing(true); // as the pull gesture does before it calls the listener
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+            AppDriver.swipeListener(pull).onRefresh();
             AppDriver.waitUntil(() -> HomeTest.toasted(list.getContext().getString(R.string.error_message_error_get_data_rankings)));
         } finally {
             System.setProperty("dorrenex.server", server);

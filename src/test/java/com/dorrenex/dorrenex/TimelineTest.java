@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorrenex.dorrenex.activities.ShareDialogTimelineItemActivity;
@@ -71,7 +70,7 @@ public class TimelineTest {
         reopen(2);
         assertEquals(count, list().getAdapter().getItemCount());
 
-        reload(swipeListener(timeline)::onRefresh);
+        reload(AppDriver.swipeListener(timeline)::onRefresh);
         assertEquals(count + 1, list().getAdapter().getItemCount());
         assertEquals("¿Jugamos el sábado?", text(0, R.id.timelineItem_post_text_textView));
     }
@@ -133,7 +132,7 @@ public class TimelineTest {
         View detail = game.getSupportFragmentManager().findFragmentById(R.id.game_detail_container).getView();
         RecyclerView comments = detail.findViewById(R.id.list);
         RecyclerView.Adapter<?> before = comments.getAdapter();
-        swipeListener(detail).onRefresh(); // the list changes on the answer to this pull or to the first load
+        AppDriver.swipeListener(detail).onRefresh(); // the list changes on the answer to this pull or to the first load
         AppDriver.waitUntil(() -> comments.getAdapter() != before);
         assertEquals(0, comments.getAdapter().getItemCount());
     }
@@ -257,12 +256,6 @@ public class TimelineTest {
         RecyclerView.Adapter<?> before = list().getAdapter();
         action.run();
         AppDriver.waitUntil(() -> list().getAdapter() != before && holder(0) != null);
-    }
-
-    private static SwipeRefreshLayout.OnRefreshListener swipeListener(View screen) throws ReflectiveOperationException {
-        java.lang.reflect.Field field = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        field.setAccessible(true);
-        return (SwipeRefreshLayout.OnRefreshListener) field.get(screen.findViewById(R.id.swipeContainer));
     }
 
     private RecyclerView list() {
