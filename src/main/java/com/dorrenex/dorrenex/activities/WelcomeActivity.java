@@ -86,12 +86,8 @@ public class WelcomeActivity extends BaseActivity {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 Log.d("FacebookFragment", "Success!");
-                // The token tracker may have opened the splash for this sign-in already.
-                if (isFinishing()) return;
 
-                Intent intent = new Intent(WelcomeActivity.this, SplashActivity.class);
-                startActivity(intent);
-                finish();
+                manageFBToken(loginResult.getAccessToken());
             }
 
             @Override
@@ -156,7 +152,8 @@ public class WelcomeActivity extends BaseActivity {
 
     /**
      * The new token is ignored. Any token change, including a logout, opens SplashActivity and
-     * closes this screen, unless the sign-in callback has opened it already.
+     * closes this screen, once: the sign-in callback and the token tracker both come here for one
+     * sign-in.
      */
     private void manageFBToken(final AccessToken newToken) {
         if (isFinishing()) return;
