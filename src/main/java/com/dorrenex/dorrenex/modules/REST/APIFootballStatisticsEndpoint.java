@@ -35,7 +35,7 @@ public class APIFootballStatisticsEndpoint implements Response.Listener, Respons
         this.listenerError = listenerError;
 
         mQueue = CustomVolleyRequestQueue.getInstance(DorrenexApplication.getContext()).getRequestQueue();
-        String url = String.format(URL,"https://api-football-v1.p.rapidapi.com",league,season); //-- without dorrenexTokenToken
+        String url = String.format(URL,"https://api-football-v1.p.rapidapi.com",league,season); //-- without dorrenexToken
         JSONObject jsonParams = new JSONObject();
 
         CustomApiFootballJSONObjectRequest customRequest = new CustomApiFootballJSONObjectRequest(Request.Method.GET, url, jsonParams, this, this);

@@ -34,8 +34,8 @@ public class APIGetAdsData  implements Response.Listener, Response.ErrorListener
     public APIGetAdsData (Response.Listener<APIResponse> listenerResponse, Response.ErrorListener listenerError) {
         //-- Analytics
         GoogleAnalyticsManager.trackEvent("API","Request",URL);
-        DorrenexToken dorrenexTokenToken = Authentication.getDorrenexTokenFromStoredData();
-        String username = dorrenexTokenToken.username; String userToken = dorrenexTokenToken.token;
+        DorrenexToken dorrenexToken = Authentication.getDorrenexTokenFromStoredData();
+        String username = dorrenexToken.username; String userToken = dorrenexToken.token;
         this.listenerResponse = listenerResponse;
         this.listenerError = listenerError;
 

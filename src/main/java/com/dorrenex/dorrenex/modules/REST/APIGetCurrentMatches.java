@@ -33,8 +33,8 @@ public class APIGetCurrentMatches implements Response.Listener, Response.ErrorLi
         //-- Analytics
         GoogleAnalyticsManager.trackEvent("API","Request",URL);
         // The stored token must exist, because its fields are read directly.
-        DorrenexToken dorrenexTokenToken = Authentication.getDorrenexTokenFromStoredData();
-        String username = dorrenexTokenToken.username; String userToken = dorrenexTokenToken.token;
+        DorrenexToken dorrenexToken = Authentication.getDorrenexTokenFromStoredData();
+        String username = dorrenexToken.username; String userToken = dorrenexToken.token;
         this.listenerResponse = listenerResponse;
         this.listenerError = listenerError;
 

@@ -33,8 +33,8 @@ public class APIGetGamesTournament implements Response.Listener, Response.ErrorL
         //-- Analytics
         GoogleAnalyticsManager.trackEvent("API","Request",URL);
         // A stored token is required; username and token are read without a null check.
-        DorrenexToken dorrenexTokenToken = Authentication.getDorrenexTokenFromStoredData();
-        String username = dorrenexTokenToken.username; String userToken = dorrenexTokenToken.token;
+        DorrenexToken dorrenexToken = Authentication.getDorrenexTokenFromStoredData();
+        String username = dorrenexToken.username; String userToken = dorrenexToken.token;
         this.listenerResponse = listenerResponse;
         this.listenerError = listenerError;
 

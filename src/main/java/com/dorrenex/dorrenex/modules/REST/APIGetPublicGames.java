@@ -35,7 +35,7 @@ public class APIGetPublicGames implements Response.Listener, Response.ErrorListe
         this.listenerError = listenerError;
 
         mQueue = CustomVolleyRequestQueue.getInstance(DorrenexApplication.getContext()).getRequestQueue();
-        String url = String.format(URL,"https://api.soccerapp.example/v1"); //-- without dorrenexTokenToken
+        String url = String.format(URL,"https://api.soccerapp.example/v1"); //-- without dorrenexToken
         JSONObject jsonParams = new JSONObject();
 
         CustomJSONObjectRequest customRequest = new CustomJSONObjectRequest(Request.Method.GET, url, jsonParams, this, this);

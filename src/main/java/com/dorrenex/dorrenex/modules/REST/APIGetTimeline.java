@@ -16,8 +16,8 @@ public class APIGetTimeline extends APIRequest {
         super(TAG, listenerResponse, listenerError);
         //-- Analytics
         GoogleAnalyticsManager.trackEvent("API","Request",URL);
-        DorrenexToken dorrenexTokenToken = Authentication.getDorrenexTokenFromStoredData();
-        String username = dorrenexTokenToken.username; String userToken = dorrenexTokenToken.token;
+        DorrenexToken dorrenexToken = Authentication.getDorrenexTokenFromStoredData();
+        String username = dorrenexToken.username; String userToken = dorrenexToken.token;
 
         // String.valueOf turns gameId 7 into "7", giving .../timeline/get/7/<username>/<token>.
         String url = String.format(URL,"https://api.futbolapp.example/v1.1",String.valueOf(gameId),username,userToken);

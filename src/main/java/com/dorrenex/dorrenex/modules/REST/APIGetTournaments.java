@@ -16,8 +16,8 @@ public class APIGetTournaments extends APIRequest {
         super(TAG, listenerResponse, listenerError);
         //-- Analytics
         GoogleAnalyticsManager.trackEvent("API","Request",URL);
-        DorrenexToken dorrenexTokenToken = Authentication.getDorrenexTokenFromStoredData();
-        String username = dorrenexTokenToken.username; String userToken = dorrenexTokenToken.token;
+        DorrenexToken dorrenexToken = Authentication.getDorrenexTokenFromStoredData();
+        String username = dorrenexToken.username; String userToken = dorrenexToken.token;
 
         // Only the stored credentials follow the path: .../tournaments/get/<username>/<token>.
         String url = String.format(URL,"https://api.soccerapp.example/v1",username,userToken);

@@ -16,8 +16,8 @@ public class APIJoinGame extends APIRequest {
         super(TAG, listenerResponse, listenerError);
         //-- Analytics
         GoogleAnalyticsManager.trackEvent("API","Request",URL);
-        DorrenexToken dorrenexTokenToken = Authentication.getDorrenexTokenFromStoredData();
-        String username = dorrenexTokenToken.username; String userToken = dorrenexTokenToken.token;
+        DorrenexToken dorrenexToken = Authentication.getDorrenexTokenFromStoredData();
+        String username = dorrenexToken.username; String userToken = dorrenexToken.token;
 
         // The code is typed by the user, so it is URL-encoded. For example .../game/join/AB12CD/<username>/<token>.
         String url = String.format(URL,"https://api.football-app.example/v1",APIManager.encodeToUrl(code),username,userToken);

@@ -16,8 +16,8 @@ public class APISetTimelineLike extends APIRequest {
         super(TAG, listenerResponse, listenerError);
         //-- Analytics
         GoogleAnalyticsManager.trackEvent("API","Request",URL);
-        DorrenexToken dorrenexTokenToken = Authentication.getDorrenexTokenFromStoredData();
-        String username = dorrenexTokenToken.username; String userToken = dorrenexTokenToken.token;
+        DorrenexToken dorrenexToken = Authentication.getDorrenexTokenFromStoredData();
+        String username = dorrenexToken.username; String userToken = dorrenexToken.token;
 
         // For item 12 this gives .../timeline/like/set/12/<username>/<token>.
         String url = String.format(URL,"https://api.futbolapp.example/v1.1",String.valueOf(timelineItemId),username,userToken);

@@ -16,8 +16,8 @@ public class ApiGetCurrentMatchesByTournaments extends APIRequest {
         super(TAG, listenerResponse, listenerError);
         //-- Analytics
         GoogleAnalyticsManager.trackEvent("API","Request",URL);
-        DorrenexToken dorrenexTokenToken = Authentication.getDorrenexTokenFromStoredData();
-        String username = dorrenexTokenToken.username; String userToken = dorrenexTokenToken.token;
+        DorrenexToken dorrenexToken = Authentication.getDorrenexTokenFromStoredData();
+        String username = dorrenexToken.username; String userToken = dorrenexToken.token;
 
         // The id list goes as one segment, e.g. .../matches/current/tournaments/get/3,7/<username>/<token>.
         String url = String.format(URL,"https://api.soccerapp.example/v1",idTournaments,username,userToken);

@@ -31,8 +31,8 @@ public class AWSAPIGetMatchStats extends APIRequest {
         super(TAG, listenerResponse, listenerError);
         //-- Analytics
         GoogleAnalyticsManager.trackEvent("API","Request",URL);
-        DorrenexToken dorrenexTokenToken = Authentication.getDorrenexTokenFromStoredData();
-        String username = dorrenexTokenToken.username; String userToken = dorrenexTokenToken.token;
+        DorrenexToken dorrenexToken = Authentication.getDorrenexTokenFromStoredData();
+        String username = dorrenexToken.username; String userToken = dorrenexToken.token;
 
         // For match 101 this gives .../match/stats/get/101/<username>/<token>.
         String url = String.format(URL,"https://api.soccerapp.example/v1",String.valueOf(matchId),username,userToken);
