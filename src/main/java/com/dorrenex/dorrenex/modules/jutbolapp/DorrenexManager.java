@@ -2,26 +2,26 @@ package com.dorrenex.dorrenex.modules.jutbolapp;
 
 public class DorrenexManager {
     /**
-     * Prediction 1 scores 1, 3 for statuses 26, 134, 180 and 217, and 2 for 260. Prediction 2
-     * scores 3, or 4 for those same four statuses. Any other prediction scores 0.
+     * Prediction 1 scores 1, 3 for games 26, 134, 180 and 217, and 2 for 260. Prediction 2
+     * scores 3, or 4 for those same four games. Any other prediction scores 0.
      */
-    public static int GetPointsBy(int prediction, int gameStatus){
-        // Some game statuses change the points awarded for a prediction
+    public static int GetPointsBy(int prediction, int idGame){
+        // Some games change the points awarded for a prediction
         int points = 0;
         if (prediction == 1) {
             points = 1;
-            if(gameStatus == 26 || gameStatus == 134 || gameStatus == 180 || gameStatus == 217) {
+            if(idGame == 26 || idGame == 134 || idGame == 180 || idGame == 217) {
                 points = 3;
             }
 
-            if(gameStatus == 260) {
+            if(idGame == 260) {
                 points = 2;
             }
         }
 
         if (prediction == 2) {
             points = 3;
-            if(gameStatus == 26 || gameStatus == 134 || gameStatus == 180 || gameStatus == 217) {
+            if(idGame == 26 || idGame == 134 || idGame == 180 || idGame == 217) {
                 points = 4;
             }
         }
