@@ -730,13 +730,13 @@ public class DorrenexDatabaseHelper extends SQLiteOpenHelper {
 
         DorrenexMatch dorrenexMatch = null;
 
-        String DATA_RANKING_USERS_SELECT_QUERY = String.format("SELECT * FROM %s WHERE %s = ? AND %s = ?",
+        String DATA_MATCHES_SELECT_QUERY = String.format("SELECT * FROM %s WHERE %s = ? AND %s = ?",
                 "dataMatchByGame",
                 "id",
                 "idgame");
 
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.rawQuery(DATA_RANKING_USERS_SELECT_QUERY,
+        Cursor cursor = db.rawQuery(DATA_MATCHES_SELECT_QUERY,
                 new String[] {
                         String.valueOf(idMatchInput),
                         String.valueOf(idGameInput)
@@ -787,11 +787,11 @@ public class DorrenexDatabaseHelper extends SQLiteOpenHelper {
     public List<DorrenexMatch> getDorrenexMatchesByGame (int idGame) {
         List<DorrenexMatch> dorrenexMatches = new ArrayList<>();
 
-        String DATA_RANKING_USERS_SELECT_QUERY = String.format("SELECT * FROM %s WHERE %s = ?",
+        String DATA_MATCHES_SELECT_QUERY = String.format("SELECT * FROM %s WHERE %s = ?",
                 "dataMatchByGame", "idgame");
 
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.rawQuery(DATA_RANKING_USERS_SELECT_QUERY, new String[] { String.valueOf(idGame) });
+        Cursor cursor = db.rawQuery(DATA_MATCHES_SELECT_QUERY, new String[] { String.valueOf(idGame) });
         try {
             if (cursor.moveToFirst()) {
                 do {
@@ -837,11 +837,11 @@ public class DorrenexDatabaseHelper extends SQLiteOpenHelper {
     public List<DorrenexMatch> getDorrenexMatchesByTournament (int idTournament) {
         List<DorrenexMatch> dorrenexMatches = new ArrayList<>();
 
-        String DATA_RANKING_USERS_SELECT_QUERY = String.format("SELECT * FROM %s WHERE %s = ?",
+        String DATA_MATCHES_SELECT_QUERY = String.format("SELECT * FROM %s WHERE %s = ?",
                 "dataMatchByGame", "idTournament");
 
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.rawQuery(DATA_RANKING_USERS_SELECT_QUERY, new String[] { String.valueOf(idTournament) });
+        Cursor cursor = db.rawQuery(DATA_MATCHES_SELECT_QUERY, new String[] { String.valueOf(idTournament) });
         try {
             if (cursor.moveToFirst()) {
                 do {
@@ -905,14 +905,14 @@ public class DorrenexDatabaseHelper extends SQLiteOpenHelper {
 
         // Both keys must match, so a match saved under several games comes back once here, as the
         // row for idGameSender.
-        String DATA_RANKING_USERS_SELECT_QUERY = String.format("SELECT * FROM %s WHERE %s = ? AND %s = ?",
+        String DATA_MATCHES_SELECT_QUERY = String.format("SELECT * FROM %s WHERE %s = ? AND %s = ?",
                 "dataMatchByGame",
                 "idTournament",
                 "idgame"
         );
 
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.rawQuery(DATA_RANKING_USERS_SELECT_QUERY, new String[] {
+        Cursor cursor = db.rawQuery(DATA_MATCHES_SELECT_QUERY, new String[] {
                 String.valueOf(idTournament),
                 String.valueOf(idGameSender)
             });
@@ -966,7 +966,7 @@ public class DorrenexDatabaseHelper extends SQLiteOpenHelper {
         // The database connection is cached so it's not expensive to call getWriteableDatabase() multiple types
 
         SQLiteDatabase db = getWritableDatabase();
-        long gameId = -1;
+        long matchId = -1;
 
         // The update, the select and the insert share one transaction, so they commit or roll back
         // together.
@@ -998,10 +998,9 @@ public class DorrenexDatabaseHelper extends SQLiteOpenHelper {
 
             // First try to update the match in case it already exists for this game
 
-            String userName = String.valueOf(idGameSender);
+            String idGame = String.valueOf(idGameSender);
             // The update key is the match id plus the game id, so saving a match for one game
-            // never changes the row another game holds for it. The variable named userName holds
-            // the game id as text.
+            // never changes the row another game holds for it.
             String usersWhereClause = "id= ? AND idgame= ?";
 
             int rows = db.update(
@@ -1010,7 +1009,7 @@ public class DorrenexDatabaseHelper extends SQLiteOpenHelper {
                     usersWhereClause,
                     new String[] {
                             String.valueOf(dorrenexMatch.id()),
-                            String.valueOf(userName)
+                            String.valueOf(idGame)
                     }
             );
 
@@ -1023,10 +1022,10 @@ public class DorrenexDatabaseHelper extends SQLiteOpenHelper {
                         "id= ? AND idgame= ?");
                 Cursor cursor = db.rawQuery(usersSelectQuery, new String[] {
                         String.valueOf(dorrenexMatch.id()),
-                        String.valueOf(userName) });
+                        String.valueOf(idGame) });
                 try {
                     if (cursor.moveToFirst()) {
-                        gameId = cursor.getInt(0);
+                        matchId = cursor.getInt(0);
                     }
                 } finally {
                     if (cursor != null && !cursor.isClosed()) {
@@ -1035,7 +1034,7 @@ public class DorrenexDatabaseHelper extends SQLiteOpenHelper {
                 }
             } else {
                 // match with this id + gameId did not already exist, so insert it
-                gameId = db.insertOrThrow("dataMatchByGame", null, values);
+                matchId = db.insertOrThrow("dataMatchByGame", null, values);
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
@@ -1045,7 +1044,7 @@ public class DorrenexDatabaseHelper extends SQLiteOpenHelper {
             db.endTransaction();
         }
 
-        return gameId;
+        return matchId;
 
     }
 
@@ -1079,11 +1078,11 @@ public class DorrenexDatabaseHelper extends SQLiteOpenHelper {
     public List<DorrenexTimelineItem> getDorrenexTimelineItemsByGame (int idGame) {
         List<DorrenexTimelineItem> dorrenexTimelineItemList = new ArrayList<>();
 
-        String USERS_BY_GAME_SELECT_QUERY = String.format("SELECT * FROM %s WHERE %s = ?",
+        String DATA_TIMELINE_SELECT_QUERY = String.format("SELECT * FROM %s WHERE %s = ?",
                 "dataTimelineByGame", "idgame");
 
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.rawQuery(USERS_BY_GAME_SELECT_QUERY, new String[] { String.valueOf(idGame) });
+        Cursor cursor = db.rawQuery(DATA_TIMELINE_SELECT_QUERY, new String[] { String.valueOf(idGame) });
         try {
             if (cursor.moveToFirst()) {
                 do {
@@ -1149,12 +1148,12 @@ public class DorrenexDatabaseHelper extends SQLiteOpenHelper {
 
             // First try to update the item in case it already exists in the database
 
-            String matchId = String.valueOf(dorrenexTimelineItem.id);
+            String itemId = String.valueOf(dorrenexTimelineItem.id);
 
             // Timeline items are matched by iditem alone. An existing row with this id is
             // rewritten in place, including its idgame, even if it was stored under another game.
             String usersWhereClause = "iditem= ?";
-            int rows = db.update("dataTimelineByGame", values, usersWhereClause, new String[] { matchId });
+            int rows = db.update("dataTimelineByGame", values, usersWhereClause, new String[] { itemId });
 
             // Check if update succeeded
             if (rows == 1) {
@@ -1163,7 +1162,7 @@ public class DorrenexDatabaseHelper extends SQLiteOpenHelper {
                         "iditem",
                         "dataTimelineByGame",
                         "iditem= ?");
-                Cursor cursor = db.rawQuery(usersSelectQuery, new String[] { String.valueOf(matchId) });
+                Cursor cursor = db.rawQuery(usersSelectQuery, new String[] { String.valueOf(itemId) });
                 try {
                     if (cursor.moveToFirst()) {
                         timelineItemId = cursor.getInt(0);
