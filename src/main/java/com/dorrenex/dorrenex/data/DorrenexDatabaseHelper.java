@@ -398,7 +398,7 @@ public class DorrenexDatabaseHelper extends SQLiteOpenHelper {
                     "dataGameByGamer",
                     values,
                     "idgame= ? AND username= ?",
-                    new String[] { String.valueOf(dorrenexGame.idGame()), String.valueOf(dorrenexGame.username) }
+                    new String[] { dorrenexGame.idGame(), String.valueOf(dorrenexGame.username) }
                 );
 
             // Check if update succeeded
@@ -408,7 +408,7 @@ public class DorrenexDatabaseHelper extends SQLiteOpenHelper {
                         "idgame",
                         "dataGameByGamer",
                         "idgame= ? AND username= ?");
-                Cursor cursor = db.rawQuery(usersSelectQuery, new String[] { String.valueOf(dorrenexGame.idGame()), String.valueOf(dorrenexGame.username) });
+                Cursor cursor = db.rawQuery(usersSelectQuery, new String[] { dorrenexGame.idGame(), String.valueOf(dorrenexGame.username) });
                 try {
                     if (cursor.moveToFirst()) {
                         gameId = cursor.getInt(0);
@@ -653,8 +653,8 @@ public class DorrenexDatabaseHelper extends SQLiteOpenHelper {
                             "idTournament= ? AND " +
                             "username= ?",
                     new String[] {
-                            String.valueOf(dorrenexRanking.idGame()),
-                            String.valueOf(dorrenexRanking.idTournament()),
+                            dorrenexRanking.idGame(),
+                            dorrenexRanking.idTournament(),
                             String.valueOf(dorrenexRanking.userName)
                     }
             );
@@ -669,8 +669,8 @@ public class DorrenexDatabaseHelper extends SQLiteOpenHelper {
                                 "idTournament= ? AND " +
                                 "username= ?");
                 Cursor cursor = db.rawQuery(usersSelectQuery, new String[] {
-                        String.valueOf(dorrenexRanking.idGame()),
-                        String.valueOf(dorrenexRanking.idTournament()),
+                        dorrenexRanking.idGame(),
+                        dorrenexRanking.idTournament(),
                         String.valueOf(dorrenexRanking.userName) });
                 try {
                     if (cursor.moveToFirst()) {
@@ -724,7 +724,7 @@ public class DorrenexDatabaseHelper extends SQLiteOpenHelper {
     public DorrenexMatch getDorrenexMatchByGame (Integer idMatch, Integer idGame) {
 
         // With a null Integer, these become the text "null" and the query matches nothing stored
-        // as a number. The String.valueOf calls further down leave these strings unchanged.
+        // as a number.
         String idMatchInput = String.valueOf(idMatch);
         String idGameInput = String.valueOf(idGame);
 
@@ -738,8 +738,8 @@ public class DorrenexDatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.rawQuery(DATA_MATCHES_SELECT_QUERY,
                 new String[] {
-                        String.valueOf(idMatchInput),
-                        String.valueOf(idGameInput)
+                        idMatchInput,
+                        idGameInput
                 });
         try {
             // Only the first matching row is used. null is returned when nothing matches or when
@@ -1008,8 +1008,8 @@ public class DorrenexDatabaseHelper extends SQLiteOpenHelper {
                 values,
                     usersWhereClause,
                     new String[] {
-                            String.valueOf(dorrenexMatch.id()),
-                            String.valueOf(idGame)
+                            dorrenexMatch.id(),
+                            idGame
                     }
             );
 
@@ -1021,8 +1021,8 @@ public class DorrenexDatabaseHelper extends SQLiteOpenHelper {
                         "dataMatchByGame",
                         "id= ? AND idgame= ?");
                 Cursor cursor = db.rawQuery(usersSelectQuery, new String[] {
-                        String.valueOf(dorrenexMatch.id()),
-                        String.valueOf(idGame) });
+                        dorrenexMatch.id(),
+                        idGame });
                 try {
                     if (cursor.moveToFirst()) {
                         matchId = cursor.getInt(0);
@@ -1162,7 +1162,7 @@ public class DorrenexDatabaseHelper extends SQLiteOpenHelper {
                         "iditem",
                         "dataTimelineByGame",
                         "iditem= ?");
-                Cursor cursor = db.rawQuery(usersSelectQuery, new String[] { String.valueOf(itemId) });
+                Cursor cursor = db.rawQuery(usersSelectQuery, new String[] { itemId });
                 try {
                     if (cursor.moveToFirst()) {
                         timelineItemId = cursor.getInt(0);
@@ -1307,8 +1307,8 @@ public class DorrenexDatabaseHelper extends SQLiteOpenHelper {
                     values,
                     usersWhereClause,
                     new String[] {
-                            String.valueOf(dorrenexGameTournament.idTournament()),
-                            String.valueOf(userName)
+                            dorrenexGameTournament.idTournament(),
+                            userName
                     }
             );
 
@@ -1321,8 +1321,8 @@ public class DorrenexDatabaseHelper extends SQLiteOpenHelper {
                         "idTournament= ? AND username= ?",
                         "idTournament");
                 Cursor cursor = db.rawQuery(usersSelectQuery, new String[] {
-                        String.valueOf(dorrenexGameTournament.idTournament()),
-                        String.valueOf(userName) });
+                        dorrenexGameTournament.idTournament(),
+                        userName });
                 try {
                     if (cursor.moveToFirst()) {
                         idTournament = cursor.getInt(0);
