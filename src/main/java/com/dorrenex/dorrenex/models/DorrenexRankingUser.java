@@ -151,7 +151,7 @@ public class DorrenexRankingUser implements Serializable
 
         // Example: 10 points, two result-2 and three result-1 predictions give 10 + 2 + 1.5 =
         // 13.5.
-        efficiency = points + pCorrectExact + ((float)pCorrectDraw/2);
+        efficiency = points + pCorrectExact + (pCorrectDraw/2);
 
         return efficiency;
     }
