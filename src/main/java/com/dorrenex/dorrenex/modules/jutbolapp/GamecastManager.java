@@ -41,14 +41,13 @@ public class GamecastManager
     public static void goToMatchGamecast(final Context context, final Integer fixtureId)
     {
 
-        Class clazz = ApiFootballFixturesLiveResponse.class;
         HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("x-rapidapi-host", RAPIDAPI_HOST);
         headers.put("x-rapidapi-key", RAPIDAPI_KEY);
         // For example, fixtureId 157 gives ".../v2/fixtures/id/157?timezone=America/Costa_Rica".
-        final String url = (String.format(APIFOOTBALL_GET_FIXTURE_BY_ID, fixtureId));
+        final String url = String.format(APIFOOTBALL_GET_FIXTURE_BY_ID, fixtureId);
 
-        final GsonRequest<ApiFootballFixturesLiveResponse> gsonRequest = new GsonRequest<ApiFootballFixturesLiveResponse>(url, clazz, headers,
+        final GsonRequest<ApiFootballFixturesLiveResponse> gsonRequest = new GsonRequest<ApiFootballFixturesLiveResponse>(url, ApiFootballFixturesLiveResponse.class, headers,
                 new Response.Listener<ApiFootballFixturesLiveResponse>() {
                     @Override
                     public void onResponse(ApiFootballFixturesLiveResponse response) {
