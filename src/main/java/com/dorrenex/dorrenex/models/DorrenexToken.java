@@ -17,30 +17,30 @@ public class DorrenexToken {
         rankingsJson = "";
     }
 
-    public DorrenexToken(String t, String u) {
+    public DorrenexToken(String token, String username) {
 
-        token = t;
-        username = u;
+        this.token = token;
+        this.username = username;
         socialid = "";
         rankingsJson = "";
     }
 
-    public DorrenexToken(String t, String u, String s) {
-        token = t;
-        username = u;
-        socialid = s;
+    public DorrenexToken(String token, String username, String socialid) {
+        this.token = token;
+        this.username = username;
+        this.socialid = socialid;
         rankingsJson = "";
     }
 
-    public DorrenexToken(String t, String u, String s, String rk) {
-        token = t;
-        username = u;
-        socialid = s;
-        rankingsJson = rk;
+    public DorrenexToken(String token, String username, String socialid, String rankingsJson) {
+        this.token = token;
+        this.username = username;
+        this.socialid = socialid;
+        this.rankingsJson = rankingsJson;
     }
 
     /**
-     * A null s passed to a three- or four-argument constructor makes this throw.
+     * A null socialid passed to a three- or four-argument constructor makes this throw.
      */
     public boolean isSocial(){
         return !socialid.isEmpty();
