@@ -15,12 +15,10 @@ public class AWSManager {
      * pool and region, so both must change together.
      */
     public static CognitoCachingCredentialsProvider getCredentialsProvider() {
-        CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(
+        return new CognitoCachingCredentialsProvider(
                 DorrenexApplication.getContext(),
                 "us-east-1:YOUR_COGNITO_IDENTITY_POOL_ID", // Identity pool ID
                 Regions.US_EAST_1 // Region
         );
-
-        return credentialsProvider;
     }
 }

@@ -23,8 +23,7 @@ public class LiveFixturesManager
             // Malformed JSON makes Gson throw. The catch turns that into a logged null, so callers
             // must handle a null result.
             Gson gson = new GsonBuilder().create();
-            ApiFootballFixturesLiveResponse response = gson.fromJson(jsonResponse, ApiFootballFixturesLiveResponse.class);
-            return response;
+            return gson.fromJson(jsonResponse, ApiFootballFixturesLiveResponse.class);
         }
         catch (Exception e)
         {
