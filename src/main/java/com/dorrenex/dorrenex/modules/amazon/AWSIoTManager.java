@@ -75,17 +75,17 @@ public class AWSIoTManager {
                         public void run() {
                             if (status == AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus.Connecting) {
 
-                                Log.d(LOG_TAG, "Status = " + String.valueOf(status));
+                                Log.d(LOG_TAG, "Status = " + status);
 
                             } else if (status == AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus.Connected) {
 
-                                Log.d(LOG_TAG, "Status = " + String.valueOf(status));
+                                Log.d(LOG_TAG, "Status = " + status);
 
                             } else if (status == AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus.Reconnecting) {
                                 if (throwable != null) {
                                     Log.d(LOG_TAG, "Connection error.", throwable);
                                 }
-                                Log.d(LOG_TAG, "Status = " + String.valueOf(status));
+                                Log.d(LOG_TAG, "Status = " + status);
 
                             } else if (status == AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus.ConnectionLost) {
                                 if (throwable != null) {
@@ -93,10 +93,10 @@ public class AWSIoTManager {
                                     Log.d(LOG_TAG, "Connection error.", throwable);
                                     throwable.printStackTrace();
                                 }
-                                Log.d(LOG_TAG, "Status = " + String.valueOf(status));
+                                Log.d(LOG_TAG, "Status = " + status);
 
                             } else {
-                                Log.d(LOG_TAG, "Status = " + String.valueOf(status));
+                                Log.d(LOG_TAG, "Status = " + status);
                             }
 
                             // The listener gets every status change as the raw enum value, always
