@@ -231,10 +231,10 @@ public class AddPredictionsActivity extends BaseActivity {
 
     @Override
     public void init() {
-        recyclerView = (RecyclerView) findViewById(R.id.listMatches);
+        recyclerView = findViewById(R.id.listMatches);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         progressOverlay = findViewById(R.id.progress_overlay);
-        tournamentsSpinner = (MaterialSpinner) findViewById(R.id.tournamentsSpinner);
+        tournamentsSpinner = findViewById(R.id.tournamentsSpinner);
         tournamentsSpinner.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener<String>() {
             @Override
             public void onItemSelected(MaterialSpinner view, int position, long id, String item) {

@@ -40,7 +40,7 @@ public class ForgotPasswordActivity extends BaseActivity {
     public void init() {
         progressOverlay = findViewById(R.id.progress_overlay);
 
-        ProgressBar progress = (ProgressBar) findViewById(R.id.progress);
+        ProgressBar progress = findViewById(R.id.progress);
 
         progress.setIndeterminateDrawable(new DoubleBounce());
         EditText emailEditText = findViewById(R.id.email_forgotpassword_editText);

@@ -76,7 +76,7 @@ public class ShareDialogRankingActivity extends BaseActivity {
     @Override
     public void init(){
 
-        relativeLayoutRecicler = (RelativeLayout) findViewById(R.id.linearShare);
+        relativeLayoutRecicler = findViewById(R.id.linearShare);
 
         data = GlobalData.getInstance().getjutbolRankingUserList();
 
@@ -84,7 +84,7 @@ public class ShareDialogRankingActivity extends BaseActivity {
         // list.
         showOnlyTenItems();
 
-        recyclerView = (RecyclerView) findViewById(R.id.listShare);
+        recyclerView = findViewById(R.id.listShare);
         recyclerView.setLayoutManager(new LinearLayoutManager(DorrenexApplication.getContext()));
 
         ShareDialogRankingReciclerViewAdapter adapter = new ShareDialogRankingReciclerViewAdapter(data);
@@ -94,17 +94,17 @@ public class ShareDialogRankingActivity extends BaseActivity {
         // Redraw the list with the trimmed data
         recyclerView.invalidate();
 
-        ImageView gamerImage = (ImageView) findViewById(R.id.gamer_avatar_share_imageView);
+        ImageView gamerImage = findViewById(R.id.gamer_avatar_share_imageView);
         DorrenexGlide.with(DorrenexApplication.getContext())
                 .load(GlobalData.getInstance().getImageGroup())
                 .transforms(new CircleTransform())
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(gamerImage);
 
-        TextView gamerName = (TextView) findViewById(R.id.game_name_share_textView);
+        TextView gamerName = findViewById(R.id.game_name_share_textView);
         gamerName.setText(GlobalData.getInstance().getGroupName());
 
-        TextView tournamentName = (TextView) findViewById(R.id.tournament_name_share_textView);
+        TextView tournamentName = findViewById(R.id.tournament_name_share_textView);
         tournamentName.setText(GlobalData.getInstance().getTournamentName());
     }
 

@@ -73,10 +73,10 @@ public class ShareDialogTimelineItemActivity extends BaseActivity {
     @Override
     public void init(){
 
-        TextView textView = (TextView) findViewById(R.id.textTimelineItem);
+        TextView textView = findViewById(R.id.textTimelineItem);
         textView.setText(GlobalData.getInstance().getShareTimelineText());
 
-        relativeLayout = (RelativeLayout) findViewById(R.id.relativeShare);
+        relativeLayout = findViewById(R.id.relativeShare);
     }
 
     private void checkPermission() {
@@ -214,7 +214,7 @@ public class ShareDialogTimelineItemActivity extends BaseActivity {
         // A null type throws NullPointerException, because switch on a null String does.
         switch (typeTimeline) {
             case "GUESSEDSCORE":
-                ImageView imageScoreSavedImageView = (ImageView) findViewById(R.id.backgroundGuessScoreImageView);
+                ImageView imageScoreSavedImageView = findViewById(R.id.backgroundGuessScoreImageView);
                 imageScoreSavedImageView.setVisibility(View.VISIBLE);
 
                 this.textToSend = String.format("%s%s %s",

@@ -68,7 +68,7 @@ public class ShareDialogTimelinePostItemActivity extends BaseActivity {
     @Override
     public void init(){
 
-        relativeLayout = (RelativeLayout) findViewById(R.id.relativeShare);
+        relativeLayout = findViewById(R.id.relativeShare);
     }
 
     private void checkPermission() {

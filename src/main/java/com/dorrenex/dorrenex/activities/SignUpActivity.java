@@ -42,26 +42,26 @@ public class SignUpActivity extends BaseActivity {
         // The overlay is shown while the sign-up request is in progress and hidden in both
         // listeners.
         progressOverlay = findViewById(R.id.progress_overlay);
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress);
+        ProgressBar progressBar = findViewById(R.id.progress);
         DoubleBounce doubleBounce = new DoubleBounce();
         progressBar.setIndeterminateDrawable(doubleBounce);
 
-        EditText signUpEmail = (EditText) findViewById(R.id.signup_email_editText);
+        EditText signUpEmail = findViewById(R.id.signup_email_editText);
         signUpEmail.setTypeface(Typeface.SANS_SERIF);
 
-        EditText signUpFirstName = (EditText) findViewById(R.id.signup_firstname_editText);
+        EditText signUpFirstName = findViewById(R.id.signup_firstname_editText);
         signUpFirstName.setTypeface(Typeface.SANS_SERIF);
 
-        EditText signUpLastName = (EditText) findViewById(R.id.signup_lastname_editText);
+        EditText signUpLastName = findViewById(R.id.signup_lastname_editText);
         signUpLastName.setTypeface(Typeface.SANS_SERIF);
 
-        EditText signUpUserName = (EditText) findViewById(R.id.signup_username_editText);
+        EditText signUpUserName = findViewById(R.id.signup_username_editText);
         signUpUserName.setTypeface(Typeface.SANS_SERIF);
 
-        EditText passwordEditText = (EditText) findViewById(R.id.signup_password_editText);
+        EditText passwordEditText = findViewById(R.id.signup_password_editText);
         passwordEditText.setTypeface(Typeface.SANS_SERIF);
 
-        Button signupBuutton = (Button) findViewById(R.id.do_signup_button);
+        Button signupBuutton = findViewById(R.id.do_signup_button);
         signupBuutton.setOnClickListener( new View.OnClickListener() {
 
             @Override
@@ -102,11 +102,11 @@ public class SignUpActivity extends BaseActivity {
 
     private void doSignUp() {
 
-        EditText signUpEmail = (EditText)findViewById(R.id.signup_email_editText);
-        EditText signUpFirstName = (EditText)findViewById(R.id.signup_firstname_editText);
-        EditText signUpLastName = (EditText)findViewById(R.id.signup_lastname_editText);
-        EditText signUpUserName = (EditText)findViewById(R.id.signup_username_editText);
-        EditText signUpPassword = (EditText)findViewById(R.id.signup_password_editText);
+        EditText signUpEmail = findViewById(R.id.signup_email_editText);
+        EditText signUpFirstName = findViewById(R.id.signup_firstname_editText);
+        EditText signUpLastName = findViewById(R.id.signup_lastname_editText);
+        EditText signUpUserName = findViewById(R.id.signup_username_editText);
+        EditText signUpPassword = findViewById(R.id.signup_password_editText);
 
 
         // The keyboard is hidden before validation, so it is hidden whether or not the checks
@@ -165,7 +165,7 @@ public class SignUpActivity extends BaseActivity {
         }
 
         //Disable the send signup button
-        ((Button) findViewById(R.id.do_signup_button)).setEnabled(false);
+        findViewById(R.id.do_signup_button).setEnabled(false);
 
         // The button is disabled before the request so it can't be sent twice. Both failure paths
         // enable it again.
@@ -191,7 +191,7 @@ public class SignUpActivity extends BaseActivity {
 
             if (response.Result) {
 
-                EditText signUpEmail = (EditText)findViewById(R.id.signup_email_editText);
+                EditText signUpEmail = findViewById(R.id.signup_email_editText);
                 // The email is read back from the field when the reply arrives, not from the value
                 // that was sent.
                 Authentication.storeToken(signUpEmail.getText().toString(), "", (String) response.ResultObject);
@@ -204,7 +204,7 @@ public class SignUpActivity extends BaseActivity {
 
                 makeToast(response.getErrorMessage());
 
-                ((Button) findViewById(R.id.do_signup_button)).setEnabled(true);
+                findViewById(R.id.do_signup_button).setEnabled(true);
             }
         }
     };
@@ -222,7 +222,7 @@ public class SignUpActivity extends BaseActivity {
 
             makeToast(R.string.cannot_insert_new_user);
 
-            ((Button) findViewById(R.id.do_signup_button)).setEnabled(true);
+            findViewById(R.id.do_signup_button).setEnabled(true);
         }
     };
 

@@ -62,7 +62,7 @@ public class WelcomeActivity extends BaseActivity {
 
         setContentView(R.layout.activity_welcome);
 
-        Button gotoLoginButton = (Button) findViewById(R.id.goto_login_button);
+        Button gotoLoginButton = findViewById(R.id.goto_login_button);
         gotoLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,7 +70,7 @@ public class WelcomeActivity extends BaseActivity {
             }
         });
 
-        LoginButton loginButton = (LoginButton) findViewById(R.id.login_button);
+        LoginButton loginButton = findViewById(R.id.login_button);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

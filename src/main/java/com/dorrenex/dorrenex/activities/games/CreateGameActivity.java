@@ -84,7 +84,7 @@ public class CreateGameActivity extends BaseActivity {
                     ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item, tournamentArrayList);
                     adapter.setDropDownViewResource(R.layout.spinner_item);
 
-                    Spinner tournamentsSpinner = (Spinner) findViewById(R.id.tournaments_spinner);
+                    Spinner tournamentsSpinner = findViewById(R.id.tournaments_spinner);
                     tournamentsSpinner.setAdapter(adapter);
 
                 } catch (JSONException e) {
@@ -128,7 +128,7 @@ public class CreateGameActivity extends BaseActivity {
             } else {
                 // The button was disabled in doCreateGame. It is re-enabled only on failure, so
                 // the user can retry.
-                Button doCreateGameButton = (Button) findViewById(R.id.do_creategame_button);
+                Button doCreateGameButton = findViewById(R.id.do_creategame_button);
                 doCreateGameButton.setEnabled(true);
 
                 makeToast(response.getErrorMessage());
@@ -138,7 +138,7 @@ public class CreateGameActivity extends BaseActivity {
     private Response.ErrorListener listenerCreateGameError = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
-            Button doCreateGameButton = (Button) findViewById(R.id.do_creategame_button);
+            Button doCreateGameButton = findViewById(R.id.do_creategame_button);
             doCreateGameButton.setEnabled(true);
 
             UIUtils.animateView(progressOverlay, View.INVISIBLE, 0.4f, 1);
@@ -150,12 +150,12 @@ public class CreateGameActivity extends BaseActivity {
     public void init() {
         progressOverlay = findViewById(R.id.progress_overlay);
 
-        ProgressBar progressSpinkit = (ProgressBar) findViewById(R.id.progress);
+        ProgressBar progressSpinkit = findViewById(R.id.progress);
         progressSpinkit.setIndeterminateDrawable(new DoubleBounce());
 
         getTournaments();
 
-        Button doCreateGameButton = (Button) findViewById(R.id.do_creategame_button);
+        Button doCreateGameButton = findViewById(R.id.do_creategame_button);
         doCreateGameButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -163,7 +163,7 @@ public class CreateGameActivity extends BaseActivity {
             }
         });
 
-        Spinner spinner = (Spinner) findViewById(R.id.tournaments_spinner);
+        Spinner spinner = findViewById(R.id.tournaments_spinner);
         spinner.getBackground().setColorFilter(getResources().getColor(R.color.dorrenexLightBlue), PorterDuff.Mode.SRC_ATOP);
     }
 
@@ -189,8 +189,8 @@ public class CreateGameActivity extends BaseActivity {
     }
 
     private void doCreateGame() {
-        EditText gameNameEditText = (EditText) findViewById(R.id.game_name_editText);
-        Spinner gameTournamentsSpinner = (Spinner) findViewById(R.id.tournaments_spinner);
+        EditText gameNameEditText = findViewById(R.id.game_name_editText);
+        Spinner gameTournamentsSpinner = findViewById(R.id.tournaments_spinner);
 
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // The keyboard is hidden before validation, so it also closes when the input is rejected.
@@ -220,10 +220,10 @@ public class CreateGameActivity extends BaseActivity {
             }
         }
 
-        ToggleButton newgameVisibilityToggle = (ToggleButton) findViewById(R.id.newgame_visibility_toggleButton);
+        ToggleButton newgameVisibilityToggle = findViewById(R.id.newgame_visibility_toggleButton);
         boolean gameVisibility = newgameVisibilityToggle.isChecked();
 
-        Button doCreateGameButton = (Button) findViewById(R.id.do_creategame_button);
+        Button doCreateGameButton = findViewById(R.id.do_creategame_button);
         // Disabled so a second tap cannot send another request while one is in flight.
         doCreateGameButton.setEnabled(false);
 

@@ -138,7 +138,7 @@ public class JoinGameActivity extends BaseActivity {
 
                 // Re-enables the button disabled in doJoinGame, so a wrong code can be corrected
                 // and retried.
-                Button doJoinGameButton = (Button) findViewById(R.id.do_joingame_button);
+                Button doJoinGameButton = findViewById(R.id.do_joingame_button);
                 doJoinGameButton.setEnabled(true);
             }
         }
@@ -149,7 +149,7 @@ public class JoinGameActivity extends BaseActivity {
             UIUtils.animateView(progressOverlay, View.INVISIBLE, 0.4f, 1);
             makeToast(R.string.cannot_insert_into_group);
 
-            Button doJoinGameButton = (Button) findViewById(R.id.do_joingame_button);
+            Button doJoinGameButton = findViewById(R.id.do_joingame_button);
             doJoinGameButton.setEnabled(true);
         }
     };
@@ -158,10 +158,10 @@ public class JoinGameActivity extends BaseActivity {
     public void init() {
         progressOverlay = findViewById(R.id.progress_overlay);
 
-        ProgressBar progressSpinkit = (ProgressBar) findViewById(R.id.progress);
+        ProgressBar progressSpinkit = findViewById(R.id.progress);
         progressSpinkit.setIndeterminateDrawable(new DoubleBounce());
 
-        Button doJoinGameButton = (Button) findViewById(R.id.do_joingame_button);
+        Button doJoinGameButton = findViewById(R.id.do_joingame_button);
         doJoinGameButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -169,7 +169,7 @@ public class JoinGameActivity extends BaseActivity {
             }
         });
 
-        EditText gameCodeEditText = (EditText) findViewById(R.id.game_code_editText);
+        EditText gameCodeEditText = findViewById(R.id.game_code_editText);
         gameCodeEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionID, KeyEvent keyEvent) {
@@ -204,7 +204,7 @@ public class JoinGameActivity extends BaseActivity {
     }
 
     private void doJoinGame() {
-        EditText gameCodeEditText = (EditText) findViewById(R.id.game_code_editText);
+        EditText gameCodeEditText = findViewById(R.id.game_code_editText);
 
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(gameCodeEditText.getWindowToken(), 0);
@@ -215,7 +215,7 @@ public class JoinGameActivity extends BaseActivity {
             return;
         }
 
-        Button doJoinGameButton = (Button) findViewById(R.id.do_joingame_button);
+        Button doJoinGameButton = findViewById(R.id.do_joingame_button);
         doJoinGameButton.setEnabled(false);
 
         UIUtils.animateView(progressOverlay, View.VISIBLE, 0.4f, 200);
@@ -244,7 +244,7 @@ public class JoinGameActivity extends BaseActivity {
         if (publicGamesList == null) return;
 
         PublicGamesGrid publicGamesAdapter = new PublicGamesGrid(this, publicGamesList);
-        GridView gridView = (GridView) findViewById(R.id.public_games_grid);
+        GridView gridView = findViewById(R.id.public_games_grid);
         // Raised above overlapping sibling views so grid items receive taps.
         gridView.bringToFront();
         gridView.setAdapter(publicGamesAdapter);
