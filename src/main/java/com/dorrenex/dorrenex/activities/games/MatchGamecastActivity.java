@@ -273,7 +273,7 @@ public class MatchGamecastActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                DorrenexAdsManager.manageAds(5, gamecastAdImageView);
+                DorrenexAdsManager.manageAds(DorrenexAdsManager.DORRENEX_LOCATION_AD_GAMECAST, gamecastAdImageView);
             }
         });
     }
