@@ -106,16 +106,16 @@ public class MatchGamecastActivity extends BaseActivity {
         gamecastRelativeError = findViewById(R.id.gamecast_relative_error);
 
         // Set up the ViewPager with the sections adapter.
-        ViewPager mViewPager = findViewById(R.id.gamecastViewpager);
+        ViewPager viewPager = findViewById(R.id.gamecastViewpager);
         // fixtureId must be set by this point, because the adapter unboxes it into each fragment's
         // arguments.
-        mViewPager.setAdapter(new MatchGamecastFragmentPagerAdapter(getSupportFragmentManager(), fixtureId));
+        viewPager.setAdapter(new MatchGamecastFragmentPagerAdapter(getSupportFragmentManager(), fixtureId));
         // With two pages and a limit of 1, both fragments stay alive while swiping.
-        mViewPager.setOffscreenPageLimit(1);
-        mViewPager.setCurrentItem(0);
+        viewPager.setOffscreenPageLimit(1);
+        viewPager.setCurrentItem(0);
 
         TabLayout tabLayout = findViewById(R.id.gamecastSlidingTabs);
-        tabLayout.setupWithViewPager(mViewPager);
+        tabLayout.setupWithViewPager(viewPager);
     }
 
     private void loadDataFromMemory() {
