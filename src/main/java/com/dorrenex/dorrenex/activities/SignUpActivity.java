@@ -61,8 +61,8 @@ public class SignUpActivity extends BaseActivity {
         EditText passwordEditText = findViewById(R.id.signup_password_editText);
         passwordEditText.setTypeface(Typeface.SANS_SERIF);
 
-        Button signupBuutton = findViewById(R.id.do_signup_button);
-        signupBuutton.setOnClickListener( new View.OnClickListener() {
+        Button signUpButton = findViewById(R.id.do_signup_button);
+        signUpButton.setOnClickListener( new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
