@@ -62,8 +62,8 @@ public class ForgotPasswordActivity extends BaseActivity {
             }
         });
 
-        Button addUserButton = findViewById(R.id.do_forgotpassword_button);
-        addUserButton.setOnClickListener(new View.OnClickListener() {
+        Button forgotPasswordButton = findViewById(R.id.do_forgotpassword_button);
+        forgotPasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 doForgotPassword();
