@@ -94,15 +94,15 @@ public class ShareDialogRankingActivity extends BaseActivity {
         // Redraw the list with the trimmed data
         recyclerView.invalidate();
 
-        ImageView gamerImage = findViewById(R.id.gamer_avatar_share_imageView);
+        ImageView groupImage = findViewById(R.id.gamer_avatar_share_imageView);
         DorrenexGlide.with(DorrenexApplication.getContext())
                 .load(GlobalData.getInstance().getImageGroup())
                 .transforms(new CircleTransform())
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .into(gamerImage);
+                .into(groupImage);
 
-        TextView gamerName = findViewById(R.id.game_name_share_textView);
-        gamerName.setText(GlobalData.getInstance().getGroupName());
+        TextView groupName = findViewById(R.id.game_name_share_textView);
+        groupName.setText(GlobalData.getInstance().getGroupName());
 
         TextView tournamentName = findViewById(R.id.tournament_name_share_textView);
         tournamentName.setText(GlobalData.getInstance().getTournamentName());
