@@ -508,8 +508,8 @@ public class AddPredictionsActivity extends BaseActivity {
     private void createDialogInfo() {
         LayoutInflater inflater = LayoutInflater.from(this);
         View dialogView = inflater.inflate(R.layout.custom_dialog, null);
-        final android.app.AlertDialog a = new android.app.AlertDialog.Builder(this).create();
-        a.setView(dialogView);
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
+        dialog.setView(dialogView);
 
         TextView tittle = dialogView.findViewById(R.id.tittle);
         TextView body = dialogView.findViewById(R.id.body);
@@ -522,11 +522,11 @@ public class AddPredictionsActivity extends BaseActivity {
         buttonOk.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 DorrenexUserManager.getInstance().setStatusPreferencesMessage(true);
-                a.dismiss();
+                dialog.dismiss();
             }
         });
 
-        a.show();
+        dialog.show();
     }
 
     @Override
@@ -568,8 +568,8 @@ public class AddPredictionsActivity extends BaseActivity {
     private void createDialogInfoNotGroups() {
         LayoutInflater inflater = LayoutInflater.from(this);
         View dialogView = inflater.inflate(R.layout.custom_dialog, null);
-        final android.app.AlertDialog a = new android.app.AlertDialog.Builder(this).create();
-        a.setView(dialogView);
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
+        dialog.setView(dialogView);
 
         TextView tittle = dialogView.findViewById(R.id.tittle);
         TextView body = dialogView.findViewById(R.id.body);
@@ -583,10 +583,10 @@ public class AddPredictionsActivity extends BaseActivity {
             public void onClick(View view) {
                 // OK leaves this screen, because without groups there is nothing to predict.
                 finish();
-                a.dismiss();
+                dialog.dismiss();
             }
         });
 
-        a.show();
+        dialog.show();
     }
 }
