@@ -511,11 +511,11 @@ public class AddPredictionsActivity extends BaseActivity {
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setView(dialogView);
 
-        TextView tittle = dialogView.findViewById(R.id.tittle);
+        TextView title = dialogView.findViewById(R.id.tittle);
         TextView body = dialogView.findViewById(R.id.body);
         Button buttonOk = dialogView.findViewById(R.id.customOkButton);
 
-        tittle.setText(getResources().getString(R.string.add_prediction_title_dialog));
+        title.setText(getResources().getString(R.string.add_prediction_title_dialog));
         body.setText(getResources().getString(R.string.add_prediction_message_dialog));
 
         buttonOk.setText(getResources().getString(R.string.action_ok));
@@ -571,11 +571,11 @@ public class AddPredictionsActivity extends BaseActivity {
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setView(dialogView);
 
-        TextView tittle = dialogView.findViewById(R.id.tittle);
+        TextView title = dialogView.findViewById(R.id.tittle);
         TextView body = dialogView.findViewById(R.id.body);
         Button buttonOk = dialogView.findViewById(R.id.customOkButton);
 
-        tittle.setText(getResources().getString(R.string.add_prediction_title_dialog));
+        title.setText(getResources().getString(R.string.add_prediction_title_dialog));
         body.setText(getResources().getString(R.string.add_prediction_message_dialog_not_group));
 
         buttonOk.setText(getResources().getString(R.string.action_ok));
