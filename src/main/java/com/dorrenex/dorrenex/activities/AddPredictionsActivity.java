@@ -391,18 +391,18 @@ public class AddPredictionsActivity extends BaseActivity {
     }
 
     private List<String> getTournamentsNames() {
-        List<String> tournamentName = new ArrayList<>();
+        List<String> tournamentNames = new ArrayList<>();
 
         for (int i = 0; i < tournaments.size(); i++) {
             Integer key = (Integer) tournaments.keySet().toArray()[i];
 
-            tournamentName.add(tournaments.get((key)));
+            tournamentNames.add(tournaments.get((key)));
         }
 
         // Names are sorted for display. The position of a name no longer matches map order.
-        Collections.sort(tournamentName);
+        Collections.sort(tournamentNames);
 
-        return tournamentName;
+        return tournamentNames;
     }
 
     /**
