@@ -121,7 +121,7 @@ public class ForgotPasswordActivity extends BaseActivity {
      ***/
     private void sendRequestToServer(String email) {
 
-        APIForgotPassword apiForgotPassword = new APIForgotPassword(email,
+        new APIForgotPassword(email,
                 listenerForgotPasswordResponse, listenerForgotPasswordError);
     }
 

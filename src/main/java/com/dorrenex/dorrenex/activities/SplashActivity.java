@@ -220,7 +220,7 @@ public class SplashActivity extends BaseActivity
             // Only the listeners carry the result, and the request object is not kept.
             private void getUserTokenFromServer(String profileId, String fbUserName)
             {
-                APIGetFBUserToken apiGetUserToken = new APIGetFBUserToken(profileId, fbUserName, listenerGetFBUserTokenResponse, listenerGetFBUserTokenError);
+                new APIGetFBUserToken(profileId, fbUserName, listenerGetFBUserTokenResponse, listenerGetFBUserTokenError);
             }
         });
 
@@ -264,7 +264,7 @@ public class SplashActivity extends BaseActivity
             @Override
             public void run()
             {
-                APIGetMatchesValidator apiGetMatchesValidator = new APIGetMatchesValidator();
+                new APIGetMatchesValidator();
             }
         });
 
@@ -281,7 +281,7 @@ public class SplashActivity extends BaseActivity
             public void run()
             {
                 DorrenexToken dorrenexToken = Authentication.getDorrenexTokenFromStoredData();
-                APIGetGamerEndpoint apiGetGamerEndpoint = new APIGetGamerEndpoint(dorrenexToken.username, dorrenexToken.token, listenerGetUserDataResponse, listenerGetUserDataError);
+                new APIGetGamerEndpoint(dorrenexToken.username, dorrenexToken.token, listenerGetUserDataResponse, listenerGetUserDataError);
             }
         });
 

@@ -187,13 +187,13 @@ public class UserLoginActivity extends BaseActivity
     private void getUserTokenFromServer(String username, String password)
     {
         // The result arrives only through the two listeners, and the request object is not kept.
-        APIGetUserToken apiGetUserToken = new APIGetUserToken(username, password, listenerGetUserTokenResponse, listenerGetUserTokenError);
+        new APIGetUserToken(username, password, listenerGetUserTokenResponse, listenerGetUserTokenError);
     }
 
     private void getUserData()
     {
         final DorrenexToken dorrenexToken = Authentication.getDorrenexTokenFromStoredData();
-        APIGetGamerEndpoint apiGetGamerEndpoint = new APIGetGamerEndpoint(dorrenexToken.username, dorrenexToken.token, listenerGetUserDataResponse, listenerGetUserDataError);
+        new APIGetGamerEndpoint(dorrenexToken.username, dorrenexToken.token, listenerGetUserDataResponse, listenerGetUserDataError);
     }
 
     // ---------------- LISTENERS --------------------------------------------------------------------
