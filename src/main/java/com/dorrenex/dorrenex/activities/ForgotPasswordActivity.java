@@ -46,8 +46,7 @@ public class ForgotPasswordActivity extends BaseActivity {
         EditText emailEditText = findViewById(R.id.email_forgotpassword_editText);
 
         //Apply font face
-        Typeface fontFacePopins = Typeface.SANS_SERIF;
-        emailEditText.setTypeface(fontFacePopins);
+        emailEditText.setTypeface(Typeface.SANS_SERIF);
 
         //Add Done:
         emailEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
