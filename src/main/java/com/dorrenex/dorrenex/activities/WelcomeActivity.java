@@ -48,8 +48,7 @@ public class WelcomeActivity extends BaseActivity {
                 // Both tokens present means an existing token was replaced. Otherwise this is a
                 // first login (old null) or a logout (new null).
                 if (oldAccessToken != null && newAccessToken != null) {
-                    String message = "FB token changed: old and new token present";
-                    Log.d(TAG, message);
+                    Log.d(TAG, "FB token changed: old and new token present");
                 } else {
                     Log.d(TAG, "FB token changed");
                 }
