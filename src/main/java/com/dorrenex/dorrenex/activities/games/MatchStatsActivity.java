@@ -162,7 +162,7 @@ public class MatchStatsActivity extends BaseActivity
             tvStadistics.setTextColor(DorrenexApplication.getContext().getResources().getColor(R.color.gray));
             // Inter-word justification exists only from API 26 (O). Older devices keep the default
             // alignment.
-            if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 tvStadistics.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
             }
             ivStadistics.setVisibility(View.VISIBLE);
