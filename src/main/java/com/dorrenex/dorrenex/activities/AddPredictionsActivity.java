@@ -231,10 +231,10 @@ public class AddPredictionsActivity extends BaseActivity {
 
     @Override
     public void init() {
-        recyclerView = (RecyclerView) findViewById(R.id.listMatches);
+        recyclerView = findViewById(R.id.listMatches);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         progressOverlay = findViewById(R.id.progress_overlay);
-        tournamentsSpinner = (MaterialSpinner) findViewById(R.id.tournamentsSpinner);
+        tournamentsSpinner = findViewById(R.id.tournamentsSpinner);
         tournamentsSpinner.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener<String>() {
             @Override
             public void onItemSelected(MaterialSpinner view, int position, long id, String item) {
@@ -391,18 +391,18 @@ public class AddPredictionsActivity extends BaseActivity {
     }
 
     private List<String> getTournamentsNames() {
-        List<String> tournamentName = new ArrayList<>();
+        List<String> tournamentNames = new ArrayList<>();
 
         for (int i = 0; i < tournaments.size(); i++) {
             Integer key = (Integer) tournaments.keySet().toArray()[i];
 
-            tournamentName.add(tournaments.get((key)));
+            tournamentNames.add(tournaments.get((key)));
         }
 
         // Names are sorted for display. The position of a name no longer matches map order.
-        Collections.sort(tournamentName);
+        Collections.sort(tournamentNames);
 
-        return tournamentName;
+        return tournamentNames;
     }
 
     /**
@@ -508,25 +508,25 @@ public class AddPredictionsActivity extends BaseActivity {
     private void createDialogInfo() {
         LayoutInflater inflater = LayoutInflater.from(this);
         View dialogView = inflater.inflate(R.layout.custom_dialog, null);
-        final android.app.AlertDialog a = new android.app.AlertDialog.Builder(this).create();
-        a.setView(dialogView);
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
+        dialog.setView(dialogView);
 
-        TextView tittle = dialogView.findViewById(R.id.tittle);
+        TextView title = dialogView.findViewById(R.id.tittle);
         TextView body = dialogView.findViewById(R.id.body);
         Button buttonOk = dialogView.findViewById(R.id.customOkButton);
 
-        tittle.setText(getResources().getString(R.string.add_prediction_title_dialog));
+        title.setText(getResources().getString(R.string.add_prediction_title_dialog));
         body.setText(getResources().getString(R.string.add_prediction_message_dialog));
 
         buttonOk.setText(getResources().getString(R.string.action_ok));
         buttonOk.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 DorrenexUserManager.getInstance().setStatusPreferencesMessage(true);
-                a.dismiss();
+                dialog.dismiss();
             }
         });
 
-        a.show();
+        dialog.show();
     }
 
     @Override
@@ -568,14 +568,14 @@ public class AddPredictionsActivity extends BaseActivity {
     private void createDialogInfoNotGroups() {
         LayoutInflater inflater = LayoutInflater.from(this);
         View dialogView = inflater.inflate(R.layout.custom_dialog, null);
-        final android.app.AlertDialog a = new android.app.AlertDialog.Builder(this).create();
-        a.setView(dialogView);
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
+        dialog.setView(dialogView);
 
-        TextView tittle = dialogView.findViewById(R.id.tittle);
+        TextView title = dialogView.findViewById(R.id.tittle);
         TextView body = dialogView.findViewById(R.id.body);
         Button buttonOk = dialogView.findViewById(R.id.customOkButton);
 
-        tittle.setText(getResources().getString(R.string.add_prediction_title_dialog));
+        title.setText(getResources().getString(R.string.add_prediction_title_dialog));
         body.setText(getResources().getString(R.string.add_prediction_message_dialog_not_group));
 
         buttonOk.setText(getResources().getString(R.string.action_ok));
@@ -583,10 +583,10 @@ public class AddPredictionsActivity extends BaseActivity {
             public void onClick(View view) {
                 // OK leaves this screen, because without groups there is nothing to predict.
                 finish();
-                a.dismiss();
+                dialog.dismiss();
             }
         });
 
-        a.show();
+        dialog.show();
     }
 }

@@ -40,14 +40,13 @@ public class ForgotPasswordActivity extends BaseActivity {
     public void init() {
         progressOverlay = findViewById(R.id.progress_overlay);
 
-        ProgressBar progress = (ProgressBar) findViewById(R.id.progress);
+        ProgressBar progress = findViewById(R.id.progress);
 
         progress.setIndeterminateDrawable(new DoubleBounce());
         EditText emailEditText = findViewById(R.id.email_forgotpassword_editText);
 
         //Apply font face
-        Typeface fontFacePopins = Typeface.SANS_SERIF;
-        emailEditText.setTypeface(fontFacePopins);
+        emailEditText.setTypeface(Typeface.SANS_SERIF);
 
         //Add Done:
         emailEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -62,8 +61,8 @@ public class ForgotPasswordActivity extends BaseActivity {
             }
         });
 
-        Button addUserButton = findViewById(R.id.do_forgotpassword_button);
-        addUserButton.setOnClickListener(new View.OnClickListener() {
+        Button forgotPasswordButton = findViewById(R.id.do_forgotpassword_button);
+        forgotPasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 doForgotPassword();
@@ -121,7 +120,7 @@ public class ForgotPasswordActivity extends BaseActivity {
      ***/
     private void sendRequestToServer(String email) {
 
-        APIForgotPassword apiForgotPassword = new APIForgotPassword(email,
+        new APIForgotPassword(email,
                 listenerForgotPasswordResponse, listenerForgotPasswordError);
     }
 

@@ -48,8 +48,7 @@ public class WelcomeActivity extends BaseActivity {
                 // Both tokens present means an existing token was replaced. Otherwise this is a
                 // first login (old null) or a logout (new null).
                 if (oldAccessToken != null && newAccessToken != null) {
-                    String message = "FB token changed: old and new token present";
-                    Log.d(TAG, message);
+                    Log.d(TAG, "FB token changed: old and new token present");
                 } else {
                     Log.d(TAG, "FB token changed");
                 }
@@ -62,7 +61,7 @@ public class WelcomeActivity extends BaseActivity {
 
         setContentView(R.layout.activity_welcome);
 
-        Button gotoLoginButton = (Button) findViewById(R.id.goto_login_button);
+        Button gotoLoginButton = findViewById(R.id.goto_login_button);
         gotoLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,7 +69,7 @@ public class WelcomeActivity extends BaseActivity {
             }
         });
 
-        LoginButton loginButton = (LoginButton) findViewById(R.id.login_button);
+        LoginButton loginButton = findViewById(R.id.login_button);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
