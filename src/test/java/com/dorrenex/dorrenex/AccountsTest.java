@@ -35,7 +35,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-/** Issue 4: sign up, log in, forgot password, Facebook sign-in and the end of a session. */
+/** Sign up, log in, forgot password, Facebook sign-in and the end of a session. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AccountsTest.ShadowStartActivitiesAsUser.class)
 public class AccountsTest {

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** Issue 2: the local database, created fresh at version 10 or upgraded from an older schema. */
+/** The local database, created fresh at version 10 or upgraded from an older schema. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseRulesTest {
     private final Context context = RuntimeEnvironment.getApplication();

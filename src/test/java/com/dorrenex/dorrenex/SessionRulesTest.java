@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** Issue 2: the envelope every answer comes in, and the answer that ends the session. */
+/** The envelope every answer comes in, and the answer that ends the session. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionRulesTest {
     @Before
