@@ -59,15 +59,15 @@ public class PublicGamesGrid extends BaseAdapter {
             gridView = inflater.inflate(R.layout.grid_public_games, null);
         }
 
-        TextView publicGameNameTextView = (TextView)gridView.findViewById(R.id.public_game_name_textView);
+        TextView publicGameNameTextView = gridView.findViewById(R.id.public_game_name_textView);
         publicGameNameTextView.setText(item.name);
 
         String gameDescription = String.format("%d jugadores", item.countOfGamers);
-        TextView publicGameDescriptionTextView = (TextView)gridView.findViewById(R.id.public_game_description_textView);
+        TextView publicGameDescriptionTextView = gridView.findViewById(R.id.public_game_description_textView);
         publicGameDescriptionTextView.setText(gameDescription);
 
         String imageUrl = item.logoUrl();
-        ImageView avatarImageView = (ImageView)gridView.findViewById(R.id.public_game_avatar_ImageView);
+        ImageView avatarImageView = gridView.findViewById(R.id.public_game_avatar_ImageView);
         // thumbnail(0.5f) first shows the same image at half the view size while the full one
         // loads.
         DorrenexGlide.with(mContext)

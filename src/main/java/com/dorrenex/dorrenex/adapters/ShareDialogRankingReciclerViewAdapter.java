@@ -143,11 +143,11 @@ public class ShareDialogRankingReciclerViewAdapter extends RecyclerView.Adapter<
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            positionTextView = (TextView) view.findViewById(R.id.position_textView);
-            gamerAvatarImageView = (ImageView) view.findViewById(R.id.gamer_avatar_imageView);
-            gamerNameTextView = (TextView) view.findViewById(R.id.gamer_name_textView);
-            gamerPointsTextView = (TextView) view.findViewById(R.id.gamer_points_textView);
-            gamerVirtualPointsTextView = (TextView) view.findViewById(R.id.gamer_virtual_points_textView);
+            positionTextView = view.findViewById(R.id.position_textView);
+            gamerAvatarImageView = view.findViewById(R.id.gamer_avatar_imageView);
+            gamerNameTextView = view.findViewById(R.id.gamer_name_textView);
+            gamerPointsTextView = view.findViewById(R.id.gamer_points_textView);
+            gamerVirtualPointsTextView = view.findViewById(R.id.gamer_virtual_points_textView);
         }
 
         @Override

@@ -70,12 +70,12 @@ public class GamesFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_games_list, container, false);
 
-        gamesRecyclerView = (RecyclerView) view.findViewById(R.id.list);
+        gamesRecyclerView = view.findViewById(R.id.list);
         gamesRecyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
-        liveFixturesRecyclerView = (RecyclerView) view.findViewById(R.id.live_fixtures_list);
+        liveFixturesRecyclerView = view.findViewById(R.id.live_fixtures_list);
         liveFixturesRecyclerView.setLayoutManager(new LinearLayoutManager(view.getContext(), LinearLayoutManager.HORIZONTAL, false));
 
-        swipeContainer = (SwipeRefreshLayout) view.findViewById(R.id.swipeContainer);
+        swipeContainer = view.findViewById(R.id.swipeContainer);
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -121,13 +121,13 @@ public class LiveFixturesRecyclerViewAdapter extends RecyclerView.Adapter<LiveFi
             super(view);
             mView = view;
 
-            elapsedLiveFixtureTextView = (TextView) view.findViewById(R.id.elapsedLiveFixtureTextView);
-            homeTeamScoreLiveFixtureTextView = (TextView) view.findViewById(R.id.homeTeamScoreLiveFixtureTextView);
-            awayTeamScoreLiveFixtureTextView = (TextView) view.findViewById(R.id.awayTeamScoreLiveFixtureTextView);
-            homeTeamNameLiveFixtureTextView = (TextView) view.findViewById(R.id.homeTeamNameLiveFixtureTextView);
-            awayTeamNameLiveFixtureTextView = (TextView) view.findViewById(R.id.awayTeamNameLiveFixtureTextView);
-            homeTeamScoreLiveFixtureImageView = (ImageView) view.findViewById(R.id.homeTeamScoreLiveFixtureImageView);
-            awayTeamScoreLiveFixtureImageView = (ImageView) view.findViewById(R.id.awayTeamScoreLiveFixtureImageView);
+            elapsedLiveFixtureTextView = view.findViewById(R.id.elapsedLiveFixtureTextView);
+            homeTeamScoreLiveFixtureTextView = view.findViewById(R.id.homeTeamScoreLiveFixtureTextView);
+            awayTeamScoreLiveFixtureTextView = view.findViewById(R.id.awayTeamScoreLiveFixtureTextView);
+            homeTeamNameLiveFixtureTextView = view.findViewById(R.id.homeTeamNameLiveFixtureTextView);
+            awayTeamNameLiveFixtureTextView = view.findViewById(R.id.awayTeamNameLiveFixtureTextView);
+            homeTeamScoreLiveFixtureImageView = view.findViewById(R.id.homeTeamScoreLiveFixtureImageView);
+            awayTeamScoreLiveFixtureImageView = view.findViewById(R.id.awayTeamScoreLiveFixtureImageView);
         }
 
         @Override

@@ -190,8 +190,8 @@ public class MyGamesRecyclerViewAdapter extends RecyclerView.Adapter<MyGamesRecy
             super(view);
 
             mView = view;
-            gameNameTextView = (TextView) view.findViewById(R.id.game_name);
-            gameAvatarImageView = (ImageView) view.findViewById(R.id.game_avatar);
+            gameNameTextView = view.findViewById(R.id.game_name);
+            gameAvatarImageView = view.findViewById(R.id.game_avatar);
         }
 
         @Override
@@ -212,9 +212,9 @@ public class MyGamesRecyclerViewAdapter extends RecyclerView.Adapter<MyGamesRecy
             super(view);
 
             mView = view;
-            performSyncGamesButton = (Button) view.findViewById(R.id.perform_sync_games);
-            performCreateNewGameButton = (Button) view.findViewById(R.id.perform_create_new_game);
-            performJoinGameButton = (Button) view.findViewById(R.id.perform_join_game);
+            performSyncGamesButton = view.findViewById(R.id.perform_sync_games);
+            performCreateNewGameButton = view.findViewById(R.id.perform_create_new_game);
+            performJoinGameButton = view.findViewById(R.id.perform_join_game);
         }
     }
 }

@@ -56,8 +56,8 @@ public class MatchGamecastEventsFragment extends Fragment {
         // onResume, so it is set by then.
         context = view.getContext();
 
-        gamecastNoEventsTextView = (TextView) view.findViewById(R.id.gamecastEventsNoDataTextView);
-        eventsRecyclerView = (RecyclerView) view.findViewById(R.id.gamecastEventsRecyclerView);
+        gamecastNoEventsTextView = view.findViewById(R.id.gamecastEventsNoDataTextView);
+        eventsRecyclerView = view.findViewById(R.id.gamecastEventsRecyclerView);
 
         // Set up the RecyclerView
         eventsRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
@@ -347,16 +347,16 @@ public class MatchGamecastEventsFragment extends Fragment {
 
                 super(view);
 
-                gamecastHomeTeamConstraintLayout = (ConstraintLayout) view.findViewById(R.id.gamecastHomeTeamConstraintLayout);
-                gamecastAwayTeamConstraintLayout = (ConstraintLayout) view.findViewById(R.id.gamecastAwayTeamConstraintLayout);
-                gamecastEventElapsedHomeTeamTextView = (TextView) view.findViewById(R.id.gamecastEventElapsedHomeTeamTextView);
-                gamecastEventElapsedAwayTeamTextView = (TextView) view.findViewById(R.id.gamecastEventElapsedAwayTeamTextView);
-                gamecastEventTypeAwayTeamTextView = (TextView) view.findViewById(R.id.gamecastEventTypeAwayTeamTextView);
-                gamecastEventTypeHomeTextView = (TextView) view.findViewById(R.id.gamecastEventTypeHomeTextView);
-                gamecastEventDetailAwayTeamTextView = (TextView) view.findViewById(R.id.gamecastEventDetailAwayTeamTextView);
-                gamecastEventDetailHomeTeamTextView = (TextView) view.findViewById(R.id.gamecastEventDetailHomeTeamTextView);
-                gamecastEventIconHomeTeamImageView = (ImageView) view.findViewById(R.id.gamecastEventIconHomeTeamImageView);
-                gamecastEventIconAwayTeamImageView = (ImageView) view.findViewById(R.id.gamecastEventIconAwayTeamImageView);
+                gamecastHomeTeamConstraintLayout = view.findViewById(R.id.gamecastHomeTeamConstraintLayout);
+                gamecastAwayTeamConstraintLayout = view.findViewById(R.id.gamecastAwayTeamConstraintLayout);
+                gamecastEventElapsedHomeTeamTextView = view.findViewById(R.id.gamecastEventElapsedHomeTeamTextView);
+                gamecastEventElapsedAwayTeamTextView = view.findViewById(R.id.gamecastEventElapsedAwayTeamTextView);
+                gamecastEventTypeAwayTeamTextView = view.findViewById(R.id.gamecastEventTypeAwayTeamTextView);
+                gamecastEventTypeHomeTextView = view.findViewById(R.id.gamecastEventTypeHomeTextView);
+                gamecastEventDetailAwayTeamTextView = view.findViewById(R.id.gamecastEventDetailAwayTeamTextView);
+                gamecastEventDetailHomeTeamTextView = view.findViewById(R.id.gamecastEventDetailHomeTeamTextView);
+                gamecastEventIconHomeTeamImageView = view.findViewById(R.id.gamecastEventIconHomeTeamImageView);
+                gamecastEventIconAwayTeamImageView = view.findViewById(R.id.gamecastEventIconAwayTeamImageView);
             }
         }
     }

@@ -81,8 +81,8 @@ public class MatchGamecastH2HFragment extends Fragment {
         // onPause rely on onCreateView having run first.
         context = view.getContext();
 
-        gamecastH2HNoEventsTextView = (TextView) view.findViewById(R.id.gamecastH2HNoDataTextView);
-        gamecastH2HRecyclerView = (RecyclerView) view.findViewById(R.id.gamecastH2HRecyclerView);
+        gamecastH2HNoEventsTextView = view.findViewById(R.id.gamecastH2HNoDataTextView);
+        gamecastH2HRecyclerView = view.findViewById(R.id.gamecastH2HRecyclerView);
 
         // RecyclerView
         gamecastH2HRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
@@ -301,13 +301,13 @@ public class MatchGamecastH2HFragment extends Fragment {
             public viewHolder(View itemView) {
                 super(itemView);
 
-                gamecastAwayTeamConstraintLayout = (ConstraintLayout) itemView.findViewById(R.id.gamecastAwayTeamConstraintLayout);
-                h2hDateTextView = (TextView) itemView.findViewById(R.id.h2hDateTextView);
-                h2hHomeTeamTextView = (TextView) itemView.findViewById(R.id.h2hHomeTeamTextView);
-                h2hHomeTeamGoalsTextView = (TextView) itemView.findViewById(R.id.h2hHomeTeamGoalsTextView);
-                h2hHyphenTtextView = (TextView) itemView.findViewById(R.id.h2hHyphenTtextView);
-                h2hAwayTeamGoalsTextView = (TextView) itemView.findViewById(R.id.h2hAwayTeamGoalsTextView);
-                h2hAwayTeamTextView = (TextView) itemView.findViewById(R.id.h2hAwayTeamTextView);
+                gamecastAwayTeamConstraintLayout = itemView.findViewById(R.id.gamecastAwayTeamConstraintLayout);
+                h2hDateTextView = itemView.findViewById(R.id.h2hDateTextView);
+                h2hHomeTeamTextView = itemView.findViewById(R.id.h2hHomeTeamTextView);
+                h2hHomeTeamGoalsTextView = itemView.findViewById(R.id.h2hHomeTeamGoalsTextView);
+                h2hHyphenTtextView = itemView.findViewById(R.id.h2hHyphenTtextView);
+                h2hAwayTeamGoalsTextView = itemView.findViewById(R.id.h2hAwayTeamGoalsTextView);
+                h2hAwayTeamTextView = itemView.findViewById(R.id.h2hAwayTeamTextView);
             }
         }
 

@@ -142,22 +142,22 @@ public class GameHomeFragment extends BaseFragment {
           isTheCreator = false;
       }
 
-      TextView tournamentNameTextView = (TextView) view.findViewById(R.id.game_name_textView);
+      TextView tournamentNameTextView = view.findViewById(R.id.game_name_textView);
       tournamentNameTextView.setText(dorrenexGame.name);
 
-      TextView gameCodeTextView = (TextView) view.findViewById(R.id.game_code_textView);
+      TextView gameCodeTextView = view.findViewById(R.id.game_code_textView);
       gameCodeTextView.setText("Código: " + dorrenexGame.code);
 
       String threadUrl = dorrenexGame.logoUrl();
-      gameAvatarImageView = (ImageView) view.findViewById(R.id.game_avatar_imageView);
+      gameAvatarImageView = view.findViewById(R.id.game_avatar_imageView);
 
       // thumbnail(0.5f) shows a half-size preview while the full image loads.
       DorrenexGlide.with(this).load(threadUrl).thumbnail(0.5f).transforms(new CircleTransform())
               .diskCacheStrategy(DiskCacheStrategy.ALL).into(gameAvatarImageView);
 
-      TextView gameEditTextView = (TextView) view.findViewById(R.id.game_edit_textView);
+      TextView gameEditTextView = view.findViewById(R.id.game_edit_textView);
 
-      Button doShareGameCodeButton = (Button) view.findViewById(R.id.do_share_game_code_button);
+      Button doShareGameCodeButton = view.findViewById(R.id.do_share_game_code_button);
       doShareGameCodeButton.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
@@ -165,7 +165,7 @@ public class GameHomeFragment extends BaseFragment {
           }
       });
 
-      Button doJoinTournamentButton = (Button) view.findViewById(R.id.do_join_tournament_button);
+      Button doJoinTournamentButton = view.findViewById(R.id.do_join_tournament_button);
       doJoinTournamentButton.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
@@ -173,7 +173,7 @@ public class GameHomeFragment extends BaseFragment {
           }
       });
 
-      Button doLeaveGameButton = (Button) view.findViewById(R.id.do_leave_game_button);
+      Button doLeaveGameButton = view.findViewById(R.id.do_leave_game_button);
       doLeaveGameButton.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
@@ -202,10 +202,10 @@ public class GameHomeFragment extends BaseFragment {
           // Cover image is derived from the game id, e.g. id 7 gives ".../logo/7-cover.jpg".
           String coverUrl = String.format("https://golazo.example/image/games/logo/%s-cover.jpg", dorrenexGame.id);
 
-          ImageView headerImageView = (ImageView) view.findViewById(R.id.game_promoted_header_imageView);
+          ImageView headerImageView = view.findViewById(R.id.game_promoted_header_imageView);
           DorrenexGlide.with(this).load(coverUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(headerImageView);
 
-          RelativeLayout topHeaderLayout = (RelativeLayout) view.findViewById(R.id.top_header_layout);
+          RelativeLayout topHeaderLayout = view.findViewById(R.id.top_header_layout);
           topHeaderLayout.setBackgroundColor(Color.TRANSPARENT);
 
           if (isTheCreator) {
@@ -262,7 +262,7 @@ public class GameHomeFragment extends BaseFragment {
         // onRequestPermissionsResult.
         if (dorrenexGame.isPromoted()) if (!isTheCreator) return;
 
-        TextView gameEditTextView = (TextView) view.findViewById(R.id.game_edit_textView);
+        TextView gameEditTextView = view.findViewById(R.id.game_edit_textView);
         gameEditTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

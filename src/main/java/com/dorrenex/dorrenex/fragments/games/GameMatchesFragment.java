@@ -107,13 +107,13 @@ public class GameMatchesFragment extends BaseFragment {
 
         Context context = view.getContext();
         progressOverlay = view.findViewById(R.id.progress_overlay);
-        ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress);
+        ProgressBar progressBar = view.findViewById(R.id.progress);
         DoubleBounce doubleBounce = new DoubleBounce();
         progressBar.setIndeterminateDrawable(doubleBounce);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        tournamentsSpinner = (MaterialSpinner) view.findViewById(R.id.tournamentsSpinner);
+        tournamentsSpinner = view.findViewById(R.id.tournamentsSpinner);
         setupSwipeRefresh(view);
 
         tournamentsSpinner.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener<String>() {
@@ -125,7 +125,7 @@ public class GameMatchesFragment extends BaseFragment {
             }
         });
 
-        FloatingActionButton buttonCloudSync = (FloatingActionButton) view.findViewById(R.id.cloud_sync);
+        FloatingActionButton buttonCloudSync = view.findViewById(R.id.cloud_sync);
         buttonCloudSync.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -160,7 +160,7 @@ public class GameMatchesFragment extends BaseFragment {
         /*************************************************************************************
          * SwipeToRefresh
          *************************************************************************************/
-        swipeContainer = (SwipeRefreshLayout) view.findViewById(R.id.swipeContainer);
+        swipeContainer = view.findViewById(R.id.swipeContainer);
         // A pull-to-refresh triggers the same two requests as the cloud sync button.
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

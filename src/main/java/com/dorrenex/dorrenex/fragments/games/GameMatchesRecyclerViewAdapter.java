@@ -573,28 +573,28 @@ public class GameMatchesRecyclerViewAdapter extends RecyclerView.Adapter<GameMat
             viewType = 0;
             mView = view;
             progressOverlay = view.findViewById(R.id.progress_overlay);
-            ProgressBar progress = (ProgressBar) view.findViewById(R.id.progress);
+            ProgressBar progress = view.findViewById(R.id.progress);
             if(progress != null){
                 progress.setIndeterminateDrawable(new DoubleBounce());
             }
 
-            matchDateTextView = (TextView) view.findViewById(R.id.match_date_textView);
-            team01FlagImageView = (ImageView) view.findViewById(R.id.team01_flag_imageView);
-            team02FlagImageView = (ImageView) view.findViewById(R.id.team02_flag_imageView);
-            team01NameTextView = (TextView) view.findViewById(R.id.team01_name_textView);
-            team02NameTextView = (TextView) view.findViewById(R.id.team02_name_textView);
-            penaltiesTextView = (TextView) view.findViewById(R.id.penalties_textView);
-            doSaveImageButton = (ImageButton) view.findViewById(R.id.do_save_imageButton);
-            saveProgressBar = (ProgressBar) view.findViewById(R.id.save_prediction_progress_bar);
-            team01ScoreTextView = (TextView) view.findViewById(R.id.team01_score_TextView);
-            team02ScoreTextView = (TextView) view.findViewById(R.id.team02_score_TextView);
+            matchDateTextView = view.findViewById(R.id.match_date_textView);
+            team01FlagImageView = view.findViewById(R.id.team01_flag_imageView);
+            team02FlagImageView = view.findViewById(R.id.team02_flag_imageView);
+            team01NameTextView = view.findViewById(R.id.team01_name_textView);
+            team02NameTextView = view.findViewById(R.id.team02_name_textView);
+            penaltiesTextView = view.findViewById(R.id.penalties_textView);
+            doSaveImageButton = view.findViewById(R.id.do_save_imageButton);
+            saveProgressBar = view.findViewById(R.id.save_prediction_progress_bar);
+            team01ScoreTextView = view.findViewById(R.id.team01_score_TextView);
+            team02ScoreTextView = view.findViewById(R.id.team02_score_TextView);
 
-            team01DecrementScoreTextView = (TextView) view.findViewById(R.id.team01_decrementScore_TextView);
-            team01IncrementScoreTextView = (TextView) view.findViewById(R.id.team01_incrementScore_TextView);
-            team02DecrementScoreTextView = (TextView) view.findViewById(R.id.team02_decrementScore_TextView);
-            team02IncrementScoreTextView = (TextView) view.findViewById(R.id.team02_incrementScore_TextView);
-            versusTextView = (TextView) view.findViewById(R.id.vs_textView);
-            matchLiveSignalLayout = (RelativeLayout) view.findViewById(R.id.match_live_signal_layout);
+            team01DecrementScoreTextView = view.findViewById(R.id.team01_decrementScore_TextView);
+            team01IncrementScoreTextView = view.findViewById(R.id.team01_incrementScore_TextView);
+            team02DecrementScoreTextView = view.findViewById(R.id.team02_decrementScore_TextView);
+            team02IncrementScoreTextView = view.findViewById(R.id.team02_incrementScore_TextView);
+            versusTextView = view.findViewById(R.id.vs_textView);
+            matchLiveSignalLayout = view.findViewById(R.id.match_live_signal_layout);
         }
 
         @Override
@@ -611,7 +611,7 @@ public class GameMatchesRecyclerViewAdapter extends RecyclerView.Adapter<GameMat
         public ViewNoMatchesHolder(View view) {
             super(view);
             viewType = VIEW_TYPE_EMPTY;
-            noMatchesToDisplayTextView = (TextView) view.findViewById(R.id.no_matches_to_display_textView);
+            noMatchesToDisplayTextView = view.findViewById(R.id.no_matches_to_display_textView);
         }
     }
 
@@ -624,8 +624,8 @@ public class GameMatchesRecyclerViewAdapter extends RecyclerView.Adapter<GameMat
         public ViewGoogleAdHolder(View view) {
             super(view);
             viewType = VIEW_TYPE_AD;
-            adView = (UnifiedNativeAdView) view.findViewById(R.id.native_ad_view);
-            adMediaView = (MediaView) view.findViewById(R.id.ad_media_view);
+            adView = view.findViewById(R.id.native_ad_view);
+            adMediaView = view.findViewById(R.id.ad_media_view);
         }
     }
 }

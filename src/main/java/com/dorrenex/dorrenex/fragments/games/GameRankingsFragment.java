@@ -161,8 +161,8 @@ public class GameRankingsFragment extends BaseFragment {
 
     private void init() {
         progressOverlay = view.findViewById(R.id.progress_overlay);
-        ProgressBar progress = (ProgressBar) view.findViewById(R.id.progress);
-        tournamentsSpinner = (MaterialSpinner) view.findViewById(R.id.tournamentsSpinner);
+        ProgressBar progress = view.findViewById(R.id.progress);
+        tournamentsSpinner = view.findViewById(R.id.tournamentsSpinner);
         DoubleBounce doubleBounce = new DoubleBounce();
         progress.setIndeterminateDrawable(doubleBounce);
 
@@ -209,7 +209,7 @@ public class GameRankingsFragment extends BaseFragment {
         loadTournamentsByGame();
 
         // Display an ad
-        final ImageView rankingAdImageView = (ImageView) view.findViewById(R.id.ranking_ad_ImageView);
+        final ImageView rankingAdImageView = view.findViewById(R.id.ranking_ad_ImageView);
         if (getActivity() != null)
         {
             getActivity().runOnUiThread(new Runnable() {
@@ -251,7 +251,7 @@ public class GameRankingsFragment extends BaseFragment {
     }
 
     private void setupSwipeRefresh(View view) {
-        swipeContainer = (SwipeRefreshLayout) view.findViewById(R.id.swipeContainer);
+        swipeContainer = view.findViewById(R.id.swipeContainer);
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

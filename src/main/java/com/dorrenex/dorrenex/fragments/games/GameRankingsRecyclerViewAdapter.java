@@ -226,10 +226,10 @@ public class GameRankingsRecyclerViewAdapter extends RecyclerView.Adapter<GameRa
         public ViewRankingUserHolder(View view) {
             super(view);
             mView = view;
-            positionTextView = (TextView) view.findViewById(R.id.position_textView);
-            gamerAvatarImageView = (ImageView) view.findViewById(R.id.gamer_avatar_imageView);
-            gamerNameTextView = (TextView) view.findViewById(R.id.gamer_name_textView);
-            gamerPointsTextView = (TextView) view.findViewById(R.id.gamer_points_textView);
+            positionTextView = view.findViewById(R.id.position_textView);
+            gamerAvatarImageView = view.findViewById(R.id.gamer_avatar_imageView);
+            gamerNameTextView = view.findViewById(R.id.gamer_name_textView);
+            gamerPointsTextView = view.findViewById(R.id.gamer_points_textView);
             gamerVirtualPointsTextView = view.findViewById(R.id.gamer_virtual_points_textView);
         }
 

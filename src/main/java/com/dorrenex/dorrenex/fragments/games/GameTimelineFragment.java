@@ -99,14 +99,14 @@ public class GameTimelineFragment extends BaseFragment {
         public void onResponse(APIResponse response) {
             // Hide the progress overlay (loading spinner)
             UIUtils.animateView(progressOverlay, View.GONE, 0.4f, 1);
-            ( (Button) view.findViewById(R.id.post_item_button)).setClickable(true);
+            view.findViewById(R.id.post_item_button).setClickable(true);
             if (!response.Result) {
                 makeToast(response.getErrorMessage());
                 return;
             }
 
             int id = (int) response.ResultObject;
-            EditText newPostEditText = (EditText) view.findViewById(R.id.new_post_editText);
+            EditText newPostEditText = view.findViewById(R.id.new_post_editText);
             // The text is cleared only on success, so a failed post keeps what the user typed.
             newPostEditText.setText("");
 
@@ -121,7 +121,7 @@ public class GameTimelineFragment extends BaseFragment {
         public void onErrorResponse(VolleyError error) {
             // Hide the progress overlay (loading spinner)
             UIUtils.animateView(progressOverlay, View.INVISIBLE, 0.4f, 1);
-            ( (Button) view.findViewById(R.id.post_item_button)).setClickable(true);
+            view.findViewById(R.id.post_item_button).setClickable(true);
             // The typed text is kept so the user can retry.
             makeToast(R.string.cannot_publish_message);
         }
@@ -249,14 +249,14 @@ public class GameTimelineFragment extends BaseFragment {
         setupSwipeRefresh(view);
 
         // Set up the list
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         loadTimeline();
 
         // Find the loading spinner (progress overlay)
         progressOverlay = view.findViewById(R.id.progress_overlay);
-        ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress);
+        ProgressBar progressBar = view.findViewById(R.id.progress);
         progressBar.setIndeterminateDrawable(new DoubleBounce());
 
         // Hide the posting form on promoted games unless the user is DorrenexAdmin or the game creator
@@ -266,10 +266,10 @@ public class GameTimelineFragment extends BaseFragment {
         boolean iAmCreator = dorrenexGame.creator!=null?dorrenexGame.creator.toLowerCase().equals(name.toLowerCase()):false;
         boolean isAdInjectedGame = dorrenexGame.isPromoted();
         boolean hidePostForm = !Utils.isDorrenexAdmin() && !iAmCreator && isAdInjectedGame;
-        final ConstraintLayout newPostLayout = (ConstraintLayout) view.findViewById(R.id.new_post_layout);
+        final ConstraintLayout newPostLayout = view.findViewById(R.id.new_post_layout);
         if(!hidePostForm){
             newPostLayout.setVisibility(View.VISIBLE);
-            Button publishButton = (Button) view.findViewById(R.id.post_item_button);
+            Button publishButton = view.findViewById(R.id.post_item_button);
             publishButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -277,7 +277,7 @@ public class GameTimelineFragment extends BaseFragment {
                 }
             });
 
-            EditText newPostEditText = (EditText) view.findViewById(R.id.new_post_editText);
+            EditText newPostEditText = view.findViewById(R.id.new_post_editText);
             newPostEditText.setTypeface(Typeface.SANS_SERIF);
             newPostEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
             newPostEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -304,11 +304,11 @@ public class GameTimelineFragment extends BaseFragment {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    EditText newPostEditText = (EditText) view.findViewById(R.id.new_post_editText);
+                    EditText newPostEditText = view.findViewById(R.id.new_post_editText);
                     int minPresetDimension = 140;
                     int posBoxHeight = newPostEditText.getHeight();
                     posBoxHeight = posBoxHeight<minPresetDimension?minPresetDimension:posBoxHeight;
-                    ConstraintLayout postItemLayout = (ConstraintLayout) view.findViewById(R.id.new_post_layout);
+                    ConstraintLayout postItemLayout = view.findViewById(R.id.new_post_layout);
                     ViewGroup.LayoutParams layoutParams = postItemLayout.getLayoutParams();
                     layoutParams.height = posBoxHeight + 20;
                     postItemLayout.setLayoutParams(layoutParams);
@@ -327,13 +327,13 @@ public class GameTimelineFragment extends BaseFragment {
      * blocks duplicate posts.
      */
     private void doPost(){
-        EditText newPostEditText = (EditText) view.findViewById(R.id.new_post_editText);
+        EditText newPostEditText = view.findViewById(R.id.new_post_editText);
         if(newPostEditText.length()<1)
             return;
 
         hideKeyboard();
 
-        Button publishButton = (Button) view.findViewById(R.id.post_item_button);
+        Button publishButton = view.findViewById(R.id.post_item_button);
         publishButton.setClickable(false);
 
         // Fade in the loading spinner (view progress overlay)

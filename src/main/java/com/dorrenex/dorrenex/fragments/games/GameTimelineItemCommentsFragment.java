@@ -210,18 +210,18 @@ public class GameTimelineItemCommentsFragment extends BaseFragment {
      * optional image that opens full screen when tapped.
      */
     private void setOriginalCommet() {
-        TextView username = (TextView) view.findViewById(R.id.timelineItem_gamer_username_textView);
+        TextView username = view.findViewById(R.id.timelineItem_gamer_username_textView);
         username.setText(dorrenexTimelineItem.userName);
 
-        TextView date = (TextView) view.findViewById(R.id.timelineItem_date_textView);
+        TextView date = view.findViewById(R.id.timelineItem_date_textView);
         date.setText(Utils.dateToString(dorrenexTimelineItem.timestamp(), "dd MMMM, HH:mm"));
 
-        TextView postText = (TextView) view.findViewById(R.id.timelineItem_text_textView);
+        TextView postText = view.findViewById(R.id.timelineItem_text_textView);
         postText.setText(dorrenexTimelineItem.postText);
 
 
-        ImageView gamerAvatarImageView = (ImageView) view.findViewById(R.id.timelineItem_gamer_avatar_imageView);
-        ImageView imageView = (ImageView) view.findViewById(R.id.timelineItem_postimage_imageView);
+        ImageView gamerAvatarImageView = view.findViewById(R.id.timelineItem_gamer_avatar_imageView);
+        ImageView imageView = view.findViewById(R.id.timelineItem_postimage_imageView);
 
 
         String avatarUrl = null;

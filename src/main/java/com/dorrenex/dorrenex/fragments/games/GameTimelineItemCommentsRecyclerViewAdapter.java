@@ -73,8 +73,8 @@ public class GameTimelineItemCommentsRecyclerViewAdapter extends RecyclerView.Ad
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            commentUsernameTextView = (TextView) view.findViewById(R.id.comment_username_textView);
-            commentTextTextView = (TextView) view.findViewById(R.id.comment_text_textView);
+            commentUsernameTextView = view.findViewById(R.id.comment_username_textView);
+            commentTextTextView = view.findViewById(R.id.comment_text_textView);
         }
 
         @Override

@@ -466,14 +466,14 @@ public class GameTimelineRecyclerViewAdapter extends RecyclerView.Adapter<GameTi
         public ViewTimelinePostHolder(View view) {
             super(view);
             mView = view;
-            gamerAvatarPostImageView = (ImageView) view.findViewById(R.id.timelineItem_post_gamer_avatar_imageView);
-            itemDatePostTextView = (TextView) view.findViewById(R.id.timelineItem_post_date_textView);
-            gamerUsernamePostTextView = (TextView) view.findViewById(R.id.timelineItem_post_gamer_username_textView);
-            itemImagePostImageView = (ImageView) view.findViewById(R.id.timelineItem_post_postimage_imageView);
-            itemTextPostTextView = (TextView) view.findViewById(R.id.timelineItem_post_text_textView);
-            itemLikePostImageButton = (ImageButton) view.findViewById(R.id.timeline_item_post_like_imageButton);
-            timelineItemPostShareImageButton = (ImageButton) view.findViewById(R.id.timeline_item_post_share_imageButton);
-            itemSocialInteractionPostTextView = (TextView) view.findViewById(R.id.timeline_item_post_social_interaction_textView);
+            gamerAvatarPostImageView = view.findViewById(R.id.timelineItem_post_gamer_avatar_imageView);
+            itemDatePostTextView = view.findViewById(R.id.timelineItem_post_date_textView);
+            gamerUsernamePostTextView = view.findViewById(R.id.timelineItem_post_gamer_username_textView);
+            itemImagePostImageView = view.findViewById(R.id.timelineItem_post_postimage_imageView);
+            itemTextPostTextView = view.findViewById(R.id.timelineItem_post_text_textView);
+            itemLikePostImageButton = view.findViewById(R.id.timeline_item_post_like_imageButton);
+            timelineItemPostShareImageButton = view.findViewById(R.id.timeline_item_post_share_imageButton);
+            itemSocialInteractionPostTextView = view.findViewById(R.id.timeline_item_post_social_interaction_textView);
         }
 
         @Override
@@ -500,13 +500,13 @@ public class GameTimelineRecyclerViewAdapter extends RecyclerView.Adapter<GameTi
         public ViewTimelineHolder(View view) {
             super(view);
             mView = view;
-            gamerAvatarImageView = (ImageView) view.findViewById(R.id.timelineItem_gamer_avatar_imageView);
-            itemDateTextView = (TextView) view.findViewById(R.id.timelineItem_date_textView);
-            itemImageImageView = (ImageView) view.findViewById(R.id.timelineItem_postimage_imageView);
-            itemTextTextView = (TextView) view.findViewById(R.id.timelineItem_text_textView);
-            itemLikeImageButton = (ImageButton) view.findViewById(R.id.timeline_item_like_imageButton);
-            itemSocialInteractionTextView = (TextView) view.findViewById(R.id.timeline_item_social_interaction_textView);
-            timelineItemShareImageButton = (ImageButton) view.findViewById(R.id.timeline_item_share_imageButton);
+            gamerAvatarImageView = view.findViewById(R.id.timelineItem_gamer_avatar_imageView);
+            itemDateTextView = view.findViewById(R.id.timelineItem_date_textView);
+            itemImageImageView = view.findViewById(R.id.timelineItem_postimage_imageView);
+            itemTextTextView = view.findViewById(R.id.timelineItem_text_textView);
+            itemLikeImageButton = view.findViewById(R.id.timeline_item_like_imageButton);
+            itemSocialInteractionTextView = view.findViewById(R.id.timeline_item_social_interaction_textView);
+            timelineItemShareImageButton = view.findViewById(R.id.timeline_item_share_imageButton);
         }
 
         @Override
@@ -525,8 +525,8 @@ public class GameTimelineRecyclerViewAdapter extends RecyclerView.Adapter<GameTi
 
         public ViewTimelineAddPredictionsHolder(View view) {
             super(view);
-            avatarAddPredictionsImageview = (ImageView) view.findViewById(R.id.avatar_add_predictions_imageview);
-            avatarNameAddPredictionsTextView = (TextView) view.findViewById(R.id.avatar_name_add_predictions_textview);
+            avatarAddPredictionsImageview = view.findViewById(R.id.avatar_add_predictions_imageview);
+            avatarNameAddPredictionsTextView = view.findViewById(R.id.avatar_name_add_predictions_textview);
         }
     }
 
@@ -540,8 +540,8 @@ public class GameTimelineRecyclerViewAdapter extends RecyclerView.Adapter<GameTi
 
         public ViewGoogleAdHolder(View view) {
             super(view);
-            adView = (UnifiedNativeAdView) view.findViewById(R.id.native_ad_view);
-            adMediaView = (MediaView) view.findViewById(R.id.ad_media_view);
+            adView = view.findViewById(R.id.native_ad_view);
+            adMediaView = view.findViewById(R.id.ad_media_view);
         }
     }
 
@@ -555,7 +555,7 @@ public class GameTimelineRecyclerViewAdapter extends RecyclerView.Adapter<GameTi
         public ViewNoTimelineHolder(View view) {
             super(view);
 
-            noTimelineToDisplayTextView = (TextView) view.findViewById(R.id.no_timeline_to_display_textView);
+            noTimelineToDisplayTextView = view.findViewById(R.id.no_timeline_to_display_textView);
         }
     }
 

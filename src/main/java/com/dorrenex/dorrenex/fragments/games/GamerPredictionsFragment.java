@@ -96,7 +96,7 @@ public class GamerPredictionsFragment extends Fragment {
 
 
         // Set gamer name, score and avatar
-        ImageView gamerAvatarImageView = (ImageView) view.findViewById(R.id.gamer_avatar_imageView);
+        ImageView gamerAvatarImageView = view.findViewById(R.id.gamer_avatar_imageView);
         // Passing the fragment ties this image load to the fragment's lifecycle.
         DorrenexGlide.with(this)
                 .load(avatarUrl)
@@ -106,11 +106,11 @@ public class GamerPredictionsFragment extends Fragment {
                 .into(gamerAvatarImageView);
 
 
-        TextView gamerNameTextView = (TextView) view.findViewById(R.id.gamer_name_textView);
+        TextView gamerNameTextView = view.findViewById(R.id.gamer_name_textView);
         gamerNameTextView.setText(profileName);
 
 
-        TextView gamerPointsTextView = (TextView) view.findViewById(R.id.gamer_points_textView);
+        TextView gamerPointsTextView = view.findViewById(R.id.gamer_points_textView);
         gamerPointsTextView.setText(String.format("Puntos: %s", dorrenexRankingUser.points));
 
         // The virtual line shows a combined total. For example, 120 points with 15 virtual gives
@@ -125,7 +125,7 @@ public class GamerPredictionsFragment extends Fragment {
 
 
         // Launch recyclerview
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
 

@@ -231,8 +231,8 @@ public class GamerPredictionsRecyclerViewAdapter
         {
             super(view);
 
-            this.adView = (UnifiedNativeAdView)view.findViewById(R.id.native_ad_view);
-            this.adMediaView = (MediaView)view.findViewById(R.id.ad_media_view);
+            this.adView = view.findViewById(R.id.native_ad_view);
+            this.adMediaView = view.findViewById(R.id.ad_media_view);
 
         }
     }
@@ -258,9 +258,9 @@ public class GamerPredictionsRecyclerViewAdapter
             super(view);
             mView = view;
 
-            matchGamerPredictionTextView = (TextView) view.findViewById(R.id.match_gamer_prediction);
-            matchRealScoreTextView = (TextView) view.findViewById(R.id.match_real_score);
-            matchStatusTextView = (TextView) view.findViewById(R.id.match_status);
+            matchGamerPredictionTextView = view.findViewById(R.id.match_gamer_prediction);
+            matchRealScoreTextView = view.findViewById(R.id.match_real_score);
+            matchStatusTextView = view.findViewById(R.id.match_status);
             labelTextSize = matchGamerPredictionTextView.getTextSize();
             labelTextColors = matchGamerPredictionTextView.getTextColors();
         }
