@@ -33,9 +33,9 @@ public class MyGamesRecyclerViewAdapter extends RecyclerView.Adapter<MyGamesRecy
     private final List<DorrenexGame> myGamesList;
     private final GamesFragment.OnListFragmentInteractionListener mListener;
 
-    public MyGamesRecyclerViewAdapter(List<DorrenexGame> dorrenexGame, GamesFragment.OnListFragmentInteractionListener listener) {
+    public MyGamesRecyclerViewAdapter(List<DorrenexGame> dorrenexGames, GamesFragment.OnListFragmentInteractionListener listener) {
 
-        myGamesList = dorrenexGame;
+        myGamesList = dorrenexGames;
         mListener = listener;
     }
 
@@ -43,7 +43,7 @@ public class MyGamesRecyclerViewAdapter extends RecyclerView.Adapter<MyGamesRecy
     public GameGeneralViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View itemView;
-        RecyclerView.ViewHolder viewHolder;
+        GameGeneralViewHolder viewHolder;
 
         if (viewType == VIEW_TYPE_EMPTY) {
             itemView = LayoutInflater.from(parent.getContext())
@@ -57,8 +57,7 @@ public class MyGamesRecyclerViewAdapter extends RecyclerView.Adapter<MyGamesRecy
             viewHolder = new GameViewHolder(itemView);
         }
 
-        // Both holder types extend GameGeneralViewHolder, so this cast always succeeds.
-        return (GameGeneralViewHolder) viewHolder;
+        return viewHolder;
     }
 
     @Override
