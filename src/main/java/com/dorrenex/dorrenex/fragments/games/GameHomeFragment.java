@@ -142,17 +142,17 @@ public class GameHomeFragment extends BaseFragment {
           isTheCreator = false;
       }
 
-      TextView tournamentNameTextView = view.findViewById(R.id.game_name_textView);
-      tournamentNameTextView.setText(dorrenexGame.name);
+      TextView gameNameTextView = view.findViewById(R.id.game_name_textView);
+      gameNameTextView.setText(dorrenexGame.name);
 
       TextView gameCodeTextView = view.findViewById(R.id.game_code_textView);
       gameCodeTextView.setText("Código: " + dorrenexGame.code);
 
-      String threadUrl = dorrenexGame.logoUrl();
+      String logoUrl = dorrenexGame.logoUrl();
       gameAvatarImageView = view.findViewById(R.id.game_avatar_imageView);
 
       // thumbnail(0.5f) shows a half-size preview while the full image loads.
-      DorrenexGlide.with(this).load(threadUrl).thumbnail(0.5f).transforms(new CircleTransform())
+      DorrenexGlide.with(this).load(logoUrl).thumbnail(0.5f).transforms(new CircleTransform())
               .diskCacheStrategy(DiskCacheStrategy.ALL).into(gameAvatarImageView);
 
       TextView gameEditTextView = view.findViewById(R.id.game_edit_textView);
@@ -181,12 +181,12 @@ public class GameHomeFragment extends BaseFragment {
           }
       });
 
-      boolean isPromotedTournament = dorrenexGame.isPromoted();
-      boolean isPrivateTournament = dorrenexGame.isPrivate();
+      boolean isPromotedGame = dorrenexGame.isPromoted();
+      boolean isPrivateGame = dorrenexGame.isPrivate();
 
       // Promoted private games hide the code and the share and join actions; every other
       // combination shows them.
-      if (isPromotedTournament && isPrivateTournament) {
+      if (isPromotedGame && isPrivateGame) {
           gameCodeTextView.setVisibility(View.GONE);
           doShareGameCodeButton.setVisibility(View.GONE);
           doJoinTournamentButton.setVisibility(View.GONE);
@@ -198,7 +198,7 @@ public class GameHomeFragment extends BaseFragment {
 
       // Promoted games get the cover header, and only their creator sees the edit link.
       // Non-promoted games show the edit link to everyone.
-      if (isPromotedTournament) {
+      if (isPromotedGame) {
           // Cover image is derived from the game id, e.g. id 7 gives ".../logo/7-cover.jpg".
           String coverUrl = String.format("https://golazo.example/image/games/logo/%s-cover.jpg", dorrenexGame.id);
 
@@ -234,7 +234,7 @@ public class GameHomeFragment extends BaseFragment {
 
 
     private void checkPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // For promoted games only the creator may change the picture, so others are never
             // asked for the permission. Runtime permissions exist from API 23; on lower levels
             // the permission is granted at install, so the chooser is enabled at once.
@@ -509,7 +509,7 @@ public class GameHomeFragment extends BaseFragment {
             // A false Result is ignored without telling the user.
             if (response.Result) {
 
-                String threadUrl = (String) response.ResultObject;
+                String pictureUrl = (String) response.ResultObject;
 
                 gameAvatarImageView.invalidate();
 
@@ -520,7 +520,7 @@ public class GameHomeFragment extends BaseFragment {
                 // is cleared and both caches are bypassed for this load.
                 ImagesManager.clearDiskCache();
 
-                DorrenexGlide.with(context).load(threadUrl).thumbnail(0.5f)
+                DorrenexGlide.with(context).load(pictureUrl).thumbnail(0.5f)
                         .transforms(new CircleTransform()).skipMemoryCache(true)
                         .diskCacheStrategy(DiskCacheStrategy.NONE).into(gameAvatarImageView);
 
