@@ -129,7 +129,7 @@ public class GameMatchesFragment extends BaseFragment {
         buttonCloudSync.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                docloudSync();
+                doCloudSync();
             }
         });
         //restore prev tournament
@@ -151,7 +151,7 @@ public class GameMatchesFragment extends BaseFragment {
      * Tournaments and matches are requested at the same time. Either listener stops the refresh
      * indicator, so it stops when the first response arrives.
      */
-    private void docloudSync() {
+    private void doCloudSync() {
         getTournamentsFromServer();
         getMatchesFromServer();
     }
@@ -425,7 +425,7 @@ public class GameMatchesFragment extends BaseFragment {
         UIUtils.animateView(progressOverlay, View.INVISIBLE, 0.4f, 1);
     }
 
-    private Response.Listener<APIResponse> listenerGetUserGamesResponse = new Response.Listener<APIResponse>() {
+    private Response.Listener<APIResponse> listenerGetGameTournamentsResponse = new Response.Listener<APIResponse>() {
         @Override
         public void onResponse(APIResponse response) {
             // Stops the refresh indicator whatever the result, so a pull-to-refresh never stays
@@ -461,7 +461,7 @@ public class GameMatchesFragment extends BaseFragment {
             }
         }
     };
-    private Response.ErrorListener listenerGetUserGamesError = new Response.ErrorListener() {
+    private Response.ErrorListener listenerGetGameTournamentsError = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
             swipeContainer.setRefreshing(false);
@@ -540,7 +540,7 @@ public class GameMatchesFragment extends BaseFragment {
     }
 
     private void getTournamentsFromServer() {
-        new APIGetGamesTournament(listenerGetUserGamesResponse, listenerGetUserGamesError, dorrenexGame.idGame());
+        new APIGetGamesTournament(listenerGetGameTournamentsResponse, listenerGetGameTournamentsError, dorrenexGame.idGame());
     }
 
     /**

@@ -82,7 +82,7 @@ public class GameRankingsFragment extends BaseFragment {
     private View progressOverlay;
     private LinearLayout linearLayoutRecicler;
     private MaterialSpinner tournamentsSpinner;
-    private Response.Listener<APIResponse> listenerGetUserGamesResponse = new Response.Listener<APIResponse>() {
+    private Response.Listener<APIResponse> listenerGetGameTournamentsResponse = new Response.Listener<APIResponse>() {
         @Override
         public void onResponse(APIResponse response) {
             // Stops the pull-to-refresh spinner whatever the result, so a failed or empty response
@@ -127,7 +127,7 @@ public class GameRankingsFragment extends BaseFragment {
             }
         }
     };
-    private Response.ErrorListener listenerGetUserGamesError = new Response.ErrorListener() {
+    private Response.ErrorListener listenerGetGameTournamentsError = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
             swipeContainer.setRefreshing(false);
@@ -188,7 +188,7 @@ public class GameRankingsFragment extends BaseFragment {
         cloud_sync.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                docloudSync();
+                doCloudSync();
             }
         });
 
@@ -411,7 +411,7 @@ public class GameRankingsFragment extends BaseFragment {
     }
 
     private void getTournamentsFromServer() {
-        APIGetGamesTournament apiGetGamesTournament = new APIGetGamesTournament(listenerGetUserGamesResponse, listenerGetUserGamesError, dorrenexGame.idGame());
+        APIGetGamesTournament apiGetGamesTournament = new APIGetGamesTournament(listenerGetGameTournamentsResponse, listenerGetGameTournamentsError, dorrenexGame.idGame());
     }
 
     private void chargeInterfaceTournament() {
@@ -661,7 +661,7 @@ public class GameRankingsFragment extends BaseFragment {
 
     }
 
-    private void docloudSync() {
+    private void doCloudSync() {
 
         getRankingsFromServer();
     }
