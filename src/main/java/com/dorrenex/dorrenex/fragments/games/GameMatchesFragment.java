@@ -368,19 +368,19 @@ public class GameMatchesFragment extends BaseFragment {
          * aca hago la lista intercalada de avisos y partidos de manera de mostrar los avisos
          * cada 6 partidos
          *********************************************************/
-        Queue<DorrenexMatch> list_ = new LinkedList<>();
-        int y = 0;
-        for (DorrenexMatch jm : matches) {
-            list_.add(jm);
-            y++;
-            if (y % 6 == 0) {
+        Queue<DorrenexMatch> queue = new LinkedList<>();
+        int count = 0;
+        for (DorrenexMatch match : matches) {
+            queue.add(match);
+            count++;
+            if (count % 6 == 0) {
                 DorrenexMatch dorrenexMatch = new DorrenexMatch();
                 dorrenexMatch.type = DorrenexMatch.MATCHES_TYPE_AD;
-                list_.add(dorrenexMatch);
+                queue.add(dorrenexMatch);
             }
         }
 
-        final List<DorrenexMatch> finalData = new ArrayList<DorrenexMatch>(list_);
+        final List<DorrenexMatch> finalData = new ArrayList<DorrenexMatch>(queue);
 
         // The adapter is swapped on the UI thread, so this works from any caller thread. If the
         // fragment is no longer attached to an activity, the new list is dropped.
@@ -552,9 +552,9 @@ public class GameMatchesFragment extends BaseFragment {
         if (data != null) {
 
             tournaments = new HashMap<>();
-            for (DorrenexGameTournament _data : data) {
-                if (!tournaments.containsKey(_data.idTournament))
-                    tournaments.put(_data.idTournament, _data.tournamentName);
+            for (DorrenexGameTournament tournament : data) {
+                if (!tournaments.containsKey(tournament.idTournament))
+                    tournaments.put(tournament.idTournament, tournament.tournamentName);
             }
         }
 
@@ -595,9 +595,9 @@ public class GameMatchesFragment extends BaseFragment {
             dorrenexGameTournament.tournamentName = objectTournament.getString("TournamentName");
 
             if (tournamentsData.size() > 0) {
-                for (DorrenexGameTournament jgt : tournamentsData) {
-                    if (jgt.idTournament.equals(dorrenexGameTournament.idTournament))
-                        dorrenexGameTournament.idGames = Utils.setIdsGameFromString(jgt.idGames, dorrenexGame.id);
+                for (DorrenexGameTournament storedTournament : tournamentsData) {
+                    if (storedTournament.idTournament.equals(dorrenexGameTournament.idTournament))
+                        dorrenexGameTournament.idGames = Utils.setIdsGameFromString(storedTournament.idGames, dorrenexGame.id);
                 }
             }
             if (dorrenexGameTournament.idGames == null)

@@ -461,9 +461,9 @@ public class GameRankingsFragment extends BaseFragment {
             // Keep the game ids already stored for this tournament; one not stored yet starts with
             // this game only
             if (tournamentsData.size() > 0) {
-                for (DorrenexGameTournament jgt : tournamentsData) {
-                    if (jgt.idTournament.equals(dorrenexGameTournament.idTournament)) {
-                        dorrenexGameTournament.idGames = Utils.setIdsGameFromString(jgt.idGames, dorrenexGame.id);
+                for (DorrenexGameTournament storedTournament : tournamentsData) {
+                    if (storedTournament.idTournament.equals(dorrenexGameTournament.idTournament)) {
+                        dorrenexGameTournament.idGames = Utils.setIdsGameFromString(storedTournament.idGames, dorrenexGame.id);
                     }
                 }
             }
@@ -577,7 +577,7 @@ public class GameRankingsFragment extends BaseFragment {
                 JSONObject jsonUserRanking = jsonUserRankings.getJSONObject(i);
                 String predictionsJson = jsonUserRanking.getJSONArray("s").toString();
                 int tournamentId = jsonUserRanking.getInt("t");
-                int tournamentIdx = -1;
+                int foundTournamentId = -1;
                 String tournamentName = "";
                 for(int j = 0; j < jsonTournamentsRankings.length(); j++) {
                     JSONObject jsonTournamentRanking = jsonTournamentsRankings.getJSONObject(j);
@@ -586,7 +586,7 @@ public class GameRankingsFragment extends BaseFragment {
                     // stored but never displayed.
                     if(jsonTournamentRanking.getInt("i") == tournamentId)
                     {
-                        tournamentIdx = tournamentId;
+                        foundTournamentId = tournamentId;
                         tournamentName = jsonTournamentRanking.getString("n");
                         break;
                     }
@@ -595,7 +595,7 @@ public class GameRankingsFragment extends BaseFragment {
                 DorrenexRankingUser dorrenexRankingUser = new DorrenexRankingUser();
                 dorrenexRankingUser.idGame = dorrenexGame.id;
                 dorrenexRankingUser.points = jsonUserRanking.getInt("p");
-                dorrenexRankingUser.idTournament = tournamentIdx;
+                dorrenexRankingUser.idTournament = foundTournamentId;
                 dorrenexRankingUser.tournamentName = tournamentName;
                 dorrenexRankingUser.userName = jsonUserRanking.getString("u");
                 dorrenexRankingUser.socialId = jsonUserRanking.getString("o");
