@@ -89,7 +89,6 @@ public class GameRankingsFragment extends BaseFragment {
             // does not leave it running.
             swipeContainer.setRefreshing(false);
             UIUtils.animateView(progressOverlay, View.INVISIBLE, 0.4f, 1);
-            UIUtils.animateView(progressOverlay, View.INVISIBLE, 0.4f, 1);
             if (response.Result) {
                 try {
                     DorrenexDatabaseHelper dorrenexDatabaseHelper = DorrenexDatabaseHelper.getInstance(DorrenexApplication.getContext());
@@ -377,7 +376,7 @@ public class GameRankingsFragment extends BaseFragment {
     private void requestRankingsFromApi() {
         // The ranking listeners below receive the result and hide the progress overlay.
         makeShortToast(R.string.loading_ranking);
-        APIGetRankingUsers apiGetRankingUsers = new APIGetRankingUsers(dorrenexGame.id, listenerGetUserRankingsResponse, listenerGetUserRankingsResponseError);
+        new APIGetRankingUsers(dorrenexGame.id, listenerGetUserRankingsResponse, listenerGetUserRankingsResponseError);
     }
 
     /**
@@ -411,7 +410,7 @@ public class GameRankingsFragment extends BaseFragment {
     }
 
     private void getTournamentsFromServer() {
-        APIGetGamesTournament apiGetGamesTournament = new APIGetGamesTournament(listenerGetGameTournamentsResponse, listenerGetGameTournamentsError, dorrenexGame.idGame());
+        new APIGetGamesTournament(listenerGetGameTournamentsResponse, listenerGetGameTournamentsError, dorrenexGame.idGame());
     }
 
     private void chargeInterfaceTournament() {

@@ -347,7 +347,7 @@ public class GameTimelineFragment extends BaseFragment {
 
     private void postItemToServer(int gameId, String message) {
         // Only the constructor is called. The outcome arrives through the two post listeners.
-        APIPostToTimeline auth = new APIPostToTimeline(gameId, message, listenerPostToTimelineResponse, listenerPostToTimelineError);
+        new APIPostToTimeline(gameId, message, listenerPostToTimelineResponse, listenerPostToTimelineError);
     }
 
     private void hideKeyboard(){
