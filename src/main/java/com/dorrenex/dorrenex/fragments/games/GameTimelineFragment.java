@@ -146,7 +146,7 @@ public class GameTimelineFragment extends BaseFragment {
                 // server disappear locally. If parsing fails partway, the database keeps only the
                 // items stored before the failure, and the memory cache is left unchanged.
                 dorrenexDatabaseHelper.deleteDorrenexTimelineItemsByGame(dorrenexGame.id);
-                List<com.dorrenex.dorrenex.models.DorrenexTimelineItem> items = new ArrayList<>();
+                List<DorrenexTimelineItem> items = new ArrayList<>();
 
                 // ResultObject must be a JSON array string. A missing field in any item throws
                 // JSONException, which is caught below.
@@ -155,7 +155,7 @@ public class GameTimelineFragment extends BaseFragment {
                 for (int i = 0; i < jsonResult.length(); i++) {
                     JSONObject itemJSON = jsonResult.getJSONObject(i);
 
-                    com.dorrenex.dorrenex.models.DorrenexTimelineItem item = new com.dorrenex.dorrenex.models.DorrenexTimelineItem();
+                    DorrenexTimelineItem item = new DorrenexTimelineItem();
 
                     item.id = itemJSON.getInt("id");
                     // idGame comes from this fragment's game, not from the JSON.
@@ -387,11 +387,11 @@ public class GameTimelineFragment extends BaseFragment {
      * Lookup order is memory cache, then database, then server. A cached list is returned even
      * when empty. An empty database result falls through to the server.
      */
-    private List<com.dorrenex.dorrenex.models.DorrenexTimelineItem> getTimelineItems() {
-        List<com.dorrenex.dorrenex.models.DorrenexTimelineItem> items = null;
+    private List<DorrenexTimelineItem> getTimelineItems() {
+        List<DorrenexTimelineItem> items = null;
 
         //try to get from cache in memory
-        Map<Integer, List<com.dorrenex.dorrenex.models.DorrenexTimelineItem>> dorrenexTimelineItems = DorrenexApplication.getInstance().dorrenexTimelineItems;
+        Map<Integer, List<DorrenexTimelineItem>> dorrenexTimelineItems = DorrenexApplication.getInstance().dorrenexTimelineItems;
         if(dorrenexTimelineItems!=null) {
             items = dorrenexTimelineItems.get(dorrenexGame.id);
             if(items!=null)
@@ -448,7 +448,7 @@ public class GameTimelineFragment extends BaseFragment {
     }
 
     // ad injector
-    private void addAdsToList(List<com.dorrenex.dorrenex.models.DorrenexTimelineItem> items) {
+    private void addAdsToList(List<DorrenexTimelineItem> items) {
         // Adds an ad slot after every 5th item, e.g. 12 items give ads after the 5th and 10th, 14
         // rows in all.
         Queue<DorrenexTimelineItem> queue = new LinkedList<DorrenexTimelineItem>();
