@@ -131,13 +131,13 @@ public class GameMatchesRecyclerViewAdapter extends RecyclerView.Adapter<GameMat
         DorrenexMatch dorrenexMatch = matchesList.get(position);
 
         // Status 1: the match has not started yet, so the prediction can still be edited
-        boolean isLiveGame = (dorrenexMatch.status == 1);
+        boolean isOpenForPrediction = (dorrenexMatch.status == 1);
 
         viewHaveMatchesHolder.dorrenexMatch = dorrenexMatch;
 
         // Listeners are attached only here, but recycled holders keep those from an earlier bind.
         // setScore checks the status again, so stale listeners do nothing on other rows.
-        if(isLiveGame){
+        if(isOpenForPrediction){
             viewHaveMatchesHolder.team01ScoreTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -232,11 +232,11 @@ public class GameMatchesRecyclerViewAdapter extends RecyclerView.Adapter<GameMat
         viewHaveMatchesHolder.matchDateTextView.setText(dorrenexMatch.dateValue());
         viewHaveMatchesHolder.team01NameTextView.setText(dorrenexMatch.team1Name);
         viewHaveMatchesHolder.team02NameTextView.setText(dorrenexMatch.team2Name);
-        viewHaveMatchesHolder.team01IncrementScoreTextView.setVisibility(isLiveGame ? View.VISIBLE : View.GONE);
-        viewHaveMatchesHolder.team01DecrementScoreTextView.setVisibility(isLiveGame ? View.VISIBLE : View.GONE);
-        viewHaveMatchesHolder.team02IncrementScoreTextView.setVisibility(isLiveGame ? View.VISIBLE : View.GONE);
-        viewHaveMatchesHolder.team02DecrementScoreTextView.setVisibility(isLiveGame ? View.VISIBLE : View.GONE);
-        viewHaveMatchesHolder.versusTextView.setVisibility(isLiveGame ? View.GONE : View.VISIBLE);
+        viewHaveMatchesHolder.team01IncrementScoreTextView.setVisibility(isOpenForPrediction ? View.VISIBLE : View.GONE);
+        viewHaveMatchesHolder.team01DecrementScoreTextView.setVisibility(isOpenForPrediction ? View.VISIBLE : View.GONE);
+        viewHaveMatchesHolder.team02IncrementScoreTextView.setVisibility(isOpenForPrediction ? View.VISIBLE : View.GONE);
+        viewHaveMatchesHolder.team02DecrementScoreTextView.setVisibility(isOpenForPrediction ? View.VISIBLE : View.GONE);
+        viewHaveMatchesHolder.versusTextView.setVisibility(isOpenForPrediction ? View.GONE : View.VISIBLE);
 
         boolean passedToPenalties = (dorrenexMatch.type == DorrenexMatch.GAME_TYPE_PENALTIES);
         viewHaveMatchesHolder.penaltiesTextView.setVisibility(passedToPenalties ? View.VISIBLE : View.GONE);
@@ -294,7 +294,7 @@ public class GameMatchesRecyclerViewAdapter extends RecyclerView.Adapter<GameMat
                 savePrediction(viewHaveMatchesHolder, position);
             }
         });
-        if(isLiveGame){
+        if(isOpenForPrediction){
             viewHaveMatchesHolder.doSaveImageButton.setVisibility(View.VISIBLE);
         } else{
             viewHaveMatchesHolder.doSaveImageButton.setVisibility(View.GONE);
@@ -314,7 +314,7 @@ public class GameMatchesRecyclerViewAdapter extends RecyclerView.Adapter<GameMat
                 }
             }
         });
-        if(isLiveGame){
+        if(isOpenForPrediction){
             viewHaveMatchesHolder.matchLiveSignalLayout.setBackground(DorrenexApplication.getContext().getResources().getDrawable(R.drawable.game_match_live_off_layout));
         } else{
             viewHaveMatchesHolder.matchLiveSignalLayout.setBackground(DorrenexApplication.getContext().getResources().getDrawable(R.drawable.game_match_live_layout));
@@ -370,8 +370,8 @@ public class GameMatchesRecyclerViewAdapter extends RecyclerView.Adapter<GameMat
 
         // This repeated status check is what stops recycled swipe and counter listeners from
         // editing other rows.
-        boolean isLiveGame = (dorrenexMatch.status == 1);
-        if(isLiveGame == false){
+        boolean isOpenForPrediction = (dorrenexMatch.status == 1);
+        if(isOpenForPrediction == false){
             return;
         }
         int scoreTeam01 = dorrenexMatch.score1;
@@ -570,7 +570,7 @@ public class GameMatchesRecyclerViewAdapter extends RecyclerView.Adapter<GameMat
          */
         public ViewHaveMatchesHolder(View view) {
             super(view);
-            viewType = 0;
+            viewType = VIEW_TYPE_MATCH;
             mView = view;
             progressOverlay = view.findViewById(R.id.progress_overlay);
             ProgressBar progress = view.findViewById(R.id.progress);
