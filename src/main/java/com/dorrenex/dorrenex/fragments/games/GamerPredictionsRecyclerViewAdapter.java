@@ -43,9 +43,9 @@ public class GamerPredictionsRecyclerViewAdapter
     private final DorrenexRankingUser dorrenexRankingUser;
     private final List<DorrenexPrediction> predictions;
 
-    public GamerPredictionsRecyclerViewAdapter(DorrenexRankingUser jr, List<DorrenexPrediction> items, GamerPredictionsFragment.OnGamerPredictionsFragmentInteractionListener listener)
+    public GamerPredictionsRecyclerViewAdapter(DorrenexRankingUser dorrenexRankingUser, List<DorrenexPrediction> items, GamerPredictionsFragment.OnGamerPredictionsFragmentInteractionListener listener)
     {
-        this.dorrenexRankingUser = jr;
+        this.dorrenexRankingUser = dorrenexRankingUser;
         this.predictions = items;
         mListener = listener;
     }
@@ -101,12 +101,12 @@ public class GamerPredictionsRecyclerViewAdapter
         int listSize = DorrenexAdsManager.nativeAds.size();
         // A new random pick on every bind, so scrolling back to a row can show a different ad.
         int index = new Random().nextInt(listSize);
-        UnifiedNativeAd gAd = DorrenexAdsManager.nativeAds.get(index);
+        UnifiedNativeAd nativeAd = DorrenexAdsManager.nativeAds.get(index);
 
         // The media view is registered on the ad view before the ad is set, so setNativeAd can
         // fill it.
         viewHolder.adView.setMediaView(viewHolder.adMediaView);
-        viewHolder.adView.setNativeAd(gAd);
+        viewHolder.adView.setNativeAd(nativeAd);
     }
 
     private void processPredictionBindHolder(final ViewHolder holder, int position)
@@ -212,7 +212,7 @@ public class GamerPredictionsRecyclerViewAdapter
     public class ViewHolder extends RecyclerView.ViewHolder
     {
         public final View mView;
-        public int viewType = 0;
+        public int viewType = VIEW_TYPE_PREDICTION;
 
         public ViewHolder(View view)
         {
@@ -250,7 +250,7 @@ public class GamerPredictionsRecyclerViewAdapter
         public final ColorStateList labelTextColors;
         public DorrenexRankingUser dorrenexRankingUser;
         public DorrenexPrediction dorrenexPrediction;
-        public int viewType = 0;
+        public int viewType = VIEW_TYPE_PREDICTION;
 
 
         public ViewPredictionHolder(View view)
