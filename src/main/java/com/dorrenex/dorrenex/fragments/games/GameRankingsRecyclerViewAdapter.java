@@ -55,7 +55,7 @@ public class GameRankingsRecyclerViewAdapter extends RecyclerView.Adapter<GameRa
         View view;
         // VIEW_TYPE_EMPTY falls into the else branch, so it inflates a ranking row, but
         // onBindViewHolder binds nothing to it.
-        if(viewType==this.VIEW_TYPE_AD) {
+        if(viewType==VIEW_TYPE_AD) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_google_nativead, parent, false);
             holder = new ViewGoogleAdHolder(view);
         }
@@ -92,7 +92,7 @@ public class GameRankingsRecyclerViewAdapter extends RecyclerView.Adapter<GameRa
      * target.
      */
     private void processRankingUserBindHolder(ViewHolder holder, int position) {
-        final ViewRankingUserHolder viewRankingUserHolder = (ViewRankingUserHolder)holder ;
+        final ViewRankingUserHolder rankingUserHolder = (ViewRankingUserHolder)holder ;
 
         final DorrenexRankingUser dorrenexRankingUser = rankingsList.get(position);
 
@@ -101,17 +101,14 @@ public class GameRankingsRecyclerViewAdapter extends RecyclerView.Adapter<GameRa
         String name = token.username;
         String socialId = token.socialid;
 
-
-        ViewRankingUserHolder rankingUserHolder=(ViewRankingUserHolder) viewRankingUserHolder;
-
         rankingUserHolder.dorrenexRankingUser = dorrenexRankingUser;
 
         boolean isMyName = dorrenexRankingUser.userName.equals(name);
         // Social logins match on socialId. Other logins fall back to the username comparison.
-        boolean isSocialId = token.isSocial() ? dorrenexRankingUser.socialId.equals(socialId) : isMyName;
+        boolean isCurrentUser = token.isSocial() ? dorrenexRankingUser.socialId.equals(socialId) : isMyName;
         // Both branches set every color because holders are recycled. A row highlighted earlier
         // has to be reset when it is rebound to another user.
-        if( isSocialId) {
+        if( isCurrentUser) {
             holder.mView.setBackgroundColor(DorrenexApplication.getContext().getResources().getColor(R.color.dorrenexLightBlue));
             rankingUserHolder.gamerNameTextView.setTextColor(Color.WHITE);
             rankingUserHolder.gamerPointsTextView.setTextColor(Color.WHITE);
@@ -128,18 +125,18 @@ public class GameRankingsRecyclerViewAdapter extends RecyclerView.Adapter<GameRa
 
         // position is zero-based and shown one-based, so 0 displays "1".
         rankingUserHolder.positionTextView.setText(String.valueOf(dorrenexRankingUser.position.intValue()+1));
-        String strCompanyName = dorrenexRankingUser.getDisplayUsername();
-        rankingUserHolder.gamerNameTextView.setText(strCompanyName);
-        String strPunctuation = String.format("Puntos: %d", dorrenexRankingUser.points);
-        rankingUserHolder.gamerPointsTextView.setText(strPunctuation);
+        String displayUsername = dorrenexRankingUser.getDisplayUsername();
+        rankingUserHolder.gamerNameTextView.setText(displayUsername);
+        String pointsText = String.format("Puntos: %d", dorrenexRankingUser.points);
+        rankingUserHolder.gamerPointsTextView.setText(pointsText);
 
         // Virtual points are added on top of real points, e.g. points 120 and virtual 30 give
         // "Puntos: 150 (+30 virtuales)". The else branch clears text left over from a recycled
         // holder.
         int virtualPoints = dorrenexRankingUser.GetVirtualPoints();
         if(virtualPoints>0){
-            String realPoints = String.format("Puntos: %d (+%d virtuales)", dorrenexRankingUser.points+virtualPoints, virtualPoints);
-            rankingUserHolder.gamerVirtualPointsTextView.setText(realPoints);
+            String virtualPointsText = String.format("Puntos: %d (+%d virtuales)", dorrenexRankingUser.points+virtualPoints, virtualPoints);
+            rankingUserHolder.gamerVirtualPointsTextView.setText(virtualPointsText);
         }
         else
             rankingUserHolder.gamerVirtualPointsTextView.setText("");
