@@ -143,14 +143,13 @@ public class MatchGamecastH2HFragment extends Fragment {
         headerParams.put("x-rapidapi-host", "api-football-v1.p.rapidapi.com");
         headerParams.put("x-rapidapi-key", "YOUR_RAPIDAPI_KEY");
 
-        final Class clazz = ApiFootballFixturesLiveResponse.class;
         // The path holds the home team id, then the away team id, both taken from the current
         // fixture. homeTeam and awayTeam must be non-null.
         final String url = String.format("https://api-football-v1.p.rapidapi.com/v2/fixtures/h2h/%d/%d?timezone=America/Costa_Rica", fixture.homeTeam.teamId, fixture.awayTeam.teamId);
 
         GsonRequest<ApiFootballFixturesLiveResponse> dataRequest = new GsonRequest<ApiFootballFixturesLiveResponse>(
                 url,
-                clazz,
+                ApiFootballFixturesLiveResponse.class,
                 headerParams,
                 new Response.Listener<ApiFootballFixturesLiveResponse>() {
 
@@ -331,7 +330,6 @@ public class MatchGamecastH2HFragment extends Fragment {
             // eventDate. A string that does not start with this pattern yields an empty date.
             SimpleDateFormat inputFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             DateFormat outputformatter = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
-            Date today = new Date();
             String outputText = "";
 
             try {

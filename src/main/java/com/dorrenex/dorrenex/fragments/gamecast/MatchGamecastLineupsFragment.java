@@ -77,8 +77,7 @@ public class MatchGamecastLineupsFragment extends Fragment {
     }
 
     private void init() {
-        ApiFootballFixture fixture = GlobalData.getInstance().getSelectedGamecastFixture();
-        loadLineups(fixture);
+        loadLineups(GlobalData.getInstance().getSelectedGamecastFixture());
     }
 
     private void loadLineups(ApiFootballFixture fixture) {
