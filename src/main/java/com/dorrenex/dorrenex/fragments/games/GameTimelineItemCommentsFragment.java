@@ -199,7 +199,7 @@ public class GameTimelineItemCommentsFragment extends BaseFragment {
         });
 
         // original post: user, date, text and images
-        setOriginalCommet();
+        setOriginalComment();
 
         return view;
     }
@@ -209,7 +209,7 @@ public class GameTimelineItemCommentsFragment extends BaseFragment {
      * Fills the header with the author, date, text and avatar. Non-social posts also get an
      * optional image that opens full screen when tapped.
      */
-    private void setOriginalCommet() {
+    private void setOriginalComment() {
         TextView username = view.findViewById(R.id.timelineItem_gamer_username_textView);
         username.setText(dorrenexTimelineItem.userName);
 

@@ -590,8 +590,8 @@ public class GameTimelineRecyclerViewAdapter extends RecyclerView.Adapter<GameTi
             // ResultObject is read as an int. 1 means the item is now liked, and any other value
             // means not liked.
             if (response.Result) {
-                int responseDorrenexApi = (int) response.ResultObject;
-                Boolean isLiked = responseDorrenexApi == 1;
+                int likeState = (int) response.ResultObject;
+                Boolean isLiked = likeState == 1;
 
                 // Asks the timeline to refresh from the server so the counts match. The icon below
                 // is set at once without waiting for that refresh.
