@@ -11,6 +11,7 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.dorrenex.dorrenex.BuildConfig;
 import com.dorrenex.dorrenex.authenticator.Authentication;
 import com.dorrenex.dorrenex.models.DorrenexGameTournament;
 import com.dorrenex.dorrenex.models.DorrenexRankingGamer;
@@ -93,7 +94,7 @@ public class Utils
 
         String app_ver_nem = app_ver + "-" + app_nem;
 
-        int app_version_code = 68;
+        int app_version_code = BuildConfig.VERSION_CODE;
 
         // With the values above, this yields "2.10.1-WorldCupEdition build 68".
         return String.format("%s build %s", app_ver_nem, app_version_code);
