@@ -29,8 +29,7 @@ public class Authentication {
 
         // Only the first row is used. The result is never null; with no rows it is a
         // default-constructed token.
-        DorrenexToken dorrenexToken = (dorrenexTokens.size() > 0) ? dorrenexTokens.get(0) : new DorrenexToken();
-        return dorrenexToken;
+        return (dorrenexTokens.size() > 0) ? dorrenexTokens.get(0) : new DorrenexToken();
     }
 
     public static void storeToken(String userId, String username, String token) {

@@ -145,9 +145,7 @@ public class Utils
         if (!idsGames.contains(new_ids))
             idsGames.add(new_ids);
 
-        String newIdsGames = TextUtils.join(",", idsGames);
-
-        return newIdsGames;
+        return TextUtils.join(",", idsGames);
     }
 
 
@@ -161,9 +159,7 @@ public class Utils
             }
         }
         // An empty tournament list gives "".
-        String newIdsTournaments = TextUtils.join(",", idsTournaments);
-
-        return newIdsTournaments;
+        return TextUtils.join(",", idsTournaments);
     }
 
 
