@@ -33,9 +33,9 @@ public class MyGamesRecyclerViewAdapter extends RecyclerView.Adapter<MyGamesRecy
     private final List<DorrenexGame> myGamesList;
     private final GamesFragment.OnListFragmentInteractionListener mListener;
 
-    public MyGamesRecyclerViewAdapter(List<DorrenexGame> dorrenexGame, GamesFragment.OnListFragmentInteractionListener listener) {
+    public MyGamesRecyclerViewAdapter(List<DorrenexGame> dorrenexGames, GamesFragment.OnListFragmentInteractionListener listener) {
 
-        myGamesList = dorrenexGame;
+        myGamesList = dorrenexGames;
         mListener = listener;
     }
 
@@ -43,7 +43,7 @@ public class MyGamesRecyclerViewAdapter extends RecyclerView.Adapter<MyGamesRecy
     public GameGeneralViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View itemView;
-        RecyclerView.ViewHolder viewHolder;
+        GameGeneralViewHolder viewHolder;
 
         if (viewType == VIEW_TYPE_EMPTY) {
             itemView = LayoutInflater.from(parent.getContext())
@@ -57,8 +57,7 @@ public class MyGamesRecyclerViewAdapter extends RecyclerView.Adapter<MyGamesRecy
             viewHolder = new GameViewHolder(itemView);
         }
 
-        // Both holder types extend GameGeneralViewHolder, so this cast always succeeds.
-        return (GameGeneralViewHolder) viewHolder;
+        return viewHolder;
     }
 
     @Override
@@ -190,8 +189,8 @@ public class MyGamesRecyclerViewAdapter extends RecyclerView.Adapter<MyGamesRecy
             super(view);
 
             mView = view;
-            gameNameTextView = (TextView) view.findViewById(R.id.game_name);
-            gameAvatarImageView = (ImageView) view.findViewById(R.id.game_avatar);
+            gameNameTextView = view.findViewById(R.id.game_name);
+            gameAvatarImageView = view.findViewById(R.id.game_avatar);
         }
 
         @Override
@@ -212,9 +211,9 @@ public class MyGamesRecyclerViewAdapter extends RecyclerView.Adapter<MyGamesRecy
             super(view);
 
             mView = view;
-            performSyncGamesButton = (Button) view.findViewById(R.id.perform_sync_games);
-            performCreateNewGameButton = (Button) view.findViewById(R.id.perform_create_new_game);
-            performJoinGameButton = (Button) view.findViewById(R.id.perform_join_game);
+            performSyncGamesButton = view.findViewById(R.id.perform_sync_games);
+            performCreateNewGameButton = view.findViewById(R.id.perform_create_new_game);
+            performJoinGameButton = view.findViewById(R.id.perform_join_game);
         }
     }
 }

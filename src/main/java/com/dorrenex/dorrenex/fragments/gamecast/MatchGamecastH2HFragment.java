@@ -81,8 +81,8 @@ public class MatchGamecastH2HFragment extends Fragment {
         // onPause rely on onCreateView having run first.
         context = view.getContext();
 
-        gamecastH2HNoEventsTextView = (TextView) view.findViewById(R.id.gamecastH2HNoDataTextView);
-        gamecastH2HRecyclerView = (RecyclerView) view.findViewById(R.id.gamecastH2HRecyclerView);
+        gamecastH2HNoEventsTextView = view.findViewById(R.id.gamecastH2HNoDataTextView);
+        gamecastH2HRecyclerView = view.findViewById(R.id.gamecastH2HRecyclerView);
 
         // RecyclerView
         gamecastH2HRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
@@ -143,14 +143,13 @@ public class MatchGamecastH2HFragment extends Fragment {
         headerParams.put("x-rapidapi-host", "api-football-v1.p.rapidapi.com");
         headerParams.put("x-rapidapi-key", "YOUR_RAPIDAPI_KEY");
 
-        final Class clazz = ApiFootballFixturesLiveResponse.class;
         // The path holds the home team id, then the away team id, both taken from the current
         // fixture. homeTeam and awayTeam must be non-null.
         final String url = String.format("https://api-football-v1.p.rapidapi.com/v2/fixtures/h2h/%d/%d?timezone=America/Costa_Rica", fixture.homeTeam.teamId, fixture.awayTeam.teamId);
 
         GsonRequest<ApiFootballFixturesLiveResponse> dataRequest = new GsonRequest<ApiFootballFixturesLiveResponse>(
                 url,
-                clazz,
+                ApiFootballFixturesLiveResponse.class,
                 headerParams,
                 new Response.Listener<ApiFootballFixturesLiveResponse>() {
 
@@ -301,13 +300,13 @@ public class MatchGamecastH2HFragment extends Fragment {
             public viewHolder(View itemView) {
                 super(itemView);
 
-                gamecastAwayTeamConstraintLayout = (ConstraintLayout) itemView.findViewById(R.id.gamecastAwayTeamConstraintLayout);
-                h2hDateTextView = (TextView) itemView.findViewById(R.id.h2hDateTextView);
-                h2hHomeTeamTextView = (TextView) itemView.findViewById(R.id.h2hHomeTeamTextView);
-                h2hHomeTeamGoalsTextView = (TextView) itemView.findViewById(R.id.h2hHomeTeamGoalsTextView);
-                h2hHyphenTtextView = (TextView) itemView.findViewById(R.id.h2hHyphenTtextView);
-                h2hAwayTeamGoalsTextView = (TextView) itemView.findViewById(R.id.h2hAwayTeamGoalsTextView);
-                h2hAwayTeamTextView = (TextView) itemView.findViewById(R.id.h2hAwayTeamTextView);
+                gamecastAwayTeamConstraintLayout = itemView.findViewById(R.id.gamecastAwayTeamConstraintLayout);
+                h2hDateTextView = itemView.findViewById(R.id.h2hDateTextView);
+                h2hHomeTeamTextView = itemView.findViewById(R.id.h2hHomeTeamTextView);
+                h2hHomeTeamGoalsTextView = itemView.findViewById(R.id.h2hHomeTeamGoalsTextView);
+                h2hHyphenTtextView = itemView.findViewById(R.id.h2hHyphenTtextView);
+                h2hAwayTeamGoalsTextView = itemView.findViewById(R.id.h2hAwayTeamGoalsTextView);
+                h2hAwayTeamTextView = itemView.findViewById(R.id.h2hAwayTeamTextView);
             }
         }
 
@@ -331,7 +330,6 @@ public class MatchGamecastH2HFragment extends Fragment {
             // eventDate. A string that does not start with this pattern yields an empty date.
             SimpleDateFormat inputFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             DateFormat outputformatter = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
-            Date today = new Date();
             String outputText = "";
 
             try {

@@ -107,13 +107,13 @@ public class GameMatchesFragment extends BaseFragment {
 
         Context context = view.getContext();
         progressOverlay = view.findViewById(R.id.progress_overlay);
-        ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress);
+        ProgressBar progressBar = view.findViewById(R.id.progress);
         DoubleBounce doubleBounce = new DoubleBounce();
         progressBar.setIndeterminateDrawable(doubleBounce);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        tournamentsSpinner = (MaterialSpinner) view.findViewById(R.id.tournamentsSpinner);
+        tournamentsSpinner = view.findViewById(R.id.tournamentsSpinner);
         setupSwipeRefresh(view);
 
         tournamentsSpinner.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener<String>() {
@@ -125,11 +125,11 @@ public class GameMatchesFragment extends BaseFragment {
             }
         });
 
-        FloatingActionButton buttonCloudSync = (FloatingActionButton) view.findViewById(R.id.cloud_sync);
+        FloatingActionButton buttonCloudSync = view.findViewById(R.id.cloud_sync);
         buttonCloudSync.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                docloudSync();
+                doCloudSync();
             }
         });
         //restore prev tournament
@@ -151,7 +151,7 @@ public class GameMatchesFragment extends BaseFragment {
      * Tournaments and matches are requested at the same time. Either listener stops the refresh
      * indicator, so it stops when the first response arrives.
      */
-    private void docloudSync() {
+    private void doCloudSync() {
         getTournamentsFromServer();
         getMatchesFromServer();
     }
@@ -160,7 +160,7 @@ public class GameMatchesFragment extends BaseFragment {
         /*************************************************************************************
          * SwipeToRefresh
          *************************************************************************************/
-        swipeContainer = (SwipeRefreshLayout) view.findViewById(R.id.swipeContainer);
+        swipeContainer = view.findViewById(R.id.swipeContainer);
         // A pull-to-refresh triggers the same two requests as the cloud sync button.
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -368,19 +368,19 @@ public class GameMatchesFragment extends BaseFragment {
          * aca hago la lista intercalada de avisos y partidos de manera de mostrar los avisos
          * cada 6 partidos
          *********************************************************/
-        Queue<DorrenexMatch> list_ = new LinkedList<>();
-        int y = 0;
-        for (DorrenexMatch jm : matches) {
-            list_.add(jm);
-            y++;
-            if (y % 6 == 0) {
+        Queue<DorrenexMatch> queue = new LinkedList<>();
+        int count = 0;
+        for (DorrenexMatch match : matches) {
+            queue.add(match);
+            count++;
+            if (count % 6 == 0) {
                 DorrenexMatch dorrenexMatch = new DorrenexMatch();
                 dorrenexMatch.type = DorrenexMatch.MATCHES_TYPE_AD;
-                list_.add(dorrenexMatch);
+                queue.add(dorrenexMatch);
             }
         }
 
-        final List<DorrenexMatch> finalData = new ArrayList<DorrenexMatch>(list_);
+        final List<DorrenexMatch> finalData = new ArrayList<DorrenexMatch>(queue);
 
         // The adapter is swapped on the UI thread, so this works from any caller thread. If the
         // fragment is no longer attached to an activity, the new list is dropped.
@@ -425,7 +425,7 @@ public class GameMatchesFragment extends BaseFragment {
         UIUtils.animateView(progressOverlay, View.INVISIBLE, 0.4f, 1);
     }
 
-    private Response.Listener<APIResponse> listenerGetUserGamesResponse = new Response.Listener<APIResponse>() {
+    private Response.Listener<APIResponse> listenerGetGameTournamentsResponse = new Response.Listener<APIResponse>() {
         @Override
         public void onResponse(APIResponse response) {
             // Stops the refresh indicator whatever the result, so a pull-to-refresh never stays
@@ -461,7 +461,7 @@ public class GameMatchesFragment extends BaseFragment {
             }
         }
     };
-    private Response.ErrorListener listenerGetUserGamesError = new Response.ErrorListener() {
+    private Response.ErrorListener listenerGetGameTournamentsError = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
             swipeContainer.setRefreshing(false);
@@ -540,7 +540,7 @@ public class GameMatchesFragment extends BaseFragment {
     }
 
     private void getTournamentsFromServer() {
-        new APIGetGamesTournament(listenerGetUserGamesResponse, listenerGetUserGamesError, dorrenexGame.idGame());
+        new APIGetGamesTournament(listenerGetGameTournamentsResponse, listenerGetGameTournamentsError, dorrenexGame.idGame());
     }
 
     /**
@@ -552,9 +552,9 @@ public class GameMatchesFragment extends BaseFragment {
         if (data != null) {
 
             tournaments = new HashMap<>();
-            for (DorrenexGameTournament _data : data) {
-                if (!tournaments.containsKey(_data.idTournament))
-                    tournaments.put(_data.idTournament, _data.tournamentName);
+            for (DorrenexGameTournament tournament : data) {
+                if (!tournaments.containsKey(tournament.idTournament))
+                    tournaments.put(tournament.idTournament, tournament.tournamentName);
             }
         }
 
@@ -595,9 +595,9 @@ public class GameMatchesFragment extends BaseFragment {
             dorrenexGameTournament.tournamentName = objectTournament.getString("TournamentName");
 
             if (tournamentsData.size() > 0) {
-                for (DorrenexGameTournament jgt : tournamentsData) {
-                    if (jgt.idTournament.equals(dorrenexGameTournament.idTournament))
-                        dorrenexGameTournament.idGames = Utils.setIdsGameFromString(jgt.idGames, dorrenexGame.id);
+                for (DorrenexGameTournament storedTournament : tournamentsData) {
+                    if (storedTournament.idTournament.equals(dorrenexGameTournament.idTournament))
+                        dorrenexGameTournament.idGames = Utils.setIdsGameFromString(storedTournament.idGames, dorrenexGame.id);
                 }
             }
             if (dorrenexGameTournament.idGames == null)

@@ -131,13 +131,13 @@ public class GameMatchesRecyclerViewAdapter extends RecyclerView.Adapter<GameMat
         DorrenexMatch dorrenexMatch = matchesList.get(position);
 
         // Status 1: the match has not started yet, so the prediction can still be edited
-        boolean isLiveGame = (dorrenexMatch.status == 1);
+        boolean isOpenForPrediction = (dorrenexMatch.status == 1);
 
         viewHaveMatchesHolder.dorrenexMatch = dorrenexMatch;
 
         // Listeners are attached only here, but recycled holders keep those from an earlier bind.
         // setScore checks the status again, so stale listeners do nothing on other rows.
-        if(isLiveGame){
+        if(isOpenForPrediction){
             viewHaveMatchesHolder.team01ScoreTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -232,11 +232,11 @@ public class GameMatchesRecyclerViewAdapter extends RecyclerView.Adapter<GameMat
         viewHaveMatchesHolder.matchDateTextView.setText(dorrenexMatch.dateValue());
         viewHaveMatchesHolder.team01NameTextView.setText(dorrenexMatch.team1Name);
         viewHaveMatchesHolder.team02NameTextView.setText(dorrenexMatch.team2Name);
-        viewHaveMatchesHolder.team01IncrementScoreTextView.setVisibility(isLiveGame ? View.VISIBLE : View.GONE);
-        viewHaveMatchesHolder.team01DecrementScoreTextView.setVisibility(isLiveGame ? View.VISIBLE : View.GONE);
-        viewHaveMatchesHolder.team02IncrementScoreTextView.setVisibility(isLiveGame ? View.VISIBLE : View.GONE);
-        viewHaveMatchesHolder.team02DecrementScoreTextView.setVisibility(isLiveGame ? View.VISIBLE : View.GONE);
-        viewHaveMatchesHolder.versusTextView.setVisibility(isLiveGame ? View.GONE : View.VISIBLE);
+        viewHaveMatchesHolder.team01IncrementScoreTextView.setVisibility(isOpenForPrediction ? View.VISIBLE : View.GONE);
+        viewHaveMatchesHolder.team01DecrementScoreTextView.setVisibility(isOpenForPrediction ? View.VISIBLE : View.GONE);
+        viewHaveMatchesHolder.team02IncrementScoreTextView.setVisibility(isOpenForPrediction ? View.VISIBLE : View.GONE);
+        viewHaveMatchesHolder.team02DecrementScoreTextView.setVisibility(isOpenForPrediction ? View.VISIBLE : View.GONE);
+        viewHaveMatchesHolder.versusTextView.setVisibility(isOpenForPrediction ? View.GONE : View.VISIBLE);
 
         boolean passedToPenalties = (dorrenexMatch.type == DorrenexMatch.GAME_TYPE_PENALTIES);
         viewHaveMatchesHolder.penaltiesTextView.setVisibility(passedToPenalties ? View.VISIBLE : View.GONE);
@@ -294,7 +294,7 @@ public class GameMatchesRecyclerViewAdapter extends RecyclerView.Adapter<GameMat
                 savePrediction(viewHaveMatchesHolder, position);
             }
         });
-        if(isLiveGame){
+        if(isOpenForPrediction){
             viewHaveMatchesHolder.doSaveImageButton.setVisibility(View.VISIBLE);
         } else{
             viewHaveMatchesHolder.doSaveImageButton.setVisibility(View.GONE);
@@ -314,7 +314,7 @@ public class GameMatchesRecyclerViewAdapter extends RecyclerView.Adapter<GameMat
                 }
             }
         });
-        if(isLiveGame){
+        if(isOpenForPrediction){
             viewHaveMatchesHolder.matchLiveSignalLayout.setBackground(DorrenexApplication.getContext().getResources().getDrawable(R.drawable.game_match_live_off_layout));
         } else{
             viewHaveMatchesHolder.matchLiveSignalLayout.setBackground(DorrenexApplication.getContext().getResources().getDrawable(R.drawable.game_match_live_layout));
@@ -370,8 +370,8 @@ public class GameMatchesRecyclerViewAdapter extends RecyclerView.Adapter<GameMat
 
         // This repeated status check is what stops recycled swipe and counter listeners from
         // editing other rows.
-        boolean isLiveGame = (dorrenexMatch.status == 1);
-        if(isLiveGame == false){
+        boolean isOpenForPrediction = (dorrenexMatch.status == 1);
+        if(isOpenForPrediction == false){
             return;
         }
         int scoreTeam01 = dorrenexMatch.score1;
@@ -570,31 +570,31 @@ public class GameMatchesRecyclerViewAdapter extends RecyclerView.Adapter<GameMat
          */
         public ViewHaveMatchesHolder(View view) {
             super(view);
-            viewType = 0;
+            viewType = VIEW_TYPE_MATCH;
             mView = view;
             progressOverlay = view.findViewById(R.id.progress_overlay);
-            ProgressBar progress = (ProgressBar) view.findViewById(R.id.progress);
+            ProgressBar progress = view.findViewById(R.id.progress);
             if(progress != null){
                 progress.setIndeterminateDrawable(new DoubleBounce());
             }
 
-            matchDateTextView = (TextView) view.findViewById(R.id.match_date_textView);
-            team01FlagImageView = (ImageView) view.findViewById(R.id.team01_flag_imageView);
-            team02FlagImageView = (ImageView) view.findViewById(R.id.team02_flag_imageView);
-            team01NameTextView = (TextView) view.findViewById(R.id.team01_name_textView);
-            team02NameTextView = (TextView) view.findViewById(R.id.team02_name_textView);
-            penaltiesTextView = (TextView) view.findViewById(R.id.penalties_textView);
-            doSaveImageButton = (ImageButton) view.findViewById(R.id.do_save_imageButton);
-            saveProgressBar = (ProgressBar) view.findViewById(R.id.save_prediction_progress_bar);
-            team01ScoreTextView = (TextView) view.findViewById(R.id.team01_score_TextView);
-            team02ScoreTextView = (TextView) view.findViewById(R.id.team02_score_TextView);
+            matchDateTextView = view.findViewById(R.id.match_date_textView);
+            team01FlagImageView = view.findViewById(R.id.team01_flag_imageView);
+            team02FlagImageView = view.findViewById(R.id.team02_flag_imageView);
+            team01NameTextView = view.findViewById(R.id.team01_name_textView);
+            team02NameTextView = view.findViewById(R.id.team02_name_textView);
+            penaltiesTextView = view.findViewById(R.id.penalties_textView);
+            doSaveImageButton = view.findViewById(R.id.do_save_imageButton);
+            saveProgressBar = view.findViewById(R.id.save_prediction_progress_bar);
+            team01ScoreTextView = view.findViewById(R.id.team01_score_TextView);
+            team02ScoreTextView = view.findViewById(R.id.team02_score_TextView);
 
-            team01DecrementScoreTextView = (TextView) view.findViewById(R.id.team01_decrementScore_TextView);
-            team01IncrementScoreTextView = (TextView) view.findViewById(R.id.team01_incrementScore_TextView);
-            team02DecrementScoreTextView = (TextView) view.findViewById(R.id.team02_decrementScore_TextView);
-            team02IncrementScoreTextView = (TextView) view.findViewById(R.id.team02_incrementScore_TextView);
-            versusTextView = (TextView) view.findViewById(R.id.vs_textView);
-            matchLiveSignalLayout = (RelativeLayout) view.findViewById(R.id.match_live_signal_layout);
+            team01DecrementScoreTextView = view.findViewById(R.id.team01_decrementScore_TextView);
+            team01IncrementScoreTextView = view.findViewById(R.id.team01_incrementScore_TextView);
+            team02DecrementScoreTextView = view.findViewById(R.id.team02_decrementScore_TextView);
+            team02IncrementScoreTextView = view.findViewById(R.id.team02_incrementScore_TextView);
+            versusTextView = view.findViewById(R.id.vs_textView);
+            matchLiveSignalLayout = view.findViewById(R.id.match_live_signal_layout);
         }
 
         @Override
@@ -611,7 +611,7 @@ public class GameMatchesRecyclerViewAdapter extends RecyclerView.Adapter<GameMat
         public ViewNoMatchesHolder(View view) {
             super(view);
             viewType = VIEW_TYPE_EMPTY;
-            noMatchesToDisplayTextView = (TextView) view.findViewById(R.id.no_matches_to_display_textView);
+            noMatchesToDisplayTextView = view.findViewById(R.id.no_matches_to_display_textView);
         }
     }
 
@@ -624,8 +624,8 @@ public class GameMatchesRecyclerViewAdapter extends RecyclerView.Adapter<GameMat
         public ViewGoogleAdHolder(View view) {
             super(view);
             viewType = VIEW_TYPE_AD;
-            adView = (UnifiedNativeAdView) view.findViewById(R.id.native_ad_view);
-            adMediaView = (MediaView) view.findViewById(R.id.ad_media_view);
+            adView = view.findViewById(R.id.native_ad_view);
+            adMediaView = view.findViewById(R.id.ad_media_view);
         }
     }
 }

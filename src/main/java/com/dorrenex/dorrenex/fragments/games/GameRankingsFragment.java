@@ -82,13 +82,12 @@ public class GameRankingsFragment extends BaseFragment {
     private View progressOverlay;
     private LinearLayout linearLayoutRecicler;
     private MaterialSpinner tournamentsSpinner;
-    private Response.Listener<APIResponse> listenerGetUserGamesResponse = new Response.Listener<APIResponse>() {
+    private Response.Listener<APIResponse> listenerGetGameTournamentsResponse = new Response.Listener<APIResponse>() {
         @Override
         public void onResponse(APIResponse response) {
             // Stops the pull-to-refresh spinner whatever the result, so a failed or empty response
             // does not leave it running.
             swipeContainer.setRefreshing(false);
-            UIUtils.animateView(progressOverlay, View.INVISIBLE, 0.4f, 1);
             UIUtils.animateView(progressOverlay, View.INVISIBLE, 0.4f, 1);
             if (response.Result) {
                 try {
@@ -127,7 +126,7 @@ public class GameRankingsFragment extends BaseFragment {
             }
         }
     };
-    private Response.ErrorListener listenerGetUserGamesError = new Response.ErrorListener() {
+    private Response.ErrorListener listenerGetGameTournamentsError = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
             swipeContainer.setRefreshing(false);
@@ -161,8 +160,8 @@ public class GameRankingsFragment extends BaseFragment {
 
     private void init() {
         progressOverlay = view.findViewById(R.id.progress_overlay);
-        ProgressBar progress = (ProgressBar) view.findViewById(R.id.progress);
-        tournamentsSpinner = (MaterialSpinner) view.findViewById(R.id.tournamentsSpinner);
+        ProgressBar progress = view.findViewById(R.id.progress);
+        tournamentsSpinner = view.findViewById(R.id.tournamentsSpinner);
         DoubleBounce doubleBounce = new DoubleBounce();
         progress.setIndeterminateDrawable(doubleBounce);
 
@@ -188,7 +187,7 @@ public class GameRankingsFragment extends BaseFragment {
         cloud_sync.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                docloudSync();
+                doCloudSync();
             }
         });
 
@@ -209,7 +208,7 @@ public class GameRankingsFragment extends BaseFragment {
         loadTournamentsByGame();
 
         // Display an ad
-        final ImageView rankingAdImageView = (ImageView) view.findViewById(R.id.ranking_ad_ImageView);
+        final ImageView rankingAdImageView = view.findViewById(R.id.ranking_ad_ImageView);
         if (getActivity() != null)
         {
             getActivity().runOnUiThread(new Runnable() {
@@ -251,7 +250,7 @@ public class GameRankingsFragment extends BaseFragment {
     }
 
     private void setupSwipeRefresh(View view) {
-        swipeContainer = (SwipeRefreshLayout) view.findViewById(R.id.swipeContainer);
+        swipeContainer = view.findViewById(R.id.swipeContainer);
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -377,7 +376,7 @@ public class GameRankingsFragment extends BaseFragment {
     private void requestRankingsFromApi() {
         // The ranking listeners below receive the result and hide the progress overlay.
         makeShortToast(R.string.loading_ranking);
-        APIGetRankingUsers apiGetRankingUsers = new APIGetRankingUsers(dorrenexGame.id, listenerGetUserRankingsResponse, listenerGetUserRankingsResponseError);
+        new APIGetRankingUsers(dorrenexGame.id, listenerGetUserRankingsResponse, listenerGetUserRankingsResponseError);
     }
 
     /**
@@ -411,7 +410,7 @@ public class GameRankingsFragment extends BaseFragment {
     }
 
     private void getTournamentsFromServer() {
-        APIGetGamesTournament apiGetGamesTournament = new APIGetGamesTournament(listenerGetUserGamesResponse, listenerGetUserGamesError, dorrenexGame.idGame());
+        new APIGetGamesTournament(listenerGetGameTournamentsResponse, listenerGetGameTournamentsError, dorrenexGame.idGame());
     }
 
     private void chargeInterfaceTournament() {
@@ -461,9 +460,9 @@ public class GameRankingsFragment extends BaseFragment {
             // Keep the game ids already stored for this tournament; one not stored yet starts with
             // this game only
             if (tournamentsData.size() > 0) {
-                for (DorrenexGameTournament jgt : tournamentsData) {
-                    if (jgt.idTournament.equals(dorrenexGameTournament.idTournament)) {
-                        dorrenexGameTournament.idGames = Utils.setIdsGameFromString(jgt.idGames, dorrenexGame.id);
+                for (DorrenexGameTournament storedTournament : tournamentsData) {
+                    if (storedTournament.idTournament.equals(dorrenexGameTournament.idTournament)) {
+                        dorrenexGameTournament.idGames = Utils.setIdsGameFromString(storedTournament.idGames, dorrenexGame.id);
                     }
                 }
             }
@@ -577,7 +576,7 @@ public class GameRankingsFragment extends BaseFragment {
                 JSONObject jsonUserRanking = jsonUserRankings.getJSONObject(i);
                 String predictionsJson = jsonUserRanking.getJSONArray("s").toString();
                 int tournamentId = jsonUserRanking.getInt("t");
-                int tournamentIdx = -1;
+                int foundTournamentId = -1;
                 String tournamentName = "";
                 for(int j = 0; j < jsonTournamentsRankings.length(); j++) {
                     JSONObject jsonTournamentRanking = jsonTournamentsRankings.getJSONObject(j);
@@ -586,7 +585,7 @@ public class GameRankingsFragment extends BaseFragment {
                     // stored but never displayed.
                     if(jsonTournamentRanking.getInt("i") == tournamentId)
                     {
-                        tournamentIdx = tournamentId;
+                        foundTournamentId = tournamentId;
                         tournamentName = jsonTournamentRanking.getString("n");
                         break;
                     }
@@ -595,7 +594,7 @@ public class GameRankingsFragment extends BaseFragment {
                 DorrenexRankingUser dorrenexRankingUser = new DorrenexRankingUser();
                 dorrenexRankingUser.idGame = dorrenexGame.id;
                 dorrenexRankingUser.points = jsonUserRanking.getInt("p");
-                dorrenexRankingUser.idTournament = tournamentIdx;
+                dorrenexRankingUser.idTournament = foundTournamentId;
                 dorrenexRankingUser.tournamentName = tournamentName;
                 dorrenexRankingUser.userName = jsonUserRanking.getString("u");
                 dorrenexRankingUser.socialId = jsonUserRanking.getString("o");
@@ -661,7 +660,7 @@ public class GameRankingsFragment extends BaseFragment {
 
     }
 
-    private void docloudSync() {
+    private void doCloudSync() {
 
         getRankingsFromServer();
     }

@@ -199,7 +199,7 @@ public class GameTimelineItemCommentsFragment extends BaseFragment {
         });
 
         // original post: user, date, text and images
-        setOriginalCommet();
+        setOriginalComment();
 
         return view;
     }
@@ -209,19 +209,19 @@ public class GameTimelineItemCommentsFragment extends BaseFragment {
      * Fills the header with the author, date, text and avatar. Non-social posts also get an
      * optional image that opens full screen when tapped.
      */
-    private void setOriginalCommet() {
-        TextView username = (TextView) view.findViewById(R.id.timelineItem_gamer_username_textView);
+    private void setOriginalComment() {
+        TextView username = view.findViewById(R.id.timelineItem_gamer_username_textView);
         username.setText(dorrenexTimelineItem.userName);
 
-        TextView date = (TextView) view.findViewById(R.id.timelineItem_date_textView);
+        TextView date = view.findViewById(R.id.timelineItem_date_textView);
         date.setText(Utils.dateToString(dorrenexTimelineItem.timestamp(), "dd MMMM, HH:mm"));
 
-        TextView postText = (TextView) view.findViewById(R.id.timelineItem_text_textView);
+        TextView postText = view.findViewById(R.id.timelineItem_text_textView);
         postText.setText(dorrenexTimelineItem.postText);
 
 
-        ImageView gamerAvatarImageView = (ImageView) view.findViewById(R.id.timelineItem_gamer_avatar_imageView);
-        ImageView imageView = (ImageView) view.findViewById(R.id.timelineItem_postimage_imageView);
+        ImageView gamerAvatarImageView = view.findViewById(R.id.timelineItem_gamer_avatar_imageView);
+        ImageView imageView = view.findViewById(R.id.timelineItem_postimage_imageView);
 
 
         String avatarUrl = null;

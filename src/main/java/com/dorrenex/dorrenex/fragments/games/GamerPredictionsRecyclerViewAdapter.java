@@ -43,9 +43,9 @@ public class GamerPredictionsRecyclerViewAdapter
     private final DorrenexRankingUser dorrenexRankingUser;
     private final List<DorrenexPrediction> predictions;
 
-    public GamerPredictionsRecyclerViewAdapter(DorrenexRankingUser jr, List<DorrenexPrediction> items, GamerPredictionsFragment.OnGamerPredictionsFragmentInteractionListener listener)
+    public GamerPredictionsRecyclerViewAdapter(DorrenexRankingUser dorrenexRankingUser, List<DorrenexPrediction> items, GamerPredictionsFragment.OnGamerPredictionsFragmentInteractionListener listener)
     {
-        this.dorrenexRankingUser = jr;
+        this.dorrenexRankingUser = dorrenexRankingUser;
         this.predictions = items;
         mListener = listener;
     }
@@ -101,12 +101,12 @@ public class GamerPredictionsRecyclerViewAdapter
         int listSize = DorrenexAdsManager.nativeAds.size();
         // A new random pick on every bind, so scrolling back to a row can show a different ad.
         int index = new Random().nextInt(listSize);
-        UnifiedNativeAd gAd = DorrenexAdsManager.nativeAds.get(index);
+        UnifiedNativeAd nativeAd = DorrenexAdsManager.nativeAds.get(index);
 
         // The media view is registered on the ad view before the ad is set, so setNativeAd can
         // fill it.
         viewHolder.adView.setMediaView(viewHolder.adMediaView);
-        viewHolder.adView.setNativeAd(gAd);
+        viewHolder.adView.setNativeAd(nativeAd);
     }
 
     private void processPredictionBindHolder(final ViewHolder holder, int position)
@@ -212,7 +212,7 @@ public class GamerPredictionsRecyclerViewAdapter
     public class ViewHolder extends RecyclerView.ViewHolder
     {
         public final View mView;
-        public int viewType = 0;
+        public int viewType = VIEW_TYPE_PREDICTION;
 
         public ViewHolder(View view)
         {
@@ -231,8 +231,8 @@ public class GamerPredictionsRecyclerViewAdapter
         {
             super(view);
 
-            this.adView = (UnifiedNativeAdView)view.findViewById(R.id.native_ad_view);
-            this.adMediaView = (MediaView)view.findViewById(R.id.ad_media_view);
+            this.adView = view.findViewById(R.id.native_ad_view);
+            this.adMediaView = view.findViewById(R.id.ad_media_view);
 
         }
     }
@@ -250,7 +250,7 @@ public class GamerPredictionsRecyclerViewAdapter
         public final ColorStateList labelTextColors;
         public DorrenexRankingUser dorrenexRankingUser;
         public DorrenexPrediction dorrenexPrediction;
-        public int viewType = 0;
+        public int viewType = VIEW_TYPE_PREDICTION;
 
 
         public ViewPredictionHolder(View view)
@@ -258,9 +258,9 @@ public class GamerPredictionsRecyclerViewAdapter
             super(view);
             mView = view;
 
-            matchGamerPredictionTextView = (TextView) view.findViewById(R.id.match_gamer_prediction);
-            matchRealScoreTextView = (TextView) view.findViewById(R.id.match_real_score);
-            matchStatusTextView = (TextView) view.findViewById(R.id.match_status);
+            matchGamerPredictionTextView = view.findViewById(R.id.match_gamer_prediction);
+            matchRealScoreTextView = view.findViewById(R.id.match_real_score);
+            matchStatusTextView = view.findViewById(R.id.match_status);
             labelTextSize = matchGamerPredictionTextView.getTextSize();
             labelTextColors = matchGamerPredictionTextView.getTextColors();
         }
