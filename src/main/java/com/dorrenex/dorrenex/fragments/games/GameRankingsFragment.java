@@ -213,7 +213,7 @@ public class GameRankingsFragment extends BaseFragment {
         {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
-                    DorrenexAdsManager.manageAds(3, rankingAdImageView);
+                    DorrenexAdsManager.manageAds(DorrenexAdsManager.DORRENEX_LOCATION_AD_RANKING, rankingAdImageView);
                 }
             });
         }
