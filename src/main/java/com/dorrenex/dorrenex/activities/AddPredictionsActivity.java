@@ -160,7 +160,7 @@ public class AddPredictionsActivity extends BaseActivity {
         }
     };
 
-    private Response.Listener<APIResponse> listenerGetUserGamesResponse = new Response.Listener<APIResponse>() {
+    private Response.Listener<APIResponse> listenerGetTournamentsByGamerResponse = new Response.Listener<APIResponse>() {
         @Override
         public void onResponse(APIResponse response) {
             swipeContainer.setRefreshing(false);
@@ -206,7 +206,7 @@ public class AddPredictionsActivity extends BaseActivity {
         }
     };
 
-    private Response.ErrorListener listenerGetUserGamesError = new Response.ErrorListener() {
+    private Response.ErrorListener listenerGetTournamentsByGamerError = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
             swipeContainer.setRefreshing(false);
@@ -493,7 +493,7 @@ public class AddPredictionsActivity extends BaseActivity {
         // Set before the request goes out, so a reply that leads back into filterData cannot send
         // a second request.
         FLAG_SEND_TO_SERVER = true;
-        new APIGetTournamentsByGamer(listenerGetUserGamesResponse, listenerGetUserGamesError);
+        new APIGetTournamentsByGamer(listenerGetTournamentsByGamerResponse, listenerGetTournamentsByGamerError);
     }
 
     private void checkCalendarPermission() {

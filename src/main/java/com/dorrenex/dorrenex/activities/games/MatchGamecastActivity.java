@@ -280,7 +280,7 @@ public class MatchGamecastActivity extends BaseActivity {
 
     // Broadcasts ------------------------------------------------------------------------------------------------------------------------------------------
 
-    private static void sendLocationBroadcast(Intent intent) {
+    private static void sendLocalBroadcast(Intent intent) {
         LocalBroadcastManager.getInstance(DorrenexApplication.getContext()).sendBroadcast(intent);
     }
 
@@ -325,7 +325,7 @@ public class MatchGamecastActivity extends BaseActivity {
                         // gamecast fragments can refresh.
                         Intent gamecastIntent = new Intent("fixture-gamecast-events-update-notification");
                         gamecastIntent.putExtra("message", fixture);
-                        MatchGamecastActivity.sendLocationBroadcast(gamecastIntent);
+                        MatchGamecastActivity.sendLocalBroadcast(gamecastIntent);
                     }
                 }
             }

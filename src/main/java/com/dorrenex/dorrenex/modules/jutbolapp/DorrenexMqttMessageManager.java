@@ -28,10 +28,10 @@ public class DorrenexMqttMessageManager {
         Intent intent = new Intent("live-fixtures-update-notification");
         // add data
         intent.putExtra("message", messageToSend);
-        sendLocationBroadcast(intent);
+        sendLocalBroadcast(intent);
     }
 
-    private static void sendLocationBroadcast(Intent intent) {
+    private static void sendLocalBroadcast(Intent intent) {
         LocalBroadcastManager.getInstance(DorrenexApplication.getContext()).sendBroadcast(intent);
     }
 }

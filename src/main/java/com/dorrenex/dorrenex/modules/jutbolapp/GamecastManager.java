@@ -64,7 +64,7 @@ public class GamecastManager
                             // Serializable.
                             Intent updateGamecast = new Intent("fixture-gamecast-update-notification");
                             updateGamecast.putExtra("message", apiFootballFixture);
-                            sendLocationBroadcast(updateGamecast);
+                            sendLocalBroadcast(updateGamecast);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -85,7 +85,7 @@ public class GamecastManager
         context.startActivity(gamecast);
     }
 
-    private static void sendLocationBroadcast(Intent intent)
+    private static void sendLocalBroadcast(Intent intent)
     {
         // This uses the application context, so the broadcast does not depend on the caller's
         // context still being alive.
