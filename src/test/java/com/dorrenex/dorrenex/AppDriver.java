@@ -101,10 +101,12 @@ public class AppDriver {
         return controller.get();
     }
 
-    /** Launches each activity that was started since the last call; answers the last one. */
+    /** Launches each activity that was started since the last call, in the order started; answers the last one. */
     public static Activity follow(Activity current) {
-        Intent next;
-        while ((next = shadowOf(current).getNextStartedActivity()) != null) {
+        List<Intent> started = new ArrayList<>();
+        Intent pending;
+        while ((pending = shadowOf(current).getNextStartedActivity()) != null) started.add(0, pending); // Robolectric hands back the newest first
+        for (Intent next : started) {
             if (next.getComponent() == null) continue; // e.g. a permission request
             try {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
@@ -113,7 +115,7 @@ public class AppDriver {
                 throw new AssertionError(e);
             }
         }
-        return current;
+        return started.isEmpty() ? current : follow(current); // and those that they started
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -66,7 +66,8 @@ public class PredictionsTest {
     public void matchesTabScoresWithControlsAndSwipesSavesAndReloadsWhatTheServerHolds() throws Exception {
         Activity game = openGame("tester", 0);
         RecyclerView list = tab(game, 1, GameMatchesFragment.class);
-        assertEquals(Arrays.asList(LIGA, "Ver todos"), ((MaterialSpinner) root(list).findViewById(R.id.tournamentsSpinner)).getItems());
+        MaterialSpinner tournaments = (MaterialSpinner) root(list).findViewById(R.id.tournamentsSpinner);
+        AppDriver.waitUntil(() -> Arrays.asList(LIGA, "Ver todos").equals(tournaments.getItems())); // filled by the game's tournaments answer
         View started = row(list, 0), open = row(list, 1);
         assertEquals(View.GONE, started.findViewById(R.id.do_save_imageButton).getVisibility());
         assertTrue(text(started, R.id.match_date_textView).endsWith("(Empezado)"));
@@ -126,7 +127,7 @@ public class PredictionsTest {
         assertTrue(AppDriver.texts(denied).containsAll(Arrays.asList("Oficina", LIGA, "luis", "ana")));
         assertNotNull(shadowOf(denied).getLastRequestedPermission());
         denied.onRequestPermissionsResult(2, STORAGE, new int[]{-1, -1});
-        assertEquals(denied.getString(R.string.app_requires_READ_EXTERNAL_STORAGE_permission_message), AppDriver.lastToast());
+        AppDriver.waitUntil(() -> HomeTest.toasted(denied.getString(R.string.app_requires_READ_EXTERNAL_STORAGE_permission_message))); // the game's tabs may toast later
 
         shadowOf(game.getApplication()).grantPermissions(STORAGE);
         Activity granted = share(game, list);
@@ -151,7 +152,8 @@ public class PredictionsTest {
 
         RecyclerView list = add.findViewById(R.id.listMatches);
         assertEquals("Herediano;Saprissa;", names(list));
-        assertEquals(Arrays.asList(COPA, LIGA), ((MaterialSpinner) add.findViewById(R.id.tournamentsSpinner)).getItems());
+        MaterialSpinner tournaments = add.findViewById(R.id.tournamentsSpinner);
+        AppDriver.waitUntil(() -> Arrays.asList(COPA, LIGA).equals(tournaments.getItems()));
         choose(list, COPA);
         assertEquals("Brasil;Uruguay;", names(list));
         choose(list, LIGA);

@@ -164,9 +164,9 @@ public class TimelineTest {
         String needed = RuntimeEnvironment.getApplication().getString(R.string.app_requires_READ_EXTERNAL_STORAGE_permission_message);
 
         share(list().getAdapter().getItemCount() - 1, R.id.timeline_item_share_imageButton, ShareDialogTimelineItemActivity.class);
-        assertEquals(needed, AppDriver.lastToast());
+        AppDriver.waitUntil(() -> HomeTest.toasted(needed));
         share(1, R.id.timeline_item_post_share_imageButton, ShareDialogTimelinePostItemActivity.class);
-        assertEquals(needed, AppDriver.lastToast());
+        AppDriver.waitUntil(() -> HomeTest.toasted(needed));
     }
 
     @Test
@@ -177,9 +177,9 @@ public class TimelineTest {
         String notStored = RuntimeEnvironment.getApplication().getString(R.string.save_image_problems);
 
         share(list().getAdapter().getItemCount() - 1, R.id.timeline_item_share_imageButton, ShareDialogTimelineItemActivity.class);
-        AppDriver.waitUntil(() -> notStored.equals(ShadowToast.getTextOfLatestToast()));
+        AppDriver.waitUntil(() -> HomeTest.toasted(notStored));
         share(1, R.id.timeline_item_post_share_imageButton, ShareDialogTimelinePostItemActivity.class);
-        AppDriver.waitUntil(() -> notStored.equals(ShadowToast.getTextOfLatestToast()));
+        AppDriver.waitUntil(() -> HomeTest.toasted(notStored));
     }
 
     /** The media store of a device that stores no more images, e.g. with its storage full. */
@@ -220,7 +220,7 @@ public class TimelineTest {
         EditText input = timeline.findViewById(R.id.new_post_editText);
         input.setText("   ");
         timeline.findViewById(R.id.post_item_button).performClick();
-        AppDriver.waitUntil(() -> "No se pudo publicar".equals(AppDriver.lastToast()));
+        AppDriver.waitUntil(() -> HomeTest.toasted("No se pudo publicar"));
         assertEquals("   ", input.getText().toString());
         assertTrue(timeline.findViewById(R.id.post_item_button).isClickable());
     }
@@ -292,7 +292,11 @@ public class TimelineTest {
         return found[0];
     }
 
-    /** Taps the share button of a row and shows the share screen it opens, its window focused. */
+    /**
+     * Taps the share button of a row and shows the share screen it opens, its window focused. The
+     * toasts shown before are forgotten, so those read afterwards are this share's (and any that a
+     * tab's late answer adds, as the rankings tab's does).
+     */
     private void share(int position, int button, Class<? extends Activity> type) {
         ShadowToast.reset();
         row(position).findViewById(button).performClick();
