@@ -163,10 +163,7 @@ public class TimelineTest {
         openTimeline("tester", 1);
         String needed = RuntimeEnvironment.getApplication().getString(R.string.app_requires_READ_EXTERNAL_STORAGE_permission_message);
 
-        share(list().getAdapter().getItemCount() - 1, R.id.timeline_item_share_imageButton, ShareDialogTimelineItemActivity.class);
-        AppDriver.waitUntil(() -> HomeTest.toasted(needed));
-        share(1, R.id.timeline_item_post_share_imageButton, ShareDialogTimelinePostItemActivity.class);
-        AppDriver.waitUntil(() -> HomeTest.toasted(needed));
+        shareBothKindsAndWaitFor(needed);
     }
 
     @Test
@@ -176,10 +173,7 @@ public class TimelineTest {
         openTimeline("tester", 1);
         String notStored = RuntimeEnvironment.getApplication().getString(R.string.save_image_problems);
 
-        share(list().getAdapter().getItemCount() - 1, R.id.timeline_item_share_imageButton, ShareDialogTimelineItemActivity.class);
-        AppDriver.waitUntil(() -> HomeTest.toasted(notStored));
-        share(1, R.id.timeline_item_post_share_imageButton, ShareDialogTimelinePostItemActivity.class);
-        AppDriver.waitUntil(() -> HomeTest.toasted(notStored));
+        shareBothKindsAndWaitFor(notStored);
     }
 
     /** The media store of a device that stores no more images, e.g. with its storage full. */
@@ -301,6 +295,14 @@ public class TimelineTest {
         ShadowToast.reset();
         row(position).findViewById(button).performClick();
         Robolectric.buildActivity(type, next(type)).setup().windowFocusChanged(true);
+    }
+
+    /** Shares the guessed-score item and the post of row 1, waiting after each until it shows the message. */
+    private void shareBothKindsAndWaitFor(String message) {
+        share(list().getAdapter().getItemCount() - 1, R.id.timeline_item_share_imageButton, ShareDialogTimelineItemActivity.class);
+        AppDriver.waitUntil(() -> HomeTest.toasted(message));
+        share(1, R.id.timeline_item_post_share_imageButton, ShareDialogTimelinePostItemActivity.class);
+        AppDriver.waitUntil(() -> HomeTest.toasted(message));
     }
 
     /** Opens the share screen and answers the intent it offers to the chooser. */
